@@ -1,0 +1,43 @@
+package xcnf.tools.view.column;
+
+/**
+ * Utility class which provides names of used tools columns.
+ */
+public interface ColumnConstants {
+
+  /**
+   * Each value is its constant's name without the _COLUMN_NAME suffix, so DB_COLUMN_COLUMN_NAME is
+   * "DB_COLUMN". Keep that pairing when adding names, because the values are used as column names.
+   */
+  String BUTTON_LABEL_COLUMN_NAME = "BUTTON_LABEL";
+  String COLUMN_SYN_COLUMN_NAME = "COLUMN_SYN";
+  String CONTAINS_WHERE_COLUMN_NAME = "CONTAINS_WHERE";
+  String DB_COLUMN_COLUMN_NAME = "DB_COLUMN";
+  String COLUMN_EXPRESSION_COLUMN_NAME = "COLUMN_EXPRESSION";
+  String DB_SCHEMA_COLUMN_NAME = "DB_SCHEMA";
+  String DB_TABLE_COLUMN_NAME = "DB_TABLE";
+  String DEFAULT_KNZ_COLUMN_NAME = "DEFAULT_KNZ";
+  String DEFAULT_VALUE_COLUMN_NAME = "DEFAULT_VALUE";
+  String EDITABLE_COLUMN_NAME = "EDITABLE";
+  String KEY_COLUMN_COLUMN_NAME = "KEY_COLUMN";
+  String LINK_NAME_COLUMN_NAME = "LINK_NAME";
+  String MASTER_VIEW_COLUMN_NAME = "MASTER_VIEW";
+  String NOT_NULL_COLUMN_NAME = "NOT_NULL";
+  String NULLABLE_COLUMN_NAME = "NULLABLE";
+  String PANE_POS_COLUMN_NAME = "PANE_POS";
+  String READABLE_COLUMN_NAME = "READABLE";
+  String RS_INDEX_COLUMN_NAME = "RS_INDEX";
+  String SELECT_PANE_COLUMN_NAME = "SELECT_PANE";
+  String SL_NAME_COLUMN_NAME = "SL_NAME";
+  String SQL_TYPE_COLUMN_NAME = "SQL_TYPE";
+  String TABLE_SYN_COLUMN_NAME = "TABLE_SYN";
+  String TEMPLATE_STRING_COLUMN_NAME = "TEMPLATE_STRING";
+  String VALID_COLUMN_COLUMN_NAME = "VALID_COLUMN";
+  String VALUE_COLUMN_COLUMN_NAME = "VALUE_COLUMN";
+  String VIEW_KEYS_COLUMN_NAME = "VIEW_KEYS";
+  String VIEW_NAME_COLUMN_NAME = "VIEW_NAME";
+  String VIEWABLE_COLUMN_NAME = "VIEWABLE";
+  String WRITEABLE_COLUMN_NAME = "WRITEABLE";
+  String WRITE_KEY_COLUMN_NAME = "WRITE_KEY";
+
+}
