@@ -161,7 +161,7 @@ public final class WindowsListManager {
                             if (!recent.contains(iframe)) {
                                 recent.add(iframe);
                             }
-                            if (!menu.isMenuComponent(listCheckboxEntry)) {
+                            if (!menuEntries.contains(listCheckboxEntry)) {
                                 addToMenu(listCheckboxEntry);
                             }
                         }
@@ -403,14 +403,13 @@ public final class WindowsListManager {
         menu.remove(listCheckboxEntry);
         menuEntries.remove(listCheckboxEntry);
         // Once the count falls back to the limit, the overflow item is dropped. This relies on it
-        // being the last menu component. One entry not yet in the menu is then inserted at offset.
+        // being the last menu component. Every entry not yet in the menu is then inserted at offset.
         if (moreWindows && menuEntries.size() == MAX_MENU_ENTRIES) {
             moreWindows = false;
             menu.remove(menu.getMenuComponentCount() - 1);
             for (final JCheckBoxMenuItem listCheckboxEntry2 : menuEntries) {
                 if (!menu.isMenuComponent(listCheckboxEntry2)) {
                     menu.add(listCheckboxEntry2, offset);
-                    break;
                 }
             }
         }

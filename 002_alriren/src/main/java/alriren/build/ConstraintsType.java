@@ -1,0 +1,11 @@
+package alriren.build;
+
+public class ConstraintsType {
+
+    private BorderType border;
+
+    public BorderType getBorder() {
+        return border;
+    }
+
+}

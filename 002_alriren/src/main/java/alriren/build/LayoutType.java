@@ -1,0 +1,4 @@
+package alriren.build;
+
+public class LayoutType {
+}
