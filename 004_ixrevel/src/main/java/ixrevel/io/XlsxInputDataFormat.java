@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
@@ -55,7 +56,7 @@ public final class XlsxInputDataFormat<T extends DataFormatContext> extends Exce
 	private OPCPackage openOpcPackage() throws IOException {
 		OPCPackage format = null;
 		try {
-			format = OPCPackage.open(excelInputFile);
+			format = OPCPackage.open(excelInputFile, PackageAccess.READ);
 		} catch (InvalidFormatException invalidFormat) {
 			// The error is wrapped so the constructor only throws IOException, and init's cleanup
 			// also covers format errors.
