@@ -92,5 +92,5 @@ public interface WFGis {
 	 */
 	public WFGDialog createDialog();
 
-	public void showMessageDialog(Object parentComponent, String message, int messageType);
+	public void showMessageDialog(String message, String title, int messageType);
 }
