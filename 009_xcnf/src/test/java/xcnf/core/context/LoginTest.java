@@ -1,0 +1,101 @@
+package xcnf.core.context;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+
+import javax.xml.ws.Endpoint;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.auth.Credentials;
+import xcnf.core.app.XLogin;
+import xcnf.core.db.DatabaseSetup;
+import xcnf.stubs.signin.SignInStandIn;
+
+class LoginTest {
+
+	@TempDir
+	static Path directory;
+
+	private static Endpoint signIn;
+	private static String wsdl;
+
+	@BeforeAll
+	static void startSignInOnShippedSchema() throws Exception {
+		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE";
+		DatabaseSetup.setup(url, "sa", "");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		signIn = SignInStandIn.publish(port, url);
+		wsdl = "http://localhost:" + port + SignInStandIn.PATH + "?wsdl";
+		System.setProperty(ViewContextSupplier.WSDL_PROPERTY, wsdl);
+	}
+
+	@AfterAll
+	static void stopSignIn() {
+		signIn.stop();
+		System.clearProperty(ViewContextSupplier.WSDL_PROPERTY);
+	}
+
+	private static ViewContext login(String password) throws ViewContextSupplierException {
+		return ViewContextSupplier.on(Credentials.of("app_user", password),
+				XCNFUserPropertyBuilder.builder().application("0").accessProfile("2").dienststelle("999").build()).get();
+	}
+
+	@Test
+	void unreachableSignInServiceFailsTheLogin() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		System.setProperty(ViewContextSupplier.WSDL_PROPERTY, "http://localhost:" + port + "/xcnf-auth?wsdl");
+		try {
+			assertThrows(ViewContextSupplierException.class, () -> login("CHANGE_ME"));
+		} finally {
+			System.setProperty(ViewContextSupplier.WSDL_PROPERTY, wsdl);
+		}
+	}
+
+	@Test
+	void xLoginReturnsNullOnWrongPassword() {
+		assertNull(XLogin.doLogin(0, "app_user", "wrong"));
+		ViewContext context = XLogin.doLogin(0, "app_user", "CHANGE_ME");
+		assertNotNull(context);
+		assertEquals(XCNFDataSource.DatabaseProduct.H2, context.getDataSource().getDatabaseProduct());
+		context.destroy();
+	}
+
+	@Test
+	void transactionCommitsOrRollsBackAsAWhole() throws Exception {
+		ViewContext context = login("CHANGE_ME");
+		try {
+			VariableManager variables = context.getInstance(VariableManager.class);
+			assertThrows(IllegalStateException.class, () -> ViewContexts.applyInTransaction(context, dataSource -> {
+				variables.createVariable("V");
+				assertTrue(dataSource.hasTransaction());
+				throw new IllegalStateException("rolls back");
+			}));
+			assertTrue(!variables.containsVariable("V"));
+			ViewContexts.newTransactionalFunctionOf(context, dataSource -> {
+				variables.createVariable("V");
+				variables.setValue("V", "42");
+				return null;
+			}).apply(null);
+			assertEquals("42", variables.getValue("V"));
+		} finally {
+			context.destroy();
+		}
+	}
+
+}
