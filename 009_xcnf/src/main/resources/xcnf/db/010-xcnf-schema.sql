@@ -280,3 +280,6 @@ CREATE TABLE XCNF_VARIABLE (
   VAR_VALUE VARCHAR2(4000),
   PRIMARY KEY (USER_NAME, VAR_NAME)
 );
+
+-- Oracle's TO_CLOB, which H2 lacks (the view change-log export joins the VQ1..VQ5 and V1..V5 parts).
+CREATE ALIAS TO_CLOB FOR 'xcnf.core.db.OracleFunctions.toClob';

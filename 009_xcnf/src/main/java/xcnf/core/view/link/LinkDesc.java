@@ -1,0 +1,48 @@
+package xcnf.core.view.link;
+
+import java.io.Serializable;
+
+/**
+ * A link from a master view to a detail view (XCNF_LINK) with its column pairs
+ * (XCNF_LINK_COLUMN): a detail row belongs to a master row when each detail column equals its
+ * master column.
+ */
+public class LinkDesc implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String masterView;
+	private final String linkName;
+	private final String detailView;
+	private final String[] masterColumns;
+	private final String[] detailColumns;
+
+	public LinkDesc(String masterView, String linkName, String detailView, String[] masterColumns, String[] detailColumns) {
+		this.masterView = masterView;
+		this.linkName = linkName;
+		this.detailView = detailView;
+		this.masterColumns = masterColumns.clone();
+		this.detailColumns = detailColumns.clone();
+	}
+
+	public String getMasterView() {
+		return masterView;
+	}
+
+	public String getLinkName() {
+		return linkName;
+	}
+
+	public String getDetailView() {
+		return detailView;
+	}
+
+	public String[] getMasterColumns() {
+		return masterColumns.clone();
+	}
+
+	public String[] getDetailColumns() {
+		return detailColumns.clone();
+	}
+
+}
