@@ -22,6 +22,11 @@ class XcnfViewDeserializer {
 		return getChangeLogDeserializer().getJdbcTemplate();
 	}
 
+	/** Deletes the view's rows of this section; a section that deletes otherwise refuses it. */
+	public void clear(final String viewName) {
+		throw new UnsupportedOperationException();
+	}
+
 	/**
 	 * Repeats each element in place, so [a, b] becomes [a, a, b, b]. Empty input gives an empty
 	 * array.

@@ -1,0 +1,21 @@
+package xcnf.tools.view.changelog.serializer;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Writes the field of an {@link XcnfPojo} as a child element, named as the field unless name is
+ * set, its text as a CDATA section if cdata is set; a null value is left out unless required.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+@interface XmlElement {
+
+    String name() default "";
+
+    boolean required() default false;
+
+    boolean cdata() default false;
+}
