@@ -4,11 +4,6 @@
 -- Numbers the code casts to Long are BIGINT, to Integer INTEGER (bit masks too); MST_TYP is
 -- 1 for flowing water (FL), 2 for standing water (ST).
 
--- Backup (SCRIPT, BACKUP) and restore (RUNSCRIPT) of PERLA's data need admin rights.
-ALTER USER "PERLA-BW" ADMIN TRUE;
-ALTER USER "PERLA-BY" ADMIN TRUE;
-ALTER USER "PERLA-TH" ADMIN TRUE;
-
 CREATE TABLE PERLA_EXPORT (
   EXPORT_NR BIGINT PRIMARY KEY,
   NAME VARCHAR2(200),

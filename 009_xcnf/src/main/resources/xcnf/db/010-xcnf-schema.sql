@@ -283,3 +283,18 @@ CREATE TABLE XCNF_VARIABLE (
 
 -- Oracle's TO_CLOB, which H2 lacks (the view change-log export joins the VQ1..VQ5 and V1..V5 parts).
 CREATE ALIAS TO_CLOB FOR 'xcnf.core.db.OracleFunctions.toClob';
+-- Oracle's BITAND with a parameter (the view upgrade's BITAND(?,...)): H2's own cannot type the
+-- parameter, so this one replaces it; it needs BUILTIN_ALIAS_OVERRIDE=TRUE in the database url.
+CREATE ALIAS BITAND FOR 'xcnf.core.db.OracleFunctions.bitand';
+
+-- Test rows of the DIP expression test (cmd panel CmdPanelDipTest): EXPR is parsed and evaluated,
+-- its "type: value" lands in the result columns and is compared with EXPECTED_RES. TEST_NR is
+-- the write key (rows may share an EXPR_NR).
+CREATE TABLE XCNF_DIP_TEST (
+  TEST_NR INTEGER PRIMARY KEY,
+  EXPR_NR BIGINT,
+  EXPR VARCHAR2(4000),
+  EXPECTED_RES VARCHAR2(4000),
+  OLD_RES1 VARCHAR2(4000), OLD_RES2 VARCHAR2(4000), NEW_RES1 VARCHAR2(4000), NEW_RES2 VARCHAR2(4000),
+  OLD_SUCCESS CHAR(1), NEW_SUCCESS CHAR(1)
+);

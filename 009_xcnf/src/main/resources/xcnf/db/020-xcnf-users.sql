@@ -1,9 +1,11 @@
 -- The programs' default users, real database users: the database checks their passwords.
 -- app_user: XCNF-Developer (xcnf.tools.main); perla-bw/-by/-th: PERLA's state logins.
-CREATE USER APP_USER PASSWORD 'CHANGE_ME';
-CREATE USER "PERLA-BW" PASSWORD 'perla';
-CREATE USER "PERLA-BY" PASSWORD 'perla';
-CREATE USER "PERLA-TH" PASSWORD 'perla';
+-- They are admins: the database url sets BUILTIN_ALIAS_OVERRIDE (see BITAND in the schema), and
+-- PERLA's backup (SCRIPT, BACKUP) and restore (RUNSCRIPT) need admin rights too.
+CREATE USER APP_USER PASSWORD 'CHANGE_ME' ADMIN;
+CREATE USER "PERLA-BW" PASSWORD 'perla' ADMIN;
+CREATE USER "PERLA-BY" PASSWORD 'perla' ADMIN;
+CREATE USER "PERLA-TH" PASSWORD 'perla' ADMIN;
 
 GRANT SELECT, INSERT, UPDATE, DELETE ON SCHEMA PUBLIC TO APP_USER;
 GRANT SELECT, INSERT, UPDATE, DELETE ON SCHEMA PUBLIC TO "PERLA-BW";

@@ -1,9 +1,13 @@
 package xcnf.core.app;
 
 import java.awt.Color;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import xcnf.core.view.panel.menu.ContextMenuEntry;
+import xcnf.exportPackage.ExportDialog.GenericExportType;
 
 /**
  * The settings of the XCNF view framework in force for this program.
@@ -59,6 +63,14 @@ public final class XCNFSettings {
 
 	public static Color getEditColor() {
 		return settings().editColor;
+	}
+
+	public static ContextMenuEntry[] getContextMenuEntries() {
+		return settings().contextMenuEntries.clone();
+	}
+
+	public static Set<GenericExportType> getDisabledExportTypes() {
+		return settings().disabledExportTypes;
 	}
 
 	public static XCNFSettingsConfigurator.Wildcard getWildcard() {

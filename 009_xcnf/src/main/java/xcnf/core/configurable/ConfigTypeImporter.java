@@ -12,6 +12,7 @@ import de.fraunhofer.iosb.ilt.configurable.Configurable;
 import de.fraunhofer.iosb.ilt.configurable.ConfigurationException;
 import de.fraunhofer.iosb.ilt.configurable.annotations.AnnotationHelper;
 import de.fraunhofer.iosb.ilt.configurable.annotations.ConfigurableParameter;
+import xcnf.core.view.panel.ViewPanel;
 
 /**
  * Creates the classes the view metadata names (models, validators, updaters, value checkers,
@@ -30,6 +31,29 @@ public class ConfigTypeImporter implements ConfigurableFactory {
 			return newInstance(loadClass(className), config, runtimeContext);
 		} catch (ClassNotFoundException failure) {
 			throw new ConfigurationException("no class " + className, failure);
+		}
+	}
+
+	/**
+	 * A new instance of the view's import action (XCNF_VIEW.IMPORT_ACTION: class name), made by
+	 * importer with a constructor taking the view panel, else as {@link #newInstance}; null when
+	 * the view has none.
+	 */
+	public static Object newImporterInstanceFrom(ConfigTypeImporter importer, ViewPanel viewPanel, String importAction) throws ConfigurationException {
+		if (importAction == null || importAction.isBlank()) {
+			return null;
+		}
+		try {
+			Class<?> type = importer.loadClass(importAction.trim());
+			try {
+				return type.getConstructor(ViewPanel.class).newInstance(viewPanel);
+			} catch (NoSuchMethodException noPanelConstructor) {
+				return importer.newInstance(type, null, viewPanel.getViewContext());
+			}
+		} catch (InvocationTargetException failure) {
+			throw new ConfigurationException("can't create import action " + importAction, failure.getCause());
+		} catch (ReflectiveOperationException failure) {
+			throw new ConfigurationException("can't create import action " + importAction, failure);
 		}
 	}
 

@@ -14,4 +14,12 @@ public final class OracleFunctions {
 		return text;
 	}
 
+	/**
+	 * BITAND: H2's own takes no untyped parameter (BITAND(?, ...)), this one does; null if either
+	 * is null.
+	 */
+	public static Long bitand(Long left, Long right) {
+		return left == null || right == null ? null : left & right;
+	}
+
 }

@@ -3,11 +3,14 @@ package xcnf.core.view;
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.panel.StdFunc;
 
 /**
  * A view as its XCNF_VIEW row describes it, with its columns and its links to detail views;
@@ -37,6 +40,8 @@ public class ViewDesc implements Serializable {
 	private boolean cTableRight;
 	private boolean cMaskRight;
 	private boolean layoutRight;
+	private boolean editable;
+	Set<StdFunc.ActionType> actions = EnumSet.noneOf(StdFunc.ActionType.class);
 	AbstractColumnDesc[] columnDescs = new AbstractColumnDesc[0];
 	List<LinkDesc> linkDescs = new ArrayList<>();
 
@@ -174,6 +179,23 @@ public class ViewDesc implements Serializable {
 
 	public void setLayoutRight(boolean layoutRight) {
 		this.layoutRight = layoutRight;
+	}
+
+	/** Whether the user may change the view's rows (XCNF_VIEW_CAP.EDITABLE). */
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	/**
+	 * Whether the view offers the standard action: its XCNF_VIEW flag is set or it was enabled by
+	 * {@link ViewDescs#enableActionsForView}; actions without a flag are always offered.
+	 */
+	public boolean isActionEnabled(StdFunc.ActionType type) {
+		return type.getFlagColumn() == null || actions.contains(type);
 	}
 
 	public AbstractColumnDesc[] getColumnDescs() {

@@ -3,6 +3,7 @@ package xcnf.core.view;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.ColumnDescs;
 import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.panel.StdFunc;
 
 /**
  * Loads view descriptions from the XCNF_* metadata.
@@ -21,7 +23,15 @@ public final class ViewDescs {
 
 	private static final String QUERY_PARTS = "VQ2,VQ3,VQ4,VQ5,VQ1";
 
+	private static final String[] ACTION_FLAGS = Arrays.stream(StdFunc.ActionType.values()).map(StdFunc.ActionType::getFlagColumn)
+			.filter(column -> column != null).distinct().toArray(String[]::new);
+
 	private ViewDescs() {
+	}
+
+	/** Offers the standard actions in the view besides those its XCNF_VIEW flags enable. */
+	public static void enableActionsForView(ViewDesc viewDesc, StdFunc.ActionType[] types) {
+		viewDesc.actions.addAll(Arrays.asList(types));
 	}
 
 	/** The description of the view, null when there is no such view. */
@@ -46,6 +56,13 @@ public final class ViewDescs {
 				List<String[]> columns = linkColumns.getOrDefault(resultSet.getString(1), List.of());
 				return new LinkDesc(viewName, resultSet.getString(1), resultSet.getString(2), columns.stream().map(pair -> pair[0]).toArray(String[]::new),
 						columns.stream().map(pair -> pair[1]).toArray(String[]::new));
+			}, viewName);
+			jdbc.query("select " + String.join(",", ACTION_FLAGS) + " from XCNF_VIEW where VIEW_NAME=?", (ResultSet resultSet) -> {
+				for (StdFunc.ActionType type : StdFunc.ActionType.values()) {
+					if (type.getFlagColumn() != null && ColumnDescs.toBoolean(resultSet.getString(type.getFlagColumn())) == Boolean.TRUE) {
+						viewDesc.actions.add(type);
+					}
+				}
 			}, viewName);
 			return viewDesc;
 		} catch (DataAccessException failure) {

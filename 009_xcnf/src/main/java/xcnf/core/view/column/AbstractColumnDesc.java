@@ -2,7 +2,13 @@ package xcnf.core.view.column;
 
 import java.io.Serializable;
 
+import de.fraunhofer.iosb.ilt.configurable.ConfigurationException;
+import xcnf.core.configurable.ConfigTypeImporter;
+import xcnf.core.keylist.KeylistEditor;
 import xcnf.core.view.column.checker.LegacyValueChecker;
+import xcnf.core.view.column.editor.Editor;
+import xcnf.core.view.column.renderer.CellRenderer;
+import xcnf.core.view.column.renderer.XcnfRenderer;
 
 /**
  * A column of a view as its XCNF_COLUMN row describes it. The subclass (named by DATA_TYPE) gives
@@ -26,6 +32,10 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 	private String editorType;
 	private String editorParams;
 	private transient LegacyValueChecker valueChecker;
+	private boolean hidden;
+	private boolean hiddenKey;
+	private transient Editor<?> editor;
+	private transient CellRenderer renderer;
 
 	/** The class of the column's values. */
 	public abstract Class<?> getColumnClass();
@@ -91,6 +101,63 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 	/** Checks values set into the column, null when there is no check. */
 	public LegacyValueChecker getValueChecker() {
 		return valueChecker;
+	}
+
+	/** Whether the column is not shown to the user (XCNF_COLUMN_CAP.VIEWABLE of the user's profile). */
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	/** Whether the column is a key of the view's rows that is not shown to the user. */
+	public boolean isHiddenKey() {
+		return hiddenKey;
+	}
+
+	public void setHiddenKey(boolean hiddenKey) {
+		this.hiddenKey = hiddenKey;
+	}
+
+	/** The renderer of the column's cells. */
+	public CellRenderer getRenderer() {
+		if (renderer == null) {
+			renderer = new XcnfRenderer();
+		}
+		return renderer;
+	}
+
+	@Override
+	public Editor<?> getEditor() {
+		if (editor == null) {
+			editor = newEditor();
+		}
+		return editor;
+	}
+
+	@Override
+	public Editor<?> getSelectEditor() {
+		return newEditor();
+	}
+
+	/** The editor class when EDITOR_TYPE names none: the keylist editor for keylist columns. */
+	protected Class<?> defaultEditorType() {
+		return getKeylistName() != null ? KeylistEditor.class : Editor.class;
+	}
+
+	/** A new editor of EDITOR_TYPE (class name) set up with the column and EDITOR_PARAMS. */
+	protected Editor<?> newEditor() {
+		ConfigTypeImporter importer = new ConfigTypeImporter();
+		try {
+			Class<?> type = editorType == null || editorType.isBlank() ? defaultEditorType() : importer.loadClass(editorType.trim());
+			Editor<?> created = (Editor<?>) importer.newInstance(type, null, null);
+			created.setUp(this, editorParams);
+			return created;
+		} catch (ClassNotFoundException | ConfigurationException | ClassCastException failure) {
+			throw new IllegalStateException("column " + columnName + ": can't make editor " + editorType, failure);
+		}
 	}
 
 	void init(String name, String label, String tip, String table, String column, int index, String params, int type, boolean required,

@@ -12,6 +12,10 @@ public class SequentialViewModel {
 		this.viewModel = viewModel;
 	}
 
+	public ViewModel getViewModel() {
+		return viewModel;
+	}
+
 	public void setRow(int row) {
 		this.row = row;
 	}

@@ -41,6 +41,7 @@ import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.checker.LegacyValueChecker;
 import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.link.ViewSatellite;
+import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.updater.UpdaterAdapter;
 import xcnf.core.view.updater.UpdaterException;
 import xcnf.core.view.validator.AbstractValidator;
@@ -106,6 +107,7 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 	private transient ViewSatellite satellite;
 	private transient AbstractValidator validator;
 	private transient UpdaterAdapter updater;
+	private transient ViewPanel viewPanel;
 
 	public SimpleViewModel() {
 	}
@@ -159,6 +161,20 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 
 	public void setUpdater(UpdaterAdapter updater) {
 		this.updater = updater;
+	}
+
+	/** The view's updater, null when it has none. */
+	public UpdaterAdapter getUpdater() {
+		return updater;
+	}
+
+	@Override
+	public ViewPanel getViewPanel() {
+		return viewPanel;
+	}
+
+	public void setViewPanel(ViewPanel viewPanel) {
+		this.viewPanel = viewPanel;
 	}
 
 	/** Hook: takes the parameters of XCNF_VIEW.MODEL_PARAMS; called before {@link #configure()}. */

@@ -9,6 +9,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.link.ViewSatellite;
+import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.updater.UpdaterException;
 
 /**
@@ -21,6 +22,9 @@ public interface ViewModel extends IDataModel {
 	ViewContext getViewContext();
 
 	ViewDesc getViewDesc();
+
+	/** The panel showing the model, null while it is shown by none. */
+	ViewPanel getViewPanel();
 
 	AbstractColumnDesc getColumnDesc(int column);
 

@@ -22,7 +22,7 @@ import xcnf.authentication.generated.XcnfDataSourceConfiguration;
 public class SignInStandIn implements DataSourceConfigurationProvider {
 
 	/** Same default as xcnf.core.db.DatabaseSetup: a file database under the user's home. */
-	public static final String DEFAULT_DB_URL = "jdbc:h2:file:~/.xcnf/xcnf;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE";
+	public static final String DEFAULT_DB_URL = "jdbc:h2:file:~/.xcnf/xcnf;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
 	public static final String PATH = "/xcnf-auth";
 
 	private final String databaseUrl;

@@ -99,8 +99,7 @@ abstract class AbstractUpgradeTask implements ViewContexts.TransactionalTask<Voi
   protected final void upgradeProperties() throws SQLException {
     SqlExecutor.executeCmd(viewContext,
         "update xcnf_view v set properties=(" +
-            // BITAND takes no untyped parameter on H2, hence the cast
-            "BITAND(CAST(? AS INTEGER),nvl(properties,0))+" +
+            "BITAND(?,nvl(properties,0))+" +
             "BITAND((0-?)-1,(select nvl(sum(distinct type),0) from xcnf_property p where p.view_name=v.view_name and nvl(dynamic,0)=0))" +
             ") where view_name=?",
         ViewProperties.OPTIONS_MASK,

@@ -19,6 +19,7 @@ import xcnf.core.view.ViewDesc;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.link.ViewSatellite;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.updater.UpdaterException;
 
 /**
@@ -188,6 +189,11 @@ public class SimpleFilterModel extends AbstractTableModel implements FilterModel
 	@Override
 	public ViewDesc getViewDesc() {
 		return filteredViewModel.getViewDesc();
+	}
+
+	@Override
+	public ViewPanel getViewPanel() {
+		return filteredViewModel.getViewPanel();
 	}
 
 	@Override

@@ -1,0 +1,31 @@
+package xcnf.core.view.panel.menu;
+
+import java.awt.Container;
+
+import javax.swing.JMenuItem;
+
+import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.panel.SimpleViewPanel;
+
+/**
+ * One item per link of the view, opening its detail.
+ */
+public final class LinkEntries implements ContextMenuEntry {
+
+	private LinkEntries() {
+	}
+
+	public static LinkEntries of() {
+		return new LinkEntries();
+	}
+
+	@Override
+	public void addTo(Container menu, SimpleViewPanel viewPanel) {
+		for (LinkDesc link : viewPanel.getViewDesc().getLinkDescs()) {
+			JMenuItem item = new JMenuItem(link.getLinkName());
+			item.addActionListener(event -> viewPanel.openDetail(link.getLinkName(), true));
+			menu.add(item);
+		}
+	}
+
+}
