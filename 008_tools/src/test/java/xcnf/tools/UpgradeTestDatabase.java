@@ -5,7 +5,10 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.ws.Endpoint;
 
@@ -49,6 +52,26 @@ public final class UpgradeTestDatabase {
 			}
 			statement.executeUpdate();
 		}
+	}
+
+	/** The rows of the query as "v1|v2|..." (as String.valueOf gives each value). */
+	public static List<String> rows(String url, String sql, Object... values) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection connection = DriverManager.getConnection(url, "sa", ""); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			try (ResultSet resultSet = statement.executeQuery()) {
+				while (resultSet.next()) {
+					List<String> row = new ArrayList<>();
+					for (int column = 1; column <= resultSet.getMetaData().getColumnCount(); column++) {
+						row.add(String.valueOf(resultSet.getObject(column)));
+					}
+					rows.add(String.join("|", row));
+				}
+			}
+		}
+		return rows;
 	}
 
 	/** Publishes the sign-in stand-in for the database on a free port and sets xcnf.auth.wsdl. */

@@ -153,8 +153,8 @@ class MainFrameTest {
 	@Test
 	void adminButtonsOpenTheirViewsWhichTheWindowMenuArranges() throws Exception {
 		List<CtrlButton> buttons = find(frame.getContentPane(), CtrlButton.class);
-		assertEquals(List.of("Buttons", "Schlüssellisten"), buttons.stream().map(CtrlButton::getText).toList());
-		assertEquals(List.of("XButton", "XCNF_KEYLIST"), buttons.stream().map(CtrlButton::getActionCommand).toList());
+		assertEquals(List.of("Buttons", "Schlüssellisten", "Views", "DIP-Test", "Cmd-Panels"), buttons.stream().map(CtrlButton::getText).toList());
+		assertEquals(List.of("XButton", "XCNF_KEYLIST", "XView", "XCNF_DIP_TEST", "XImplementor"), buttons.stream().map(CtrlButton::getActionCommand).toList());
 
 		SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
 		ViewFrame buttonsFrame = viewFrames().get(0);

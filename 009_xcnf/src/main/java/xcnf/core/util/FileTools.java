@@ -6,6 +6,7 @@ import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.ProviderNotFoundException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.zip.ZipException;
 
@@ -36,12 +37,59 @@ public final class FileTools {
 		}
 	}
 
+	/** Asks for the file to write with the filter, proposing the path (its extension is added when missing); null on cancel. */
+	public static String retrieveExportFileName(ViewContext viewContext, Path proposedPath, ExportFileDialog.ExtensionFileFilter fileFilter) {
+		return retrieveExportFileName(viewContext, proposedPath.toString(), fileFilter);
+	}
+
+	/** Asks for the file to write with the filter, proposing the name (its extension is added when missing); null on cancel. */
+	public static String retrieveExportFileName(ViewContext viewContext, String proposedName, ExportFileDialog.ExtensionFileFilter fileFilter) {
+		ExportSaveFileDialog dialog = new ExportSaveFileDialog(viewContext);
+		dialog.setFileFilter(fileFilter);
+		dialog.setSelectedFile(new File(proposedName));
+		return dialog.getExportFilePath();
+	}
+
+	/** Asks for the file to read, offering the filters (the first one chosen) and proposing the path; null on cancel. */
+	public static String retrieveImportFileName(ViewContext viewContext, Path proposedPath, ExportFileDialog.ExtensionFileFilter[] fileFilters) {
+		ExportOpenFileDialog dialog = new ExportOpenFileDialog(viewContext);
+		for (ExportFileDialog.ExtensionFileFilter fileFilter : fileFilters) {
+			dialog.addChoosableFileFilter(fileFilter);
+		}
+		if (fileFilters.length > 0) {
+			dialog.setFileFilter(fileFilters[0]);
+		}
+		dialog.setSelectedFile(proposedPath.toFile());
+		return dialog.getImportFilePath();
+	}
+
 	/** Asks for the XDE file to write, proposing the name (".xde" is added when missing); null on cancel. */
 	public static String retrieveXDEExportFileName(ViewContext viewContext, String proposedName) {
 		ExportSaveFileDialog dialog = new ExportSaveFileDialog(viewContext);
 		dialog.setFileFilter(ExportFileDialog.XDE_FILE_FILTER);
 		dialog.setSelectedFile(new File(proposedName));
 		return dialog.getExportFilePath();
+	}
+
+	/**
+	 * Asks for one or more files to read, offering the filters (the first one chosen) and proposing
+	 * the name; null on cancel.
+	 */
+	public static String[] retrieveImportFileNames(ViewContext viewContext, String proposedName, ExportFileDialog.ExtensionFileFilter[] fileFilters) {
+		ExportOpenFileDialog dialog = new ExportOpenFileDialog(viewContext);
+		dialog.setMultiSelectionEnabled(true);
+		for (ExportFileDialog.ExtensionFileFilter fileFilter : fileFilters) {
+			dialog.addChoosableFileFilter(fileFilter);
+		}
+		if (fileFilters.length > 0) {
+			dialog.setFileFilter(fileFilters[0]);
+		}
+		dialog.setSelectedFile(new File(proposedName));
+		if (dialog.getImportFilePath() == null) {
+			return null;
+		}
+		File[] files = dialog.getSelectedFiles();
+		return Arrays.stream(files.length == 0 ? new File[] { dialog.getSelectedFile() } : files).map(File::getPath).toArray(String[]::new);
 	}
 
 	/** Asks for the XDE file (or a zip, or a single view's .xml file) to read, proposing the name; null on cancel. */

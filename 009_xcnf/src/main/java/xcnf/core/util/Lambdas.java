@@ -1,6 +1,8 @@
 package xcnf.core.util;
 
 import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.IntFunction;
 
 /**
  * Adapters of throwing lambdas to the java.util.function types; a checked exception is rethrown
@@ -21,8 +23,16 @@ public final class Lambdas {
 		};
 	}
 
+	public static <T, R, E extends Exception> Function<T, R> rethrowFunction(FunctionThatThrows<T, R, E> function) {
+		return function;
+	}
+
+	public static <R, E extends Exception> IntFunction<R> rethrowIntFunction(FunctionThatThrows<Integer, R, E> function) {
+		return function::apply;
+	}
+
 	@SuppressWarnings("unchecked")
-	private static <E extends Exception> E sneakyThrow(Exception failure) throws E {
+	static <E extends Exception> E sneakyThrow(Exception failure) throws E {
 		throw (E) failure;
 	}
 

@@ -15,6 +15,11 @@ public final class Loggers {
 		logger.debug("masked: {}", failure.toString(), failure);
 	}
 
+	/** Logs a failure that the caller has dealt with (e.g. shown in a result). */
+	public static void logHandledThrowable(Logger logger, Throwable failure) {
+		logger.debug("handled: {}", failure.toString(), failure);
+	}
+
 	/** Logs a failure that is deliberately ignored. */
 	public static void logIgnoredThrowable(Logger logger, Throwable failure) {
 		logger.debug("ignored: {}", failure.toString(), failure);

@@ -175,7 +175,7 @@ class ViewModelTest {
 
 		FilterModel filter = (FilterModel) ViewModelGenerator.generator(context).viewName("XCNF_KEYLIST").generateViewModel();
 		int selector = FilterModels.addSelector(filter, "VIEW_NAME", 1, null);
-		assertEquals(2, filter.getRowCount());
+		assertEquals(5, filter.getRowCount());
 		filter.enableSelectorEvaluate(selector, "X", -1);
 		assertEquals(1, filter.getRowCount());
 		assertEquals("A_LIST", ViewModels.getValueAt(filter, 0, "SL_NAME"));

@@ -598,7 +598,10 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 			throw new IOException("can't save view " + viewDesc.getViewName() + ": " + failure.getMessage(), failure);
 		}
 		confirm();
-		fireTableDataChanged();
+		if (!rows.isEmpty()) {
+			// the values stay as they are: an update keeps the table's selection
+			fireTableRowsUpdated(0, rows.size() - 1);
+		}
 		if (kept[0] != null) {
 			throw kept[0];
 		}

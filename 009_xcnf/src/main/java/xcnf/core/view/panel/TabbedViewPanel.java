@@ -4,8 +4,12 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import xcnf.core.view.link.LinkDesc;
 
@@ -16,6 +20,8 @@ import xcnf.core.view.link.LinkDesc;
 public class TabbedViewPanel extends JTabbedPane {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final Logger logger = LoggerFactory.getLogger(TabbedViewPanel.class);
 
 	private final SimpleViewPanel master;
 	private final List<LinkDesc> links;
@@ -35,14 +41,24 @@ public class TabbedViewPanel extends JTabbedPane {
 		detailAt(getSelectedIndex());
 	}
 
-	/** The detail panel of the link tab at index (made on first use), null for a form tab. */
+	/** The detail panel of the link tab at index (made on first use), null for a form tab or a detail that can't be made. */
 	private SimpleViewPanel detailAt(int index) {
 		if (index < 0 || index >= links.size()) {
 			return null;
 		}
 		Component tab = getComponentAt(index);
 		if (!(tab instanceof SimpleViewPanel)) {
-			tab = master.makeDetailPanel(links.get(index).getLinkName()).getComponent();
+			try {
+				tab = master.makeDetailPanel(links.get(index).getLinkName()).getComponent();
+			} catch (IllegalStateException failure) {
+				// A detail that can't be made (e.g. a class its view names is missing) leaves its tab
+				// with the reason; the master stays usable.
+				logger.error("detail {} of {} can't be made", links.get(index).getLinkName(), master.getViewDesc().getViewName(), failure);
+				if (((JPanel) tab).getComponentCount() == 0) {
+					((JPanel) tab).add(new JLabel(failure.getMessage()));
+				}
+				return null;
+			}
 			setComponentAt(index, tab);
 			details.add((SimpleViewPanel) tab);
 		}

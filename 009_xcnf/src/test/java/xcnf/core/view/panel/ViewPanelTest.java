@@ -101,6 +101,8 @@ class ViewPanelTest {
 
 	@Test
 	void standardActionsWriteThroughTheModel() throws Exception {
+		// the two buttons of 040-xcnf-admin.sql only
+		SqlExecutor.executeCmd(context, "delete from XCNF_BUTTON where PANE_POS>2");
 		SimpleViewPanel panel = panelOf("XButton");
 		assertEquals(List.of("Buttons", "Schlüssellisten"), List.of(panel.getViewModel().getValueAt(0, 1), panel.getViewModel().getValueAt(1, 1)));
 		assertEquals(1, panel.getJTable().getSelectedRowCount());

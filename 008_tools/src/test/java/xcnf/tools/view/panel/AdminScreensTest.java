@@ -1,0 +1,537 @@
+package xcnf.tools.view.panel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.stream.IntStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.core.Global;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.XCNFDataSource;
+import xcnf.core.keylist.Keylist;
+import xcnf.core.keylist.KeylistManager;
+import xcnf.core.view.frame.ViewFrame;
+import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.SimpleViewPanel;
+import xcnf.core.view.panel.ViewPanel;
+import xcnf.core.view.panel.XSrcData;
+import xcnf.tools.UpgradeTestDatabase;
+import xcnf.tools.view.model.ImplementorSearchModel;
+import xcnf.tools.view.model.XViewFrameModel;
+import xcnf.tools.view.panel.cmd.CmdPanelView;
+
+/**
+ * The Admin screens of XCNF-Developer on the shipped seed plus the upgrade test database (needs a
+ * display, e.g. Xvfb): each job is driven through the panels' own buttons, and the dialogs they
+ * open are answered like a user would.
+ */
+class AdminScreensTest {
+
+	@TempDir
+	static Path directory;
+
+	private static String url;
+	private static ViewContext context;
+	private static JFrame window;
+
+	@BeforeAll
+	static void openDesktop() throws Exception {
+		url = UpgradeTestDatabase.create(directory);
+		context = new ViewContext(new XCNFDataSource(url, "app_user", "CHANGE_ME"), Map.of());
+		onEdt(() -> {
+			window = new JFrame("Admin");
+			JDesktopPane desktop = new JDesktopPane();
+			window.setContentPane(desktop);
+			XcnfInternalFrame.setDesktop(desktop);
+			Global.setMainFrame(window);
+			window.setSize(1200, 900);
+			window.setVisible(true);
+			return null;
+		});
+	}
+
+	@AfterAll
+	static void closeDesktop() throws Exception {
+		onEdt(() -> {
+			Arrays.stream(Window.getWindows()).forEach(Window::dispose);
+			return null;
+		});
+		XcnfInternalFrame.setDesktop(null);
+		context.destroy();
+	}
+
+	@AfterEach
+	void closeFrames() throws Exception {
+		onEdt(() -> {
+			Arrays.stream(XcnfInternalFrame.getDesktop().getAllFrames()).forEach(frame -> frame.dispose());
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static <T> T onEdt(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception thrown) {
+				failure.set(thrown);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	private static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(find((Container) child, type));
+			}
+		}
+		return found;
+	}
+
+	private static Optional<AbstractButton> button(Container container, String text) {
+		return find(container, AbstractButton.class).stream().filter(button -> text.equals(button.getText()) && button.isEnabled()).findFirst();
+	}
+
+	/** A step on a dialog: it applies when the dialog has an enabled button of that text. */
+	private record Step(String buttonText, Consumer<Dialog> fill) {
+	}
+
+	private static Step click(String buttonText) {
+		return new Step(buttonText, dialog -> {
+		});
+	}
+
+	private static Step type(String text) {
+		return new Step("OK", dialog -> find(dialog, JTextField.class).get(0).setText(text));
+	}
+
+	/** Selects the rows of the pick dialog's table whose column holds one of the values, then OK. */
+	private static Step pick(String column, Object... values) {
+		return new Step("OK", dialog -> {
+			JTable table = find(dialog, JTable.class).get(0);
+			ViewModel model = (ViewModel) table.getModel();
+			table.clearSelection();
+			for (int row = 0; row < model.getRowCount(); row++) {
+				if (Arrays.asList(values).contains(ViewModels.getValueAt(model, row, column))) {
+					int viewRow = table.convertRowIndexToView(row);
+					table.addRowSelectionInterval(viewRow, viewRow);
+				}
+			}
+		});
+	}
+
+	private static Step chooseFile(Path file) {
+		return new Step(null, dialog -> {
+			JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
+			chooser.setSelectedFile(file.toFile());
+			chooser.approveSelection();
+		});
+	}
+
+	/**
+	 * Clicks the button of the panel on the EDT while the steps answer, in order, the dialogs that
+	 * show meanwhile; a dialog no step answers (e.g. an error) is closed and fails the test.
+	 */
+	private static void press(Container panel, String buttonText, Step... steps) throws Exception {
+		Deque<Step> pending = new ArrayDeque<>(Arrays.asList(steps));
+		List<String> unexpected = new ArrayList<>();
+		AtomicBoolean done = new AtomicBoolean();
+		Thread answer = new Thread(() -> {
+			List<Window> answered = new ArrayList<>();
+			for (int tries = 0; tries < 600 && !done.get(); tries++) {
+				for (Window window : Window.getWindows()) {
+					if (!(window instanceof Dialog) || !window.isShowing() || answered.contains(window)) {
+						continue;
+					}
+					Dialog dialog = (Dialog) window;
+					Step step = pending.peek();
+					Optional<AbstractButton> button = step == null || step.buttonText() == null ? Optional.empty() : button(dialog, step.buttonText());
+					if (button.isPresent() || step != null && step.buttonText() == null && !find(dialog, JFileChooser.class).isEmpty()) {
+						pending.poll();
+						answered.add(dialog);
+						SwingUtilities.invokeLater(() -> {
+							step.fill().accept(dialog);
+							button.ifPresent(AbstractButton::doClick);
+						});
+						tries = 0;
+					} else if (tries > 200 && !"Bitte warten".equals(dialog.getTitle())) {
+						answered.add(dialog);
+						unexpected.add(dialog.getTitle() + ": " + find(dialog, JTextComponent.class).stream().map(text -> text.getText()).toList());
+						SwingUtilities.invokeLater(dialog::dispose);
+					}
+					break;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException interrupted) {
+					return;
+				}
+				answered.removeIf(window -> !window.isShowing());
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		try {
+			onEdt(() -> {
+				button(panel, buttonText).orElseThrow(() -> new AssertionError("no button " + buttonText)).doClick();
+				return null;
+			});
+		} finally {
+			done.set(true);
+			answer.join(5000);
+		}
+		assertEquals(List.of(), unexpected, "unexpected dialogs");
+		assertEquals(List.of(), new ArrayList<>(pending), "unanswered dialogs");
+	}
+
+	private static SimpleViewPanel open(String viewName) throws Exception {
+		return onEdt(() -> {
+			ViewFrame frame = ViewFrameGenerator.generator(context).viewName(viewName).generateViewFrame();
+			frame.setVisible(true);
+			return (SimpleViewPanel) frame.getViewPanel();
+		});
+	}
+
+	private static void select(ViewPanel panel, String column, Object... values) throws Exception {
+		onEdt(() -> {
+			JTable table = panel.getJTable();
+			table.clearSelection();
+			ViewModel model = panel.getViewModel();
+			IntStream.range(0, model.getRowCount()).filter(row -> Arrays.asList(values).contains(ViewModels.getValueAt(model, row, column)))
+					.map(table::convertRowIndexToView).forEach(row -> table.addRowSelectionInterval(row, row));
+			return null;
+		});
+	}
+
+	private static ViewPanel detail(SimpleViewPanel master, String name) throws Exception {
+		return onEdt(() -> {
+			ViewPanel detail = master.getTabbedViewPanel().getPanelByName(name);
+			master.getTabbedViewPanel().setSelectedComponent(detail.getComponent());
+			return detail;
+		});
+	}
+
+	private static List<String> rows(String sql, Object... values) throws Exception {
+		return UpgradeTestDatabase.rows(url, sql, values);
+	}
+
+	private static void execute(String sql, Object... values) throws Exception {
+		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
+			UpgradeTestDatabase.insert(connection, sql, values);
+		}
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	void adminButtonsOpenTheirScreensWithTheClassesOfTheirMetadata() throws Exception {
+		List<String> buttons = rows("select BUTTON_LABEL, VIEW_NAME from XCNF_BUTTON where APP_NAME='Admin' order by PANE_POS");
+		assertEquals(List.of("Buttons|XButton", "Schlüssellisten|XCNF_KEYLIST", "Views|XView", "DIP-Test|XCNF_DIP_TEST", "Cmd-Panels|XImplementor"), buttons);
+		for (String button : buttons) {
+			assertTrue(open(button.split("\\|")[1]).isShowing(), button);
+		}
+		SimpleViewPanel views = open("XView");
+		assertInstanceOf(ViewPanelView.class, views);
+		assertInstanceOf(XViewFrameModel.class, views.getViewModel().getBaseModel());
+		assertInstanceOf(CmdPanelView.class, find(views, CmdPanelView.class).get(0));
+		// the model joins VQ2..VQ5 and VQ1 into QUERY and shows the option bits of PROPERTIES
+		execute("update XCNF_VIEW set VQ2='select DEPT_ID ', VQ1='from DEPT', PROPERTIES=? where VIEW_NAME='UPG_PLAIN'", 0x403);
+		onEdt(() -> {
+			views.refresh(false, false, null);
+			return null;
+		});
+		int plain = ViewModels.findRowByStringValue(views.getViewModel(), "VIEW_NAME", "UPG_PLAIN");
+		assertEquals("select DEPT_ID from DEPT", ViewModels.getValueAt(views.getViewModel(), plain, "QUERY"));
+		assertEquals(3, ViewModels.getValueAt(views.getViewModel(), plain, "OPTIONS"));
+		select(views, "VIEW_NAME", "XCNF_SL_OPTION");
+		assertEquals(1, detail(views, "Schlüssellisten").getViewModel().getRowCount());
+		select(views, "VIEW_NAME", "XLink");
+		for (String name : List.of("Spalten", "Schlüssel", "Links")) {
+			assertTrue(detail(views, name).getViewModel().getRowCount() > 0, name);
+		}
+		ViewPanel links = detail(views, "Links");
+		select(links, "LINK_NAME", "Link-Columns");
+		assertEquals(2, detail((SimpleViewPanel) links, "Link-Columns").getViewModel().getRowCount());
+		ViewModel classes = open("XImplementor").getViewModel();
+		assertInstanceOf(ImplementorSearchModel.class, classes.getBaseModel());
+		assertTrue(IntStream.range(0, classes.getRowCount()).anyMatch(row -> CmdPanelView.class.getName().equals(classes.getValueAt(row, 0))));
+		for (String pick : List.of("XViewName", "XColumnName", "XCNF_COLUMN", "XCNF_LINK", "XCNF_LINK_COLUMN", "XCNF_SL_EDITOR", "XCNF_SL_OPTION", "XCNF_SL_COLUMN")) {
+			assertTrue(XSrcData.getViewModel(context, pick, null).getRowCount() > 0, pick);
+		}
+	}
+
+	/** One row for the view in each table of the view list's delete and rename, and a button at 2 of 4. */
+	private static void fillAllTables(String view) throws Exception {
+		execute("insert into XCNF_VIEW(VIEW_NAME,VQ1) values(?,'select 1 A from DUAL')", view);
+		for (String sql : List.of("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME) values(?,'A')",
+				"insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR) values(?,'A',0)", "insert into XCNF_KEY(VIEW_NAME,TABLE_SYN,COLUMN_SYN) values(?,'*','A')",
+				"insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME) values(?||'_SL',?)", "insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW) values(?,'L',?)",
+				"insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW) values('UPG_MISSING',?,?)",
+				"insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,DETAIL_COLUMN) values(?,'L','A')",
+				"insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,DETAIL_COLUMN) select 'UPG_MISSING',?,'A' from DUAL where ? is not null",
+				"insert into XCNF_PROPERTY(VIEW_NAME,NAME) values(?,'P')", "insert into XCNF_SELECT(VIEW_NAME,CRITERIA_NAME) values(?,'C')",
+				"insert into XCNF_TAB(VIEW_NAME,MASK_PANE) values(?,'M')", "insert into XCNF_TABLE(VIEW_NAME,TABLE_SYN) values(?,'t')",
+				"insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR) values(?,0)", "insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values(?,0,'*')",
+				"insert into XCNF_PARAMETER(VIEW_NAME,PROFILE_NR,CONTEXT,NAME) values(?,0,'*','P')")) {
+			execute(sql, (Object[]) (sql.chars().filter(c -> c == '?').count() == 2 ? new Object[] { view, view } : new Object[] { view }));
+		}
+		for (int position = 1; position <= 4; position++) {
+			execute("insert into XCNF_BUTTON(APP_NAME,BUTTON_LABEL,VIEW_NAME,PANE_POS) values(?,?,?,?)", view + "_APP", "B" + position,
+					position == 2 ? view : "XView", position);
+		}
+	}
+
+	/** How many rows each table of the view list's delete and rename has for the view. */
+	private static List<Integer> countsInAllTables(String view) throws Exception {
+		List<Integer> counts = new ArrayList<>();
+		for (String[] table : ViewPanelView.getTables()) {
+			counts.add(rows("select 1 from " + table[0] + " where " + table[1] + "=?", view).size());
+		}
+		return counts;
+	}
+
+	@Test
+	void insertChecksTheNameAndInsertCopyDuplicatesTheView() throws Exception {
+		SimpleViewPanel views = open("XView");
+		press(views, "Neu", type("a b"), click("OK"), type("UPG_JOIN"), click("OK"), type(" NEW_VIEW "));
+		press(views, "Speichern");
+		assertEquals(List.of("NEW_VIEW"), rows("select VIEW_NAME from XCNF_VIEW where VIEW_NAME like 'NEW%'"));
+
+		select(views, "VIEW_NAME", "XButton");
+		press(views, "Kopie einfügen", click("OK"));
+		assertEquals(rows("select TABLE_SYN, COLUMN_SYN from XCNF_KEY where VIEW_NAME='XButton'"),
+				rows("select TABLE_SYN, COLUMN_SYN from XCNF_KEY where VIEW_NAME='XButton_KOPIE'"));
+		assertEquals("XButton_KOPIE", onEdt(() -> ViewModels.getValueAt(views.getViewModel(), views.getJTable().getSelectedRow(), "VIEW_NAME")));
+	}
+
+	@Test
+	void deleteRemovesTheViewFromAllTablesAndClosesTheButtonGap() throws Exception {
+		fillAllTables("DEL_V");
+		List<Integer> filled = countsInAllTables("DEL_V");
+		assertTrue(filled.stream().allMatch(count -> count > 0), filled.toString());
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "DEL_V");
+		press(views, "Löschen", click("Löschen"));
+		assertEquals(filled.stream().map(count -> 0).toList(), countsInAllTables("DEL_V"));
+		assertEquals(List.of(), rows("select 1 from XCNF_LINK_COLUMN where LINK_NAME='DEL_V'"));
+		assertEquals(List.of("B1|1", "B3|2", "B4|3"), rows("select BUTTON_LABEL, PANE_POS from XCNF_BUTTON where APP_NAME='DEL_V_APP' order by 2"));
+	}
+
+	@Test
+	void renameRenamesTheViewInAllTables() throws Exception {
+		fillAllTables("REN_V");
+		List<Integer> filled = countsInAllTables("REN_V");
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "REN_V");
+		press(views, "Rename", type("REN_W"));
+		assertEquals(filled, countsInAllTables("REN_W"));
+		assertEquals(filled.stream().map(count -> 0).toList(), countsInAllTables("REN_V"));
+	}
+
+	/** A view over DEPT with its key and the default profile's rights, and two departments. */
+	private static void deptView(String view) throws Exception {
+		execute("insert into XCNF_VIEW(VIEW_NAME,VQ1) values(?,'select d.DEPT_ID, d.NAME from DEPT d')", view);
+		execute("insert into XCNF_KEY(VIEW_NAME,TABLE_SYN,COLUMN_SYN,DB_COLUMN,ID_KEY,WRITE_KEY) values(?,'d','DEPT_ID','DEPT_ID','x','x')", view);
+		execute("insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE,EDITABLE) values(?,0,'x','x')", view);
+		execute("merge into DEPT(DEPT_ID,NAME) key(DEPT_ID) values(10,'Labor'),(20,'Feld')");
+	}
+
+	private static List<String> frameTitles() throws Exception {
+		return onEdt(() -> Arrays.stream(XcnfInternalFrame.getDesktop().getAllFrames()).map(frame -> frame.getTitle()).sorted().toList());
+	}
+
+	@Test
+	void cmdPanelViewUpgradesShowsResetsTheLayoutAndChecksTheView() throws Exception {
+		deptView("CPV_DEPT");
+		execute("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values('CPV_DEPT',0,'*'),('CPV_DEPT',2,'*')");
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "CPV_DEPT");
+		press(views, "Upgrade");
+		assertEquals(List.of(" 1 1 1 d - DEPT 1 1 1 2"), rows("select VIEW_KEYS from XCNF_VIEW where VIEW_NAME='CPV_DEPT'"));
+		assertEquals(List.of("DEPT_ID|1", "NAME|2"), rows("select COLUMN_NAME, RS_INDEX from XCNF_COLUMN where VIEW_NAME='CPV_DEPT' order by 2"));
+
+		press(views, "Data");
+		press(views, "Show");
+		assertEquals(List.of("CPV_DEPT", "CPV_DEPT", "Views"), frameTitles());
+		press(views, "Reset Layout", click("OK"));
+		assertEquals(List.of("0"), rows("select PROFILE_NR from XCNF_VIEW_LAYOUT where VIEW_NAME='CPV_DEPT'"));
+		List<String> messages = new ArrayList<>();
+		press(views, "Check View", new Step("Schließen", dialog -> find(dialog, JTextComponent.class).forEach(text -> messages.add(text.getText()))));
+		assertTrue(String.join("", messages).contains("CPV_DEPT") && !String.join("", messages).contains("Can't"), messages.toString());
+	}
+
+	@Test
+	void cmdPanelViewExportsAndImportsViewsAsXmlAndTheirRowsAsXde() throws Exception {
+		deptView("XML_DEPT");
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "XML_DEPT");
+		press(views, "Upgrade");
+		Path xml = Files.createDirectories(directory.resolve("xml"));
+		press(views, "XML-Export", chooseFile(xml), click("Schließen"));
+		List<String> definition = rows("select COLUMN_NAME, DATA_TYPE, RS_INDEX from XCNF_COLUMN where VIEW_NAME='XML_DEPT' order by 1");
+		press(views, "Löschen", click("Löschen"));
+		assertEquals(List.of(), rows("select 1 from XCNF_VIEW where VIEW_NAME='XML_DEPT'"));
+		press(views, "XML-Import (Dry-Run)", chooseFile(xml.resolve("XML_DEPT.xml")), click("Schließen"));
+		assertEquals(List.of(), rows("select 1 from XCNF_VIEW where VIEW_NAME='XML_DEPT'"));
+		press(views, "XML-Import", chooseFile(xml.resolve("XML_DEPT.xml")), click("Schließen"));
+		assertEquals(definition, rows("select COLUMN_NAME, DATA_TYPE, RS_INDEX from XCNF_COLUMN where VIEW_NAME='XML_DEPT' order by 1"));
+
+		// XDE: the rows of the view go into a file and come back from it
+		select(views, "VIEW_NAME", "XML_DEPT");
+		Path xde = directory.resolve("dept.xde");
+		press(views, "XDE-Export", chooseFile(xde));
+		execute("delete from DEPT");
+		press(views, "XDE-Import", chooseFile(xde));
+		assertEquals(List.of("10|Labor", "20|Feld"), rows("select DEPT_ID, NAME from DEPT order by 1"));
+	}
+
+	private static Object value(ViewPanel panel, String keyColumn, Object key, String column) throws Exception {
+		return onEdt(() -> {
+			ViewModel model = panel.getViewModel();
+			int row = IntStream.range(0, model.getRowCount()).filter(candidate -> key.equals(ViewModels.getValueAt(model, candidate, keyColumn))).findFirst()
+					.orElseThrow();
+			return ViewModels.getValueAt(model, row, column);
+		});
+	}
+
+	@Test
+	void cmdPanelColumnSetsKeylistAndEditorRenamesAndCopiesFromAView() throws Exception {
+		deptView("CPC_DEPT");
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "CPC_DEPT");
+		press(views, "Upgrade");
+		select(views, "VIEW_NAME", "CPC_DEPT");
+		ViewPanel columns = detail(views, "Spalten");
+		Container panel = (Container) columns.getComponent();
+		select(columns, "COLUMN_NAME", "DEPT_ID");
+		press(panel, "Set keylist", pick("SL_NAME", "XCNF_SL_OPTION"));
+		List<Object> keylist = new ArrayList<>();
+		for (String column : List.of("DATA_TYPE", "TYPE_PARAMS", "EDITOR_TYPE", "EDITOR_PARAMS")) {
+			keylist.add(value(columns, "COLUMN_NAME", "DEPT_ID", column));
+		}
+		assertEquals(List.of("Keylist", "XCNF_SL_OPTION", "xcnf.core.keylist.KeylistEditor", "XCNF_SL_OPTION"), keylist);
+		select(columns, "COLUMN_NAME", "NAME");
+		press(panel, "Set data type/editor", pick("DATA_TYPE", "LovText"));
+		press(panel, "Speichern");
+		assertEquals(List.of("DEPT_ID|Keylist|xcnf.core.keylist.KeylistEditor", "NAME|LovText|xcnf.core.view.column.editor.LovEditor"),
+				rows("select COLUMN_NAME, DATA_TYPE, EDITOR_TYPE from XCNF_COLUMN where VIEW_NAME='CPC_DEPT' order by 1"));
+
+		select(columns, "COLUMN_NAME", "NAME");
+		press(panel, "Rename", type("DEPT_NAME"));
+		assertEquals(List.of("DEPT_ID", "DEPT_NAME"), rows("select COLUMN_NAME from XCNF_COLUMN_CAP where VIEW_NAME='CPC_DEPT' order by 1"));
+		assertEquals("DEPT_NAME", onEdt(() -> ViewModels.getValueAt(columns.getViewModel(), columns.getJTable().getSelectedRow(), "COLUMN_NAME")));
+
+		// no column DEPT_NAME in XButton: the source column is picked
+		press(panel, "Copy from view", pick("VIEW_NAME", "XButton"), pick("COLUMN_NAME", "BUTTON_LABEL"));
+		assertEquals("Beschriftung", value(columns, "COLUMN_NAME", "DEPT_NAME", "COLUMN_LABEL"));
+		assertEquals("String", value(columns, "COLUMN_NAME", "DEPT_NAME", "DATA_TYPE"));
+	}
+
+	@Test
+	void cmdPanelKeyTakesTheKeysFromThePrimaryKeysOfTheQueryTables() throws Exception {
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "UPG_JOIN");
+		ViewPanel keys = detail(views, "Schlüssel");
+		press((Container) keys.getComponent(), "Setup Key(s) from DB", new Step("OK", dialog -> {
+			JList<?> tables = find(dialog, JList.class).get(0);
+			tables.setSelectionInterval(0, tables.getModel().getSize() - 1);
+		}));
+		List<String> found = onEdt(() -> IntStream.range(0, keys.getViewModel().getRowCount()).mapToObj(row -> ViewModels.getValueAt(keys.getViewModel(), row, "COLUMN_SYN")
+				+ "|" + ViewModels.getValueAt(keys.getViewModel(), row, "TABLE_SYN") + "|" + ViewModels.getValueAt(keys.getViewModel(), row, "DB_COLUMN")).sorted().toList());
+		assertEquals(List.of("EMP_ID|e|EMP_ID", "null|d|DEPT_ID"), found);
+	}
+
+	@Test
+	void cmdPanelKeyListOpensTheViewOfAKeylistAndReloadsTheColumnsKeylist() throws Exception {
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "XCNF_SL_OPTION");
+		ViewPanel keylists = detail(views, "Schlüssellisten");
+		select(keylists, "SL_NAME", "XCNF_SL_OPTION");
+		press((Container) keylists.getComponent(), "Open");
+		assertTrue(frameTitles().contains("Optionen"));
+		Keylist columnNames = context.getInstance(KeylistManager.class).getKeylist("XCNF_SL_COLUMN");
+		int before = columnNames.getBaseModel().getRowCount();
+		execute("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME) values('UPG_PLAIN','A_NEW_COLUMN')");
+		assertEquals(before, columnNames.getBaseModel().getRowCount());
+		press((Container) keylists.getComponent(), "Columns-Schlüsselliste aktualisieren");
+		assertEquals(before + 1, columnNames.getBaseModel().getRowCount());
+	}
+
+	@Test
+	void cmdPanelLinkCopiesALinkWithItsColumns() throws Exception {
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "UPG_PLAIN");
+		ViewPanel links = detail(views, "Links");
+		press((Container) links.getComponent(), "Copy from view", pick("LINK_NAME", "Link-Columns"));
+		assertEquals(List.of("UPG_PLAIN|Link-Columns|XLinkColumn"), rows("select MASTER_VIEW, LINK_NAME, DETAIL_VIEW from XCNF_LINK where MASTER_VIEW='UPG_PLAIN'"));
+		assertEquals(List.of("LINK_NAME|LINK_NAME", "MASTER_VIEW|MASTER_VIEW"),
+				rows("select MASTER_COLUMN, DETAIL_COLUMN from XCNF_LINK_COLUMN where MASTER_VIEW='UPG_PLAIN' and LINK_NAME='Link-Columns' order by 1"));
+	}
+
+	@Test
+	void dipTestEvaluatesTheExpressionsOfTheSelectedRows() throws Exception {
+		execute("insert into XCNF_DIP_TEST(TEST_NR,EXPR_NR,EXPR,EXPECTED_RES) values(5,5,'1 +','Integer: 1'),(6,6,'EXPR_NR / 4.0','Double: 1.5')");
+		SimpleViewPanel tests = open("XCNF_DIP_TEST");
+		onEdt(() -> {
+			tests.getJTable().selectAll();
+			return null;
+		});
+		press(tests, "Test");
+		press(tests, "Speichern");
+		assertEquals(List.of("1|Integer: 3|1|1", "2|Long: 6|1|1", "3|String: abc|1|1", "4|Boolean: true|1|1", "6|Double: 1.5|1|1"),
+				rows("select TEST_NR, NEW_RES2, OLD_SUCCESS, NEW_SUCCESS from XCNF_DIP_TEST where TEST_NR<>5 order by 1"));
+		List<String> failed = rows("select NEW_RES1, OLD_SUCCESS, NEW_SUCCESS from XCNF_DIP_TEST where TEST_NR=5");
+		assertTrue(failed.get(0).endsWith("|null|null") && !failed.get(0).startsWith("null"), failed.toString());
+	}
+
+}
