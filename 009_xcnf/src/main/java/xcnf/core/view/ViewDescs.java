@@ -52,10 +52,12 @@ public final class ViewDescs {
 						linkColumns.computeIfAbsent(resultSet.getString(1), link -> new ArrayList<>())
 								.add(new String[] { resultSet.getString(2), resultSet.getString(3) });
 					}, viewName);
-			viewDesc.linkDescs = jdbc.query("select LINK_NAME,DETAIL_VIEW from XCNF_LINK where MASTER_VIEW=? order by PANE_POS,LINK_NAME", (resultSet, row) -> {
+			viewDesc.linkDescs = jdbc.query("select LINK_NAME,DETAIL_VIEW,BUTTON_LABEL,HAS_BUTTON from XCNF_LINK where MASTER_VIEW=? order by PANE_POS,LINK_NAME", (resultSet, row) -> {
 				List<String[]> columns = linkColumns.getOrDefault(resultSet.getString(1), List.of());
-				return new LinkDesc(viewName, resultSet.getString(1), resultSet.getString(2), columns.stream().map(pair -> pair[0]).toArray(String[]::new),
+				LinkDesc linkDesc = new LinkDesc(viewName, resultSet.getString(1), resultSet.getString(2), columns.stream().map(pair -> pair[0]).toArray(String[]::new),
 						columns.stream().map(pair -> pair[1]).toArray(String[]::new));
+				linkDesc.setButton(resultSet.getString(3), ColumnDescs.toBoolean(resultSet.getString(4)) == Boolean.TRUE);
+				return linkDesc;
 			}, viewName);
 			jdbc.query("select " + String.join(",", ACTION_FLAGS) + " from XCNF_VIEW where VIEW_NAME=?", (ResultSet resultSet) -> {
 				for (StdFunc.ActionType type : StdFunc.ActionType.values()) {

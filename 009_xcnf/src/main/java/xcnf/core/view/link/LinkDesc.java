@@ -16,6 +16,8 @@ public class LinkDesc implements Serializable {
 	private final String detailView;
 	private final String[] masterColumns;
 	private final String[] detailColumns;
+	private String buttonLabel;
+	private boolean hasButton;
 
 	public LinkDesc(String masterView, String linkName, String detailView, String[] masterColumns, String[] detailColumns) {
 		this.masterView = masterView;
@@ -43,6 +45,21 @@ public class LinkDesc implements Serializable {
 
 	public String[] getDetailColumns() {
 		return detailColumns.clone();
+	}
+
+	/** The title of the detail's tab (BUTTON_LABEL), the link name when unset. */
+	public String getButtonLabel() {
+		return buttonLabel != null ? buttonLabel : linkName;
+	}
+
+	/** Whether the detail shows as a tab of the master (HAS_BUTTON); other links are reached by name. */
+	public boolean hasButton() {
+		return hasButton;
+	}
+
+	public void setButton(String buttonLabel, boolean hasButton) {
+		this.buttonLabel = buttonLabel;
+		this.hasButton = hasButton;
 	}
 
 }

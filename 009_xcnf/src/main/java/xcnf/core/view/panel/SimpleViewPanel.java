@@ -145,10 +145,12 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
 			cmdPanel.init();
 			main.add(cmdPanel, BorderLayout.SOUTH);
 		}
-		if (getViewDesc().getLinkDescs().isEmpty() && forms.isEmpty()) {
+		if (!getViewDesc().getLinkDescs().isEmpty() || !forms.isEmpty()) {
+			tabbedViewPanel = new TabbedViewPanel(this, forms);
+		}
+		if (tabbedViewPanel == null || tabbedViewPanel.getTabCount() == 0) {
 			add(main, BorderLayout.CENTER);
 		} else {
-			tabbedViewPanel = new TabbedViewPanel(this, forms);
 			JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, main, tabbedViewPanel);
 			split.setResizeWeight(0.6);
 			add(split, BorderLayout.CENTER);
@@ -388,7 +390,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
 		if (detail == null) {
 			throw new IllegalArgumentException("view " + getViewDesc().getViewName() + " has no detail " + name);
 		}
-		if (select) {
+		if (select && tabbedViewPanel.indexOfComponent(detail.getComponent()) >= 0) {
 			tabbedViewPanel.setSelectedComponent(detail.getComponent());
 		}
 	}

@@ -2,7 +2,10 @@ package xcnf.core.view.panel;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -26,12 +29,13 @@ public class TabbedViewPanel extends JTabbedPane {
 	private final SimpleViewPanel master;
 	private final List<LinkDesc> links;
 	private final List<SimpleViewPanel> details = new ArrayList<>();
+	private final Map<String, SimpleViewPanel> hiddenDetails = new HashMap<>();
 
 	TabbedViewPanel(SimpleViewPanel master, List<FormPanel> forms) {
 		this.master = master;
-		this.links = master.getViewDesc().getLinkDescs();
+		this.links = master.getViewDesc().getLinkDescs().stream().filter(LinkDesc::hasButton).collect(Collectors.toList());
 		for (LinkDesc link : links) {
-			addTab(link.getLinkName(), new JPanel());
+			addTab(link.getButtonLabel(), new JPanel());
 		}
 		for (FormPanel form : forms) {
 			form.init();
@@ -65,16 +69,26 @@ public class TabbedViewPanel extends JTabbedPane {
 		return (SimpleViewPanel) tab;
 	}
 
-	/** The detail panel of the link (or the first link to the detail view) of that name, null for none. */
+	/** The detail panel of the tab titled so (or of the link, or the first link to the detail view, of that name), null for none. */
 	public ViewPanel getPanelByName(String name) {
 		for (int index = 0; index < links.size(); index++) {
-			if (links.get(index).getLinkName().equals(name)) {
+			if (links.get(index).getButtonLabel().equals(name) || links.get(index).getLinkName().equals(name)) {
 				return detailAt(index);
 			}
 		}
 		for (int index = 0; index < links.size(); index++) {
 			if (links.get(index).getDetailView().equals(name)) {
 				return detailAt(index);
+			}
+		}
+		// a link without a tab: its detail panel is made once and follows the master as the tabs do
+		for (LinkDesc link : master.getViewDesc().getLinkDescs()) {
+			if (!link.hasButton() && (link.getLinkName().equals(name) || link.getDetailView().equals(name))) {
+				return hiddenDetails.computeIfAbsent(link.getLinkName(), linkName -> {
+					SimpleViewPanel detail = (SimpleViewPanel) master.makeDetailPanel(linkName).getComponent();
+					details.add(detail);
+					return detail;
+				});
 			}
 		}
 		return null;
