@@ -60,6 +60,18 @@ final class PerlaTestSetup {
 		};
 	}
 
+	/** Chooses the file in a file dialog. */
+	static Function<Dialog, Boolean> approve(Path file) {
+		return dialog -> {
+			List<JFileChooser> choosers = find(dialog, JFileChooser.class);
+			choosers.forEach(chooser -> SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(file.toFile());
+				chooser.approveSelection();
+			}));
+			return !choosers.isEmpty();
+		};
+	}
+
 	/**
 	 * Answers the next dialogs that show, one step each, in a background thread; returns the titles
 	 * of the dialogs answered.

@@ -25,7 +25,7 @@ public final class FileTools {
 
 	/** Opens the existing zip (or jar) file as a file system; the caller closes it. */
 	public static FileSystem newZipFileSystem(Path zipFile) throws IOException {
-		return FileSystems.newFileSystem(zipFile);
+		return newZipFileSystem(zipFile, false);
 	}
 
 	/** Opens the zip file as a file system, making it when create is set and it is missing; the caller closes it. */

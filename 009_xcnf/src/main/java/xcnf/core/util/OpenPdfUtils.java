@@ -27,11 +27,25 @@ public final class OpenPdfUtils {
 		if (pdfForm == null) {
 			throw new FileNotFoundException("no PDF form " + prefix);
 		}
-		Path file = Files.createTempDirectory("pdf").resolve(prefix + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ".pdf");
+		Path file = newPdfFile(prefix);
 		try (InputStream form = pdfForm.openStream()) {
 			Files.copy(form, file, StandardCopyOption.REPLACE_EXISTING);
 		}
-		Desktop.getDesktop().open(file.toFile());
+		open(file);
+	}
+
+	/** The path of a new file {@code <prefix><yyyyMMddHHmmss>.pdf} in a new temporary directory. */
+	public static Path newPdfFile(String prefix) throws IOException {
+		return Files.createTempDirectory("pdf").resolve(prefix + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ".pdf");
+	}
+
+	/** Opens the file in the system's viewer; without one, the IOException names the file written. */
+	public static void open(Path file) throws IOException {
+		try {
+			Desktop.getDesktop().open(file.toFile());
+		} catch (IOException | UnsupportedOperationException failure) {
+			throw new IOException("Die PDF-Datei " + file + " wurde geschrieben, kann aber nicht angezeigt werden: " + failure.getMessage(), failure);
+		}
 	}
 
 }

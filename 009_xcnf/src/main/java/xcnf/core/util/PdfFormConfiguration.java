@@ -1,8 +1,8 @@
 package xcnf.core.util;
 
 /**
- * How the fields of a PDF form are filled from a view's columns; the empty configuration fills
- * none.
+ * How a PDF form is filled beyond its fields named like the view's columns, which get the
+ * selected row's values; the empty configuration adds nothing.
  */
 public final class PdfFormConfiguration {
 

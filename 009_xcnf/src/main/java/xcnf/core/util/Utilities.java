@@ -31,4 +31,9 @@ public final class Utilities {
 		return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
 	}
 
+	/** Whether the values differ by no more than the rounding noise of decimal input (1e-10). */
+	public static boolean isDoubleEquals(double first, double second) {
+		return Math.abs(first - second) <= 1e-10;
+	}
+
 }

@@ -3,6 +3,9 @@ package wfis.perla.view.panel;
 import java.nio.file.Path;
 import java.util.Objects;
 
+import de.fraunhofer.iosb.ilt.configurable.ConfigurationException;
+import wfis.view.action.ZtProbeDocumentBrowseActionFactory;
+import xcnf.core.configurable.ConfigTypeImporter;
 import xcnf.core.view.panel.SimpleViewPanel;
 
 /**
@@ -12,6 +15,29 @@ import xcnf.core.view.panel.SimpleViewPanel;
 public class PerlaZtProbeDocumentViewPanel extends SimpleViewPanel {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The class of the browse action's factory (PANEL_PARAMS), null for none. */
+	private String browseActionFactory;
+
+	@Override
+	public void parseParams(String params) {
+		browseActionFactory = params == null || params.isBlank() ? null : params.trim();
+	}
+
+	/** Builds the panel; the browse action of the factory goes into the table's context menu. */
+	@Override
+	public void init() {
+		super.init();
+		if (browseActionFactory != null) {
+			try {
+				ConfigTypeImporter importer = new ConfigTypeImporter();
+				getContextMenu().add(importer.newInstance(importer.loadClass(browseActionFactory).asSubclass(ZtProbeDocumentBrowseActionFactory.class), null,
+						getViewContext()).createAction(this, null));
+			} catch (ReflectiveOperationException | ConfigurationException failure) {
+				throw new IllegalStateException("can't create the browse action of " + browseActionFactory, failure);
+			}
+		}
+	}
 
 	public static Path getPathToDocumentDirectory() {
 		return Path.of(Objects.requireNonNull(System.getProperty("perla.userhome"), "perla.userhome must be set"), "documents");

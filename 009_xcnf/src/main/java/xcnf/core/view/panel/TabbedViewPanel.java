@@ -7,24 +7,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import xcnf.core.view.link.LinkDesc;
 
 /**
- * The detail tabs of a view panel: one per link of its view, named by the link, and one per form.
- * A link's detail panel is made when its tab is first shown or asked for.
+ * The detail tabs of a view panel: one per link of its view that has a button (HAS_BUTTON), titled
+ * by its BUTTON_LABEL, and one per form. A link's detail panel is made when its tab is first shown
+ * or asked for.
  */
 public class TabbedViewPanel extends JTabbedPane {
 
 	private static final long serialVersionUID = 1L;
-
-	private static final Logger logger = LoggerFactory.getLogger(TabbedViewPanel.class);
 
 	private final SimpleViewPanel master;
 	private final List<LinkDesc> links;
@@ -45,24 +40,14 @@ public class TabbedViewPanel extends JTabbedPane {
 		detailAt(getSelectedIndex());
 	}
 
-	/** The detail panel of the link tab at index (made on first use), null for a form tab or a detail that can't be made. */
+	/** The detail panel of the link tab at index (made on first use), null for a form tab. */
 	private SimpleViewPanel detailAt(int index) {
 		if (index < 0 || index >= links.size()) {
 			return null;
 		}
 		Component tab = getComponentAt(index);
 		if (!(tab instanceof SimpleViewPanel)) {
-			try {
-				tab = master.makeDetailPanel(links.get(index).getLinkName()).getComponent();
-			} catch (IllegalStateException failure) {
-				// A detail that can't be made (e.g. a class its view names is missing) leaves its tab
-				// with the reason; the master stays usable.
-				logger.error("detail {} of {} can't be made", links.get(index).getLinkName(), master.getViewDesc().getViewName(), failure);
-				if (((JPanel) tab).getComponentCount() == 0) {
-					((JPanel) tab).add(new JLabel(failure.getMessage()));
-				}
-				return null;
-			}
+			tab = master.makeDetailPanel(links.get(index).getLinkName()).getComponent();
 			setComponentAt(index, tab);
 			details.add((SimpleViewPanel) tab);
 		}

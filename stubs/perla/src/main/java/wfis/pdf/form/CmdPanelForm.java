@@ -20,6 +20,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
+import xcnf.core.util.OpenPdfUtils;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 
@@ -71,7 +72,7 @@ public class CmdPanelForm extends AbstractCmdPanel {
 			if (print) {
 				Desktop.getDesktop().print(pdf.toFile());
 			} else {
-				Desktop.getDesktop().open(pdf.toFile());
+				OpenPdfUtils.open(pdf);
 			}
 		}
 

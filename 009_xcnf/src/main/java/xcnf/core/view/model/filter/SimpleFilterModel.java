@@ -268,8 +268,7 @@ public class SimpleFilterModel extends AbstractTableModel implements FilterModel
 
 	@Override
 	public int insertRow() {
-		filteredViewModel.insertRow();
-		return myRowMap.length - 1;
+		return filteredViewModel.insertRow() < 0 ? -1 : myRowMap.length - 1;
 	}
 
 	@Override
