@@ -111,17 +111,6 @@ final public class PERLA extends AbstractPERLA {
         }
     }
 
-    /**
-     * The menu's "Bilddateien importieren...": like the order view's button, it reports a failed import.
-     */
-    public final void importDocumentsFromMenu() {
-        try {
-            importDocuments();
-        } catch (IOException exc) {
-            Global.err(getViewContext(), "Import fehlgeschlagen", exc);
-        }
-    }
-
 	@Override
     protected boolean confirmOverride(ImportedExport recentImport) {
     	if(isImportFromPerlaBefore(recentImport, getCurrentPerlaVersion())) {

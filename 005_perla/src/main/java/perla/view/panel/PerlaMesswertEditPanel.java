@@ -25,8 +25,6 @@ public final class PerlaMesswertEditPanel extends BasePerlaViewPanel {
    public int doInsert() {
       int newRow = super.doInsert();
       // Puts the new row straight into editing so the user can type without clicking first.
-      if (newRow < 0)
-         return newRow;
       activateFirstEditableCell(newRow);
       return newRow;
    }
