@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -42,22 +39,7 @@ class UpgradeProcessorTest {
 	}
 
 	private List<String> rows(String sql, Object... values) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection connection = DriverManager.getConnection(url, "sa", ""); PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			try (ResultSet resultSet = statement.executeQuery()) {
-				while (resultSet.next()) {
-					List<String> row = new ArrayList<>();
-					for (int column = 1; column <= resultSet.getMetaData().getColumnCount(); column++) {
-						row.add(String.valueOf(resultSet.getObject(column)));
-					}
-					rows.add(String.join("|", row));
-				}
-			}
-		}
-		return rows;
+		return UpgradeTestDatabase.rows(url, sql, values);
 	}
 
 	@Test
