@@ -6,7 +6,6 @@
 // nothing is imported.
 package ofw.bio;
 
-import java.awt.event.ActionEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,15 +14,12 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.StringJoiner;
 
-import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 
 import was.bio.ResultFiles;
 
 import xcnf.basicPackage.UserErrorException;
-import xcnf.core.Global;
 import xcnf.core.jdbc.SqlExecutor;
-import xcnf.core.swing.XJButton;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
@@ -47,19 +43,7 @@ public class HMWBAstericsImportPanel extends AbstractCmdPanel {
 
 	@Override
 	public void init() {
-		add(new XJButton(new AbstractAction("HMWB-Ergebnisse importieren...") {
-
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent event) {
-				try {
-					doImport();
-				} catch (Exception failure) {
-					Global.err(getViewContext(), "Import fehlgeschlagen", failure);
-				}
-			}
-		}));
+		add(ResultFiles.importButton(this, "HMWB-Ergebnisse importieren...", this::doImport));
 		createAdditionalComponent().ifPresent(this::add);
 	}
 

@@ -4,6 +4,7 @@
 package was.bio;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -24,15 +26,40 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
+import xcnf.core.Global;
+import xcnf.core.swing.XJButton;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 import xcnf.exportPackage.ExportFileDialog;
 import xcnf.exportPackage.ExportOpenFileDialog;
 
 public final class ResultFiles {
 
 	private ResultFiles() {
+	}
+
+	/** An import run by a button. */
+	public interface Import {
+		void run() throws Exception;
+	}
+
+	/** The panel's import button: runs the import and shows its failure. */
+	public static XJButton importButton(AbstractCmdPanel panel, String text, Import doImport) {
+		return new XJButton(new AbstractAction(text) {
+
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				try {
+					doImport.run();
+				} catch (Exception failure) {
+					Global.err(panel.getViewContext(), "Import fehlgeschlagen", failure);
+				}
+			}
+		});
 	}
 
 	/**

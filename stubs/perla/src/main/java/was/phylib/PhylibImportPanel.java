@@ -4,7 +4,6 @@
 // each probe and stores the results of the valid ones into the destination view's table.
 package was.phylib;
 
-import java.awt.event.ActionEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,13 +11,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.StringJoiner;
 
-import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 
 import was.bio.ResultFiles;
 
-import xcnf.core.Global;
-import xcnf.core.swing.XJButton;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
@@ -43,19 +39,7 @@ public class PhylibImportPanel extends AbstractCmdPanel {
 
 	@Override
 	public void init() {
-		add(new XJButton(new AbstractAction("Phylib-Ergebnisse importieren...") {
-
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent event) {
-				try {
-					doImport();
-				} catch (Exception failure) {
-					Global.err(getViewContext(), "Import fehlgeschlagen", failure);
-				}
-			}
-		}));
+		add(ResultFiles.importButton(this, "Phylib-Ergebnisse importieren...", this::doImport));
 		createAdditionalComponent().ifPresent(this::add);
 	}
 

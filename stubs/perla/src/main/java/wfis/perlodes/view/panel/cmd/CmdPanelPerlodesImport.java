@@ -5,19 +5,15 @@
 // into the rows of the import view (getImportView), by PROB_NR.
 package wfis.perlodes.view.panel.cmd;
 
-import java.awt.event.ActionEvent;
 import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.AbstractAction;
 
 import was.bio.ResultFiles;
 
-import xcnf.core.Global;
-import xcnf.core.swing.XJButton;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
@@ -31,19 +27,7 @@ public abstract class CmdPanelPerlodesImport extends AbstractCmdPanel {
 
 	@Override
 	public void init() {
-		add(new XJButton(new AbstractAction("Perlodes-Ergebnisse importieren...") {
-
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent event) {
-				try {
-					doImport();
-				} catch (Exception failure) {
-					Global.err(getViewContext(), "Import fehlgeschlagen", failure);
-				}
-			}
-		}));
+		add(ResultFiles.importButton(this, "Perlodes-Ergebnisse importieren...", this::doImport));
 	}
 
 	private void doImport() throws Exception {
