@@ -27,7 +27,7 @@ final class PerlaTestSetup {
 
 	/** Creates the database in the directory, publishes the sign-in stand-in for it and sets xcnf.auth.wsdl. */
 	static Endpoint createDatabaseAndSignIn(Path directory) throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {

@@ -31,7 +31,7 @@ public final class UpgradeTestDatabase {
 
 	/** Creates the database in the directory and returns its url. */
 	public static String create(Path directory) throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
 		try (Connection connection = DriverManager.getConnection(url, "sa", ""); Statement statement = connection.createStatement()) {
 			statement.execute("create table DEPT (DEPT_ID NUMBER(8) primary key, NAME VARCHAR2(40) not null)");

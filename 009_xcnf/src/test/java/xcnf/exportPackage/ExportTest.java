@@ -35,7 +35,7 @@ import xcnf.core.view.model.ViewModels;
  */
 class ExportTest {
 
-	private static final String URL = "jdbc:h2:mem:export;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE;DB_CLOSE_DELAY=-1";
+	private static final String URL = "jdbc:h2:mem:export" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
 
 	@TempDir
 	Path directory;

@@ -23,7 +23,7 @@ import xcnf.core.view.model.ViewModel;
  */
 class XcnfParamsTest {
 
-  private static final String URL = "jdbc:h2:mem:xdip;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE;DB_CLOSE_DELAY=-1";
+  private static final String URL = "jdbc:h2:mem:xdip" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
 
   @Test
   void namesReadTheCellsOfTheCurrentRow() throws Exception {

@@ -29,7 +29,7 @@ class DeleteUserViewLayoutTest {
 
 	@BeforeEach
 	void layoutsOnShippedSchema() throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
 		context = new ViewContext(new XCNFDataSource(url, "app_user", "CHANGE_ME"), Map.of());
 		for (String view : List.of("ABC_1", "ABCX1", "ABC_2", "ABD", "XY")) {

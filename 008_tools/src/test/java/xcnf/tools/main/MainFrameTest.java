@@ -56,7 +56,7 @@ class MainFrameTest {
 
 	@BeforeAll
 	static void signInOnShippedSeed() throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
 		signIn = UpgradeTestDatabase.publishSignIn(url);
 		context = AbstractMain.supplyRawDefaultViewContext();

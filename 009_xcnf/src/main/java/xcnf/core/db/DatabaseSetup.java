@@ -27,7 +27,9 @@ import org.springframework.jdbc.datasource.init.ScriptUtils;
  */
 public final class DatabaseSetup {
 
-	public static final String DEFAULT_URL = "jdbc:h2:file:~/.xcnf/xcnf;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+	/** The url settings every connection to the database carries (the given SQL needs them). */
+	public static final String SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+	public static final String DEFAULT_URL = "jdbc:h2:file:~/.xcnf/xcnf" + SETTINGS;
 	public static final String SCRIPT_DIRECTORY = "xcnf/db/";
 	public static final String SCRIPT_LIST = SCRIPT_DIRECTORY + "scripts.list";
 

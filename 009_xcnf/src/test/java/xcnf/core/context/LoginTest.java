@@ -31,7 +31,7 @@ class LoginTest {
 
 	@BeforeAll
 	static void startSignInOnShippedSchema() throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {

@@ -43,7 +43,7 @@ import xcnf.core.view.validator.AbstractValidator;
  */
 class ViewModelTest {
 
-	private static final String URL = "jdbc:h2:mem:views;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE;DB_CLOSE_DELAY=-1";
+	private static final String URL = "jdbc:h2:mem:views" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
 
 	private ViewContext context;
 

@@ -64,7 +64,7 @@ class ViewChangeLogTest {
 	private final List<String> progress = new ArrayList<>();
 
 	private static String url(String name) {
-		return "jdbc:h2:file:" + directory.resolve(name) + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+		return "jdbc:h2:file:" + directory.resolve(name) + DatabaseSetup.SETTINGS;
 	}
 
 	@BeforeAll

@@ -47,7 +47,7 @@ import xcnf.core.view.panel.cmd.AbstractCmdPanel;
  */
 class ViewPanelTest {
 
-	private static final String URL = "jdbc:h2:mem:panels;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE;DB_CLOSE_DELAY=-1";
+	private static final String URL = "jdbc:h2:mem:panels" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
 
 	private ViewContext context;
 

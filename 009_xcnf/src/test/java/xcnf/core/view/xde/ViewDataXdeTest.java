@@ -39,7 +39,7 @@ import xcnf.core.view.xde.imports.ViewModelFiller;
  */
 class ViewDataXdeTest {
 
-	private static final String URL = "jdbc:h2:mem:xde;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE;DB_CLOSE_DELAY=-1";
+	private static final String URL = "jdbc:h2:mem:xde" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
 
 	@TempDir
 	Path folder;

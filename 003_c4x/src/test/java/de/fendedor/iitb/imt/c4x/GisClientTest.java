@@ -45,7 +45,7 @@ import xcnf.stubs.gis.GisProvider;
  */
 class GisClientTest {
 
-  private static final String URL = "jdbc:h2:mem:c4x;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=KEY,VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE;DB_CLOSE_DELAY=-1";
+  private static final String URL = "jdbc:h2:mem:c4x" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
 
   private static SimpleGisClient gisClient;
   private static Gis gis;
