@@ -7,7 +7,9 @@ import java.awt.Window;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
@@ -39,53 +41,55 @@ final class PerlaTestSetup {
 	}
 
 	/** Clicks the button of that text in a dialog. */
-	static Function<Dialog, Boolean> click(String buttonText) {
-		return dialog -> {
-			for (AbstractButton button : find(dialog, AbstractButton.class)) {
-				if (buttonText.equals(button.getText())) {
-					SwingUtilities.invokeLater(button::doClick);
-					return true;
-				}
-			}
-			return false;
-		};
+	static Function<Dialog, Runnable> click(String buttonText) {
+		return dialog -> find(dialog, AbstractButton.class).stream().filter(button -> buttonText.equals(button.getText())).findFirst()
+				.<Runnable>map(button -> button::doClick).orElse(null);
 	}
 
 	/** Approves the file proposed in a file dialog. */
-	static Function<Dialog, Boolean> approve() {
-		return dialog -> {
-			List<JFileChooser> choosers = find(dialog, JFileChooser.class);
-			choosers.forEach(chooser -> SwingUtilities.invokeLater(chooser::approveSelection));
-			return !choosers.isEmpty();
-		};
+	static Function<Dialog, Runnable> approve() {
+		return dialog -> find(dialog, JFileChooser.class).stream().findFirst().<Runnable>map(chooser -> chooser::approveSelection).orElse(null);
 	}
 
 	/** Chooses the file in a file dialog. */
-	static Function<Dialog, Boolean> approve(Path file) {
-		return dialog -> {
-			List<JFileChooser> choosers = find(dialog, JFileChooser.class);
-			choosers.forEach(chooser -> SwingUtilities.invokeLater(() -> {
-				chooser.setSelectedFile(file.toFile());
-				chooser.approveSelection();
-			}));
-			return !choosers.isEmpty();
-		};
+	static Function<Dialog, Runnable> approve(Path file) {
+		return dialog -> find(dialog, JFileChooser.class).stream().findFirst().<Runnable>map(chooser -> () -> {
+			chooser.setSelectedFile(file.toFile());
+			chooser.approveSelection();
+		}).orElse(null);
 	}
 
+	private static Thread answering;
+
 	/**
-	 * Answers the next dialogs that show, one step each, in a background thread; returns the titles
-	 * of the dialogs answered.
+	 * Answers the next dialogs that show, one step each, in a background thread that ends the one
+	 * of the call before: a step gives the answer to a dialog, run on the event dispatch thread, or
+	 * null when the dialog is not the one. Returns the titles of the dialogs answered, each added
+	 * before its answer runs.
 	 */
 	@SafeVarargs
-	static List<String> answer(Function<Dialog, Boolean>... steps) {
+	static synchronized List<String> answer(Function<Dialog, Runnable>... steps) {
 		List<String> titles = new CopyOnWriteArrayList<>();
-		Thread answering = new Thread(() -> {
-			for (Function<Dialog, Boolean> step : steps) {
+		if (answering != null) {
+			answering.interrupt();
+		}
+		answering = new Thread(() -> {
+			Map<Window, Long> shownSince = new IdentityHashMap<>();
+			for (Function<Dialog, Runnable> step : steps) {
 				boolean done = false;
 				for (int tries = 0; tries < 400 && !done; tries++) {
 					for (Window window : Window.getWindows()) {
-						if (!done && window instanceof Dialog && window.isShowing() && step.apply((Dialog) window)) {
+						if (!window.isShowing()) {
+							shownSince.remove(window);
+							continue;
+						}
+						// a dialog is answered once it has been showing for a while: JOptionPane resets its value when shown
+						long now = System.currentTimeMillis();
+						boolean settled = now - shownSince.computeIfAbsent(window, shown -> now) >= 500;
+						Runnable answer = done || !(window instanceof Dialog) || !settled ? null : step.apply((Dialog) window);
+						if (answer != null) {
 							titles.add(((Dialog) window).getTitle());
+							SwingUtilities.invokeLater(answer);
 							done = true;
 						}
 					}

@@ -275,11 +275,8 @@ class ProbeAnalysisTest {
 	}
 
 	/** Closes the dialog of the title, first reading the column of its table (or its text areas when column is null) into values. */
-	private static Function<Dialog, Boolean> closeReading(String title, String column, List<String> values) {
-		return dialog -> {
-			if (!title.equals(dialog.getTitle())) {
-				return false;
-			}
+	private static Function<Dialog, Runnable> closeReading(String title, String column, List<String> values) {
+		return dialog -> !title.equals(dialog.getTitle()) ? null : () -> {
 			if (values != null && column != null) {
 				JTable table = PerlaTestSetup.find(dialog, JTable.class).get(0);
 				int index = table.getModel() instanceof ViewModel ? ((ViewModel) table.getModel()).findColumn(column) : -1;
@@ -289,8 +286,7 @@ class ProbeAnalysisTest {
 			} else if (values != null) {
 				PerlaTestSetup.find(dialog, javax.swing.text.JTextComponent.class).forEach(text -> values.add(text.getText()));
 			}
-			SwingUtilities.invokeLater(dialog::dispose);
-			return true;
+			dialog.dispose();
 		};
 	}
 

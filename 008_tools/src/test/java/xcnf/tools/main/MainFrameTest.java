@@ -13,7 +13,9 @@ import java.beans.PropertyVetoException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -102,9 +104,12 @@ class MainFrameTest {
 	/** Clicks the button of that text in the next dialog that shows (within ten seconds). */
 	private static void answerNextDialog(String buttonText) {
 		Thread answer = new Thread(() -> {
+			Map<Window, Long> shownSince = new IdentityHashMap<>();
 			for (int tries = 0; tries < 200; tries++) {
 				for (Window window : Window.getWindows()) {
-					Optional<AbstractButton> button = window instanceof Dialog && window.isShowing()
+					// a dialog is answered once it has been showing for a while: JOptionPane resets its value when shown
+					long now = System.currentTimeMillis();
+					Optional<AbstractButton> button = window instanceof Dialog && window.isShowing() && now - shownSince.computeIfAbsent(window, shown -> now) >= 500
 							? find(window, AbstractButton.class).stream().filter(candidate -> buttonText.equals(candidate.getText())).findFirst()
 							: Optional.empty();
 					if (button.isPresent()) {

@@ -16,6 +16,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -188,9 +189,13 @@ class AdminScreensTest {
 		AtomicBoolean done = new AtomicBoolean();
 		Thread answer = new Thread(() -> {
 			List<Window> answered = new ArrayList<>();
+			Map<Window, Long> shownSince = new IdentityHashMap<>();
 			for (int tries = 0; tries < 600 && !done.get(); tries++) {
 				for (Window window : Window.getWindows()) {
-					if (!(window instanceof Dialog) || !window.isShowing() || answered.contains(window)) {
+					// a dialog is answered once it has been showing for a while: JOptionPane resets its value when shown
+					long now = System.currentTimeMillis();
+					if (!(window instanceof Dialog) || !window.isShowing() || answered.contains(window)
+							|| now - shownSince.computeIfAbsent(window, shown -> now) < 500) {
 						continue;
 					}
 					Dialog dialog = (Dialog) window;
@@ -217,6 +222,7 @@ class AdminScreensTest {
 					return;
 				}
 				answered.removeIf(window -> !window.isShowing());
+				shownSince.keySet().removeIf(window -> !window.isShowing());
 			}
 		});
 		answer.setDaemon(true);
