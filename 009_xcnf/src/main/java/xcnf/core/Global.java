@@ -8,12 +8,12 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import xcnf.core.context.ViewContext;
+import xcnf.core.util.Utilities;
 
 /**
  * Application-wide state (view context, main frame) and error reporting.
@@ -89,11 +89,7 @@ public final class Global {
 			details.setEditable(false);
 			JOptionPane.showMessageDialog(mainFrame, new JScrollPane(details), "Fehler", JOptionPane.ERROR_MESSAGE);
 		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			show.run();
-		} else {
-			SwingUtilities.invokeLater(show);
-		}
+		Utilities.runOnEdt(show);
 	}
 
 }

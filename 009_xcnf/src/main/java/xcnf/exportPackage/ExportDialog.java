@@ -3,7 +3,6 @@ package xcnf.exportPackage;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,11 +18,11 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
-import javax.swing.SwingUtilities;
 
 import xcnf.core.Labels;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.awt.VerticalFlowLayout;
+import xcnf.core.swing.Functions;
 import xcnf.core.swing.dialog.JDialogs;
 import xcnf.core.swing.dialog.JOptionPanes;
 import xcnf.core.view.datatransfer.ViewTransferable;
@@ -60,7 +59,7 @@ public class ExportDialog extends JDialog {
 	private boolean selectedOnly;
 
 	private ExportDialog(Component parent, ViewModel model, List<GenericExportType> types) {
-		super(parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent), "Export: " + model.getCurrentTitle(), ModalityType.APPLICATION_MODAL);
+		super(Functions.getWindow(parent), "Export: " + model.getCurrentTitle(), ModalityType.APPLICATION_MODAL);
 		JPanel choices = new JPanel(new VerticalFlowLayout());
 		choices.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		ButtonGroup group = new ButtonGroup();

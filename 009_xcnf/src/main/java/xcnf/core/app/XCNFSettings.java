@@ -3,9 +3,6 @@ package xcnf.core.app;
 import java.awt.Color;
 import java.util.Set;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import xcnf.core.view.panel.menu.ContextMenuEntry;
 import xcnf.exportPackage.ExportDialog.GenericExportType;
 
@@ -14,9 +11,7 @@ import xcnf.exportPackage.ExportDialog.GenericExportType;
  */
 public final class XCNFSettings {
 
-	private static final Logger logger = LoggerFactory.getLogger(XCNFSettings.class);
-
-	private static volatile XCNFSettingsConfigurator current;
+	private static volatile XCNFSettingsConfigurator current = configurator();
 
 	private XCNFSettings() {
 	}
@@ -25,56 +20,47 @@ public final class XCNFSettings {
 		return new XCNFSettingsConfigurator();
 	}
 
-	/** Puts the default settings in force unless a program configured them already; never throws. */
+	/**
+	 * Nothing to do: the default settings are in force from the start, until a program configures
+	 * others. Kept for the programs that call it at startup.
+	 */
 	public static void configureSafely() {
-		try {
-			if (current == null) {
-				configurator().configure();
-			}
-		} catch (RuntimeException failure) {
-			logger.warn("default settings not applied", failure);
-		}
 	}
 
 	static void apply(XCNFSettingsConfigurator settings) {
 		current = settings;
 	}
 
-	private static XCNFSettingsConfigurator settings() {
-		XCNFSettingsConfigurator settings = current;
-		return settings != null ? settings : configurator();
-	}
-
 	public static boolean isViewCacheEnabled() {
-		return settings().viewCacheEnabled;
+		return current.viewCacheEnabled;
 	}
 
 	public static boolean isSaveSel() {
-		return settings().saveSel;
+		return current.saveSel;
 	}
 
 	public static boolean isCrossTable() {
-		return settings().crossTable;
+		return current.crossTable;
 	}
 
 	public static boolean isFullScreen() {
-		return settings().fullScreen;
+		return current.fullScreen;
 	}
 
 	public static Color getEditColor() {
-		return settings().editColor;
+		return current.editColor;
 	}
 
 	public static ContextMenuEntry[] getContextMenuEntries() {
-		return settings().contextMenuEntries.clone();
+		return current.contextMenuEntries.clone();
 	}
 
 	public static Set<GenericExportType> getDisabledExportTypes() {
-		return settings().disabledExportTypes;
+		return current.disabledExportTypes;
 	}
 
 	public static XCNFSettingsConfigurator.Wildcard getWildcard() {
-		return settings().wildcard;
+		return current.wildcard;
 	}
 
 }

@@ -12,6 +12,7 @@ import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.util.Lambdas;
 
 /**
  * User values and transactions of a view context.
@@ -48,15 +49,10 @@ public final class ViewContexts {
 			try {
 				return ViewContexts.applyInTransaction(viewContext, dataSource -> applyInTransaction(input));
 			} catch (Exception failure) {
-				throw ViewContexts.<RuntimeException>sneakyThrow(failure);
+				throw Lambdas.<RuntimeException>sneakyThrow(failure);
 			}
 		}
 
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <E extends Exception> E sneakyThrow(Exception failure) throws E {
-		throw (E) failure;
 	}
 
 	public static <O> TransactionalFunction<Void, O> newTransactionalFunctionOf(ViewContext viewContext, TransactionalTask<O> task) {

@@ -55,30 +55,36 @@ public class Keylist {
 	}
 
 	public int getKeyIndex() {
-		return columnOf(keyColumn);
+		return columnOf(getBaseModel(), keyColumn);
 	}
 
 	/** The row of the base model holding the key, -1 when there is none. */
 	public int getRow(Object key) {
+		return rowOf(getBaseModel(), key);
+	}
+
+	/** The value the key stands for, null for an unknown key. */
+	public Object getValue(Object key) {
 		ViewModel model = getBaseModel();
-		int keyIndex = getKeyIndex();
+		int row = rowOf(model, key);
+		return row < 0 ? null : model.getValueAt(row, columnOf(model, valueColumn));
+	}
+
+	private int rowOf(ViewModel model, Object key) {
+		int keyIndex = columnOf(model, keyColumn);
 		Object value = model.getColumnDesc(keyIndex).transform(key);
-		for (int row = 0; row < model.getRowCount(); row++) {
-			if (value != null && Objects.equals(value, model.getValueAt(row, keyIndex))) {
-				return row;
+		if (value != null) {
+			for (int row = 0; row < model.getRowCount(); row++) {
+				if (Objects.equals(value, model.getValueAt(row, keyIndex))) {
+					return row;
+				}
 			}
 		}
 		return -1;
 	}
 
-	/** The value the key stands for, null for an unknown key. */
-	public Object getValue(Object key) {
-		int row = getRow(key);
-		return row < 0 ? null : getBaseModel().getValueAt(row, columnOf(valueColumn));
-	}
-
-	private int columnOf(String column) {
-		int index = getBaseModel().findColumn(column);
+	private int columnOf(ViewModel model, String column) {
+		int index = model.findColumn(column);
 		if (index < 0) {
 			throw new IllegalStateException("keylist " + name + ": view " + viewName + " has no column " + column);
 		}

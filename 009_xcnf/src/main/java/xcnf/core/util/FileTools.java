@@ -53,22 +53,14 @@ public final class FileTools {
 	/** Asks for the file to read, offering the filters (the first one chosen) and proposing the path; null on cancel. */
 	public static String retrieveImportFileName(ViewContext viewContext, Path proposedPath, ExportFileDialog.ExtensionFileFilter[] fileFilters) {
 		ExportOpenFileDialog dialog = new ExportOpenFileDialog(viewContext);
-		for (ExportFileDialog.ExtensionFileFilter fileFilter : fileFilters) {
-			dialog.addChoosableFileFilter(fileFilter);
-		}
-		if (fileFilters.length > 0) {
-			dialog.setFileFilter(fileFilters[0]);
-		}
+		offerFileFilters(dialog, fileFilters);
 		dialog.setSelectedFile(proposedPath.toFile());
 		return dialog.getImportFilePath();
 	}
 
 	/** Asks for the XDE file to write, proposing the name (".xde" is added when missing); null on cancel. */
 	public static String retrieveXDEExportFileName(ViewContext viewContext, String proposedName) {
-		ExportSaveFileDialog dialog = new ExportSaveFileDialog(viewContext);
-		dialog.setFileFilter(ExportFileDialog.XDE_FILE_FILTER);
-		dialog.setSelectedFile(new File(proposedName));
-		return dialog.getExportFilePath();
+		return retrieveExportFileName(viewContext, proposedName, ExportFileDialog.XDE_FILE_FILTER);
 	}
 
 	/**
@@ -78,18 +70,23 @@ public final class FileTools {
 	public static String[] retrieveImportFileNames(ViewContext viewContext, String proposedName, ExportFileDialog.ExtensionFileFilter[] fileFilters) {
 		ExportOpenFileDialog dialog = new ExportOpenFileDialog(viewContext);
 		dialog.setMultiSelectionEnabled(true);
-		for (ExportFileDialog.ExtensionFileFilter fileFilter : fileFilters) {
-			dialog.addChoosableFileFilter(fileFilter);
-		}
-		if (fileFilters.length > 0) {
-			dialog.setFileFilter(fileFilters[0]);
-		}
+		offerFileFilters(dialog, fileFilters);
 		dialog.setSelectedFile(new File(proposedName));
 		if (dialog.getImportFilePath() == null) {
 			return null;
 		}
 		File[] files = dialog.getSelectedFiles();
 		return Arrays.stream(files.length == 0 ? new File[] { dialog.getSelectedFile() } : files).map(File::getPath).toArray(String[]::new);
+	}
+
+	/** Offers the filters in the chooser, the first one chosen. */
+	private static void offerFileFilters(ExportOpenFileDialog dialog, ExportFileDialog.ExtensionFileFilter[] fileFilters) {
+		for (ExportFileDialog.ExtensionFileFilter fileFilter : fileFilters) {
+			dialog.addChoosableFileFilter(fileFilter);
+		}
+		if (fileFilters.length > 0) {
+			dialog.setFileFilter(fileFilters[0]);
+		}
 	}
 
 	/** Asks for the XDE file (or a zip, or a single view's .xml file) to read, proposing the name; null on cancel. */

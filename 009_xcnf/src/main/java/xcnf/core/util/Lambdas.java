@@ -32,7 +32,7 @@ public final class Lambdas {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <E extends Exception> E sneakyThrow(Exception failure) throws E {
+	public static <E extends Exception> E sneakyThrow(Exception failure) throws E {
 		throw (E) failure;
 	}
 

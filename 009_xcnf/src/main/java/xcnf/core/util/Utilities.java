@@ -36,4 +36,13 @@ public final class Utilities {
 		return Math.abs(first - second) <= 1e-10;
 	}
 
+	/** Runs the task at once when called on the event dispatch thread, else later on it. */
+	public static void runOnEdt(Runnable task) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			task.run();
+		} else {
+			SwingUtilities.invokeLater(task);
+		}
+	}
+
 }

@@ -11,9 +11,9 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import xcnf.core.swing.progress.ProgressTracker;
+import xcnf.core.util.Utilities;
 
 /**
  * A modal dialog that follows a background task: the current step, a progress meter and the log
@@ -93,46 +93,38 @@ public abstract class AbstractVerboseProgressDialog extends JDialog implements P
 
 	@Override
 	public void issue(String message) {
-		onEdt(() -> stepLabel.setText(message == null || message.isEmpty() ? " " : message));
+		Utilities.runOnEdt(() -> stepLabel.setText(message == null || message.isEmpty() ? " " : message));
 	}
 
 	@Override
 	public void setMaximum(int maximum) {
-		onEdt(() -> progressBar.setMaximum(maximum));
+		Utilities.runOnEdt(() -> progressBar.setMaximum(maximum));
 	}
 
 	@Override
 	public void setIndeterminate(boolean indeterminate) {
-		onEdt(() -> progressBar.setIndeterminate(indeterminate));
+		Utilities.runOnEdt(() -> progressBar.setIndeterminate(indeterminate));
 	}
 
 	@Override
 	public void setPercentPainted(boolean percentPainted) {
-		onEdt(() -> progressBar.setStringPainted(percentPainted));
+		Utilities.runOnEdt(() -> progressBar.setStringPainted(percentPainted));
 	}
 
 	@Override
 	public void increaseValue() {
-		onEdt(() -> progressBar.setValue(progressBar.getValue() + 1));
+		Utilities.runOnEdt(() -> progressBar.setValue(progressBar.getValue() + 1));
 	}
 
 	@Override
 	public void info(String message, boolean continued) {
-		onEdt(() -> {
+		Utilities.runOnEdt(() -> {
 			logArea.append(String.valueOf(message));
 			if (!continued) {
 				logArea.append("\n");
 			}
 			logArea.setCaretPosition(logArea.getDocument().getLength());
 		});
-	}
-
-	private static void onEdt(Runnable update) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			update.run();
-		} else {
-			SwingUtilities.invokeLater(update);
-		}
 	}
 
 }

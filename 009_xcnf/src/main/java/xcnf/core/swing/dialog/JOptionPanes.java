@@ -13,13 +13,13 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import xcnf.core.Labels;
 import xcnf.core.context.ViewContext;
+import xcnf.core.util.Utilities;
 
 /**
  * Questions and error messages.
@@ -77,12 +77,7 @@ public final class JOptionPanes {
 			details.setCaretPosition(0);
 			panel.add(new JScrollPane(details), BorderLayout.SOUTH);
 		}
-		Runnable show = () -> JOptionPane.showMessageDialog(parent, panel, title, JOptionPane.ERROR_MESSAGE);
-		if (SwingUtilities.isEventDispatchThread()) {
-			show.run();
-		} else {
-			SwingUtilities.invokeLater(show);
-		}
+		Utilities.runOnEdt(() -> JOptionPane.showMessageDialog(parent, panel, title, JOptionPane.ERROR_MESSAGE));
 	}
 
 }
