@@ -39,7 +39,8 @@ public final class ViewDescs {
 		JdbcTemplate jdbc = new JdbcTemplate(viewContext.getDataSource());
 		try {
 			List<ViewDesc> found = jdbc.query("select VIEW_NAME,VIEW_TITLE,SHORT_TITLE,COPY_DESC,IMPORT_ACTION,VIEW_ORDER,VIEW_KEYS,MODEL_TYPE,MODEL_PARAMS,"
-					+ "VALIDATOR,UPDATER,CONFIGURATION,DETAIL_TYPE,SELECT_FIRST,STD_BUTTONS," + QUERY_PARTS + " from XCNF_VIEW where VIEW_NAME=?",
+					+ "VALIDATOR,UPDATER,CONFIGURATION,DETAIL_TYPE,SELECT_FIRST,STD_BUTTONS," + QUERY_PARTS + "," + String.join(",", ACTION_FLAGS)
+					+ " from XCNF_VIEW where VIEW_NAME=?",
 					(resultSet, row) -> viewDescOf(resultSet), viewName);
 			if (found.isEmpty()) {
 				return null;
@@ -54,17 +55,10 @@ public final class ViewDescs {
 					}, viewName);
 			viewDesc.linkDescs = jdbc.query("select LINK_NAME,DETAIL_VIEW,BUTTON_LABEL,HAS_BUTTON from XCNF_LINK where MASTER_VIEW=? order by PANE_POS,LINK_NAME", (resultSet, row) -> {
 				List<String[]> columns = linkColumns.getOrDefault(resultSet.getString(1), List.of());
-				LinkDesc linkDesc = new LinkDesc(viewName, resultSet.getString(1), resultSet.getString(2), columns.stream().map(pair -> pair[0]).toArray(String[]::new),
+				LinkDesc linkDesc = new LinkDesc(resultSet.getString(1), resultSet.getString(2), columns.stream().map(pair -> pair[0]).toArray(String[]::new),
 						columns.stream().map(pair -> pair[1]).toArray(String[]::new));
 				linkDesc.setButton(resultSet.getString(3), ColumnDescs.toBoolean(resultSet.getString(4)) == Boolean.TRUE);
 				return linkDesc;
-			}, viewName);
-			jdbc.query("select " + String.join(",", ACTION_FLAGS) + " from XCNF_VIEW where VIEW_NAME=?", (ResultSet resultSet) -> {
-				for (StdFunc.ActionType type : StdFunc.ActionType.values()) {
-					if (type.getFlagColumn() != null && ColumnDescs.toBoolean(resultSet.getString(type.getFlagColumn())) == Boolean.TRUE) {
-						viewDesc.actions.add(type);
-					}
-				}
 			}, viewName);
 			return viewDesc;
 		} catch (DataAccessException failure) {
@@ -111,6 +105,11 @@ public final class ViewDescs {
 		viewDesc.selectFirst = ColumnDescs.toBoolean(resultSet.getString("SELECT_FIRST")) == Boolean.TRUE;
 		viewDesc.stdButtons = ColumnDescs.toBoolean(resultSet.getString("STD_BUTTONS")) == Boolean.TRUE;
 		viewDesc.query = queryOf(resultSet);
+		for (StdFunc.ActionType type : StdFunc.ActionType.values()) {
+			if (type.getFlagColumn() != null && ColumnDescs.toBoolean(resultSet.getString(type.getFlagColumn())) == Boolean.TRUE) {
+				viewDesc.actions.add(type);
+			}
+		}
 		return viewDesc;
 	}
 

@@ -22,8 +22,6 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 	public String columnLabel;
 
 	private String columnName;
-	private String toolTip;
-	private String tableSyn;
 	private String dbColumn;
 	private int rsIndex;
 	private String typeParams;
@@ -51,15 +49,6 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 
 	public String getColumnLabel() {
 		return columnLabel;
-	}
-
-	public String getToolTip() {
-		return toolTip;
-	}
-
-	/** Alias of the query's table the column comes from, null for a computed column. */
-	public String getTableSyn() {
-		return tableSyn;
 	}
 
 	/** The database column written for this column, null for a computed column. */
@@ -160,12 +149,10 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 		}
 	}
 
-	void init(String name, String label, String tip, String table, String column, int index, String params, int type, boolean required,
+	void init(String name, String label, String column, int index, String params, int type, boolean required,
 			String editor, String editorArgs, LegacyValueChecker checker) {
 		columnName = name;
 		columnLabel = label != null ? label : name;
-		toolTip = tip;
-		tableSyn = table;
 		dbColumn = column;
 		rsIndex = index;
 		typeParams = params;

@@ -47,7 +47,7 @@ public final class ColumnDescs {
 		ConfigTypeImporter importer = new ConfigTypeImporter();
 		try {
 			List<AbstractColumnDesc> columns = new JdbcTemplate(viewContext.getDataSource()).query(
-					"select COLUMN_NAME,COLUMN_LABEL,TOOL_TIP,TABLE_SYN,DB_COLUMN,RS_INDEX,DATA_TYPE,TYPE_PARAMS,SQL_TYPE,NOT_NULL,"
+					"select COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,RS_INDEX,DATA_TYPE,TYPE_PARAMS,SQL_TYPE,NOT_NULL,"
 							+ "EDITOR_TYPE,EDITOR_PARAMS,UPDATE_TYPE,UPDATE_PARAMS from XCNF_COLUMN where VIEW_NAME=? order by RS_INDEX,COLUMN_NAME",
 					(resultSet, row) -> columnDescOf(resultSet, viewContext, importer), viewName);
 			return columns.toArray(new AbstractColumnDesc[0]);
@@ -69,7 +69,7 @@ public final class ColumnDescs {
 				checker = importer.newInstance(importer.loadClass(checkerType.trim()).asSubclass(LegacyValueChecker.class), null, viewContext);
 				checker.setParams(resultSet.getString("UPDATE_PARAMS"));
 			}
-			columnDesc.init(name, resultSet.getString("COLUMN_LABEL"), resultSet.getString("TOOL_TIP"), resultSet.getString("TABLE_SYN"),
+			columnDesc.init(name, resultSet.getString("COLUMN_LABEL"),
 					resultSet.getString("DB_COLUMN"), resultSet.getInt("RS_INDEX"), resultSet.getString("TYPE_PARAMS"), resultSet.getInt("SQL_TYPE"),
 					toBoolean(resultSet.getString("NOT_NULL")) == Boolean.TRUE, resultSet.getString("EDITOR_TYPE"), resultSet.getString("EDITOR_PARAMS"), checker);
 			return columnDesc;

@@ -53,10 +53,6 @@ public class ViewTransferable extends BasicTransferable {
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(of(model, rows), null);
 	}
 
-	public List<CopyBuffer> getCopyBuffers() {
-		return copyBuffers;
-	}
-
 	@Override
 	public DataFlavor[] getTransferDataFlavors() {
 		DataFlavor[] basic = super.getTransferDataFlavors();

@@ -11,7 +11,6 @@ public class LinkDesc implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String masterView;
 	private final String linkName;
 	private final String detailView;
 	private final String[] masterColumns;
@@ -19,16 +18,11 @@ public class LinkDesc implements Serializable {
 	private String buttonLabel;
 	private boolean hasButton;
 
-	public LinkDesc(String masterView, String linkName, String detailView, String[] masterColumns, String[] detailColumns) {
-		this.masterView = masterView;
+	public LinkDesc(String linkName, String detailView, String[] masterColumns, String[] detailColumns) {
 		this.linkName = linkName;
 		this.detailView = detailView;
 		this.masterColumns = masterColumns.clone();
 		this.detailColumns = detailColumns.clone();
-	}
-
-	public String getMasterView() {
-		return masterView;
 	}
 
 	public String getLinkName() {

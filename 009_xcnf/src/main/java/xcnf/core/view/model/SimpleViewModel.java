@@ -488,13 +488,15 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 		}
 		LinkDesc link = satellite.getLinkDesc();
 		ViewModel master = satellite.getMasterBaseModel();
+		String[] masterColumns = link.getMasterColumns();
+		String[] detailColumns = link.getDetailColumns();
 		StringJoiner anyRow = new StringJoiner(" or ", "(", ")");
 		for (int masterRow : masterRows) {
 			StringJoiner columns = new StringJoiner(" and ", "(", ")");
-			for (int i = 0; i < link.getDetailColumns().length; i++) {
-				int column = ViewModels.findColumn(this, link.getDetailColumns()[i]);
+			for (int i = 0; i < detailColumns.length; i++) {
+				int column = ViewModels.findColumn(this, detailColumns[i]);
 				columns.add(columnDescs[column].getColumnName() + "=?");
-				params.add(toJdbc(ViewModels.getValueAt(master, masterRow, link.getMasterColumns()[i]), columnDescs[column].getSqlType()));
+				params.add(toJdbc(ViewModels.getValueAt(master, masterRow, masterColumns[i]), columnDescs[column].getSqlType()));
 			}
 			anyRow.add(columns.toString());
 		}
@@ -635,12 +637,11 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 			for (WriteTable table : writeTables) {
 				Table target = Table.of(table.name);
 				List<Object> params = new ArrayList<>();
+				int[] written = IntStream.concat(Arrays.stream(table.keys), Arrays.stream(table.columns)).toArray();
 				if (row.state == State.NEW) {
-					int[] written = IntStream.concat(Arrays.stream(table.keys), Arrays.stream(table.columns)).toArray();
 					SqlExecutor.executeCmd(viewContext, Queries.insertQueryOf(target, columns(target, written, row.values, false, params)), params.toArray());
 				} else if (row.state == State.CHANGED) {
-					int[] changed = IntStream.concat(Arrays.stream(table.keys), Arrays.stream(table.columns))
-							.filter(column -> !Objects.equals(row.values[column], row.stored[column])).toArray();
+					int[] changed = Arrays.stream(written).filter(column -> !Objects.equals(row.values[column], row.stored[column])).toArray();
 					if (changed.length > 0) {
 						List<Column> set = new ArrayList<>(Arrays.asList(columns(target, changed, row.values, false, params)));
 						set.addAll(Arrays.asList(columns(target, table.keys, row.stored, true, params)));

@@ -366,7 +366,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
 		int[] keys = viewModel.getKeyIndizes();
 		List<Object[]> selected = new ArrayList<>();
 		for (int row : JTables.selectedModelRowsOf(table)) {
-			selected.add(keys.length == 0 ? new Object[] { row } : Arrays.stream(keys).mapToObj(key -> viewModel.getValueAt(row, key)).toArray());
+			selected.add(identityOf(row, keys));
 		}
 		savedSelection = selected;
 	}
@@ -376,12 +376,16 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
 		int[] keys = viewModel.getKeyIndizes();
 		table.clearSelection();
 		for (int row = 0; row < viewModel.getRowCount(); row++) {
-			int candidate = row;
-			Object[] values = keys.length == 0 ? new Object[] { row } : Arrays.stream(keys).mapToObj(key -> viewModel.getValueAt(candidate, key)).toArray();
+			Object[] values = identityOf(row, keys);
 			if (savedSelection.stream().anyMatch(saved -> Arrays.equals(saved, values))) {
 				JTables.selectModelRowOf(table, row);
 			}
 		}
+	}
+
+	/** What identifies the row for saveSelection and restoreSelection: its key values, else its index. */
+	private Object[] identityOf(int row, int[] keys) {
+		return keys.length == 0 ? new Object[] { row } : Arrays.stream(keys).mapToObj(key -> viewModel.getValueAt(row, key)).toArray();
 	}
 
 	@Override

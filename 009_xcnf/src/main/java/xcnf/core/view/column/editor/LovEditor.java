@@ -13,6 +13,7 @@ import javax.swing.JTextField;
 
 import xcnf.core.Global;
 import xcnf.core.swing.Functions;
+import xcnf.core.swing.JTables;
 import xcnf.core.view.column.LovField;
 import xcnf.core.view.column.renderer.XcnfRenderer;
 import xcnf.core.view.generator.ViewPanelGenerator;
@@ -120,7 +121,7 @@ public class LovEditor<F> extends Editor<F> {
 	/** Takes the fields of the selected LOV row into the edited row and ends editing. */
 	public void accept() {
 		ViewModel lov = getLovPanel().getViewModel();
-		int lovRow = getLovPanel().getJTable().convertRowIndexToModel(getLovPanel().getJTable().getSelectedRow());
+		int lovRow = JTables.selectedModelRowOf(getLovPanel().getJTable());
 		for (LovField field : getFields()) {
 			target.setValueAt(ViewModels.getValueAt(lov, lovRow, field.getLovColumn()), targetRow, ViewModels.findColumn(target, field.getColumn()));
 		}

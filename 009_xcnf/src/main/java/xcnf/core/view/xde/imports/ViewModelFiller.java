@@ -74,14 +74,6 @@ public class ViewModelFiller {
 		}
 	}
 
-	/**
-	 * Hook: whether the row, having taken the imported values, is imported; a refused row is taken
-	 * back, and the rows linked to it are not imported.
-	 */
-	protected boolean acceptRow(ViewModel model, int row) {
-		return true;
-	}
-
 	private void fill(ViewModel model, ViewData data) throws ImportException {
 		int[] rows = fillRows(model, data);
 		try {
@@ -141,15 +133,9 @@ public class ViewModelFiller {
 						model.setValue(values[column], row, column);
 					}
 				}
-				if (acceptRow(model, row)) {
-					filled.add(row);
-					if (keys.length > 0) {
-						rowsByKey.put(key, row);
-					}
-				} else if (present == null) {
-					model.deleteRow(row);
-				} else {
-					model.refreshRow(row);
+				filled.add(row);
+				if (keys.length > 0) {
+					rowsByKey.put(key, row);
 				}
 			}
 		} catch (RuntimeException failure) {
