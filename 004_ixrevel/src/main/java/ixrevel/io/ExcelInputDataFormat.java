@@ -20,7 +20,6 @@ import org.apache.poi.ss.usermodel.Workbook;
  */
 public abstract class ExcelInputDataFormat<T extends DataFormatContext> implements Closeable {
 
-	protected final T context;
 	protected final File excelInputFile;
 	private final int rowsToSkip;
 
@@ -28,7 +27,6 @@ public abstract class ExcelInputDataFormat<T extends DataFormatContext> implemen
 	private int nextRow;
 
 	protected ExcelInputDataFormat(T ctx, File excelInputFile, int rowsToSkip) {
-		this.context = ctx;
 		this.excelInputFile = excelInputFile;
 		this.rowsToSkip = rowsToSkip;
 	}

@@ -55,9 +55,10 @@ public class HMWBAstericsImportPanel extends AbstractCmdPanel {
 		}
 		ViewModel results = ViewModelGenerator.generator(getViewContext()).viewName(view).noData().generateViewModel();
 		List<String> unknown = new ArrayList<>();
+		String[] ignoredPrefixes = getHmwbIgnoreColumnPrefixes();
 		rows.stream().flatMap(values -> values.keySet().stream()).distinct()
 				.filter(column -> !column.equals(PROBE_ID) && results.findColumn(column) < 0
-						&& Arrays.stream(getHmwbIgnoreColumnPrefixes()).noneMatch(column::startsWith))
+						&& Arrays.stream(ignoredPrefixes).noneMatch(column::startsWith))
 				.forEach(unknown::add);
 		if (!unknown.isEmpty()) {
 			throw new UserErrorException("Die Datei enthält unbekannte Spalten: " + String.join(", ", unknown));

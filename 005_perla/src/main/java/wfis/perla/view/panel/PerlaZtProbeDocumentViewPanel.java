@@ -1,9 +1,9 @@
 package wfis.perla.view.panel;
 
 import java.nio.file.Path;
-import java.util.Objects;
 
 import de.fraunhofer.iosb.ilt.configurable.ConfigurationException;
+import perla.AbstractPERLA;
 import wfis.view.action.ZtProbeDocumentBrowseActionFactory;
 import xcnf.core.configurable.ConfigTypeImporter;
 import xcnf.core.view.panel.SimpleViewPanel;
@@ -40,7 +40,7 @@ public class PerlaZtProbeDocumentViewPanel extends SimpleViewPanel {
 	}
 
 	public static Path getPathToDocumentDirectory() {
-		return Path.of(Objects.requireNonNull(System.getProperty("perla.userhome"), "perla.userhome must be set"), "documents");
+		return AbstractPERLA.getPathToUserhome().resolve("documents");
 	}
 
 }

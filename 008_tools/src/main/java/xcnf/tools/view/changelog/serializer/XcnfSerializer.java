@@ -3,7 +3,6 @@ package xcnf.tools.view.changelog.serializer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,6 +23,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.swing.progress.ProgressTicker;
 import xcnf.core.swing.progress.ProgressTickerMultiplexer;
 import xcnf.core.swing.progress.ProgressTracker;
+import xcnf.core.util.FileTools;
 
 /**
  * Writes views from the XCNF_* tables as change logs, one file "&lt;view&gt;.xml" per view with a
@@ -76,7 +76,7 @@ public final class XcnfSerializer {
     public void serialize(List<String> viewNames, SerializeOption... options) throws IOException {
         if (ZIP_SERIALIZATION && !Files.isDirectory(path)) {
             Files.deleteIfExists(path);
-            try (FileSystem zipFileSystem = FileSystems.newFileSystem(path, Map.of("create", "true"))) {
+            try (FileSystem zipFileSystem = FileTools.newZipFileSystem(path, true)) {
                 serialize(zipFileSystem.getPath("/"), viewNames, new Context(options));
             }
         } else {
