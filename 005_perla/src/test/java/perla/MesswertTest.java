@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -76,10 +75,8 @@ class MesswertTest {
 	 */
 	@BeforeEach
 	void insertProbes() throws Exception {
-		for (String table : new String[] { "PERLA_EXPORT", "PERLA_AUFTRAG", "PERLA_MST", "PERLA_PN", "PERLA_PHYSIO_FL", "PERLA_PROBE", "PERLA_MESSWERT",
-				"PERLA_ZT_PROBE_DOCUMENT" }) {
-			sql("delete from " + table);
-		}
+		PerlaTestSetup.deleteFrom(bw, "PERLA_EXPORT", "PERLA_AUFTRAG", "PERLA_MST", "PERLA_PN", "PERLA_PHYSIO_FL", "PERLA_PROBE", "PERLA_MESSWERT",
+				"PERLA_ZT_PROBE_DOCUMENT");
 		sql("insert into PERLA_EXPORT (EXPORT_NR, NAME) values (1, 'Neckar')");
 		sql("insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR, AUFTRAG) values (10, 1, 'Neckar 2024')");
 		sql("insert into PERLA_MST (EXPORT_NR, MST_NR, GCODE, MST_TYP) values (1, 100, 'BW-FL', 1), (1, 200, 'BW-ST', 2)");
@@ -94,7 +91,7 @@ class MesswertTest {
 
 	@AfterEach
 	void disposeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		PerlaTestSetup.disposeWindows();
 	}
 
 	private static void sql(String sql, Object... params) throws Exception {

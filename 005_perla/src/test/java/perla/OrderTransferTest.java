@@ -3,7 +3,6 @@ package perla;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -61,9 +60,7 @@ class OrderTransferTest {
 	void openOrders() throws Exception {
 		PERLA_APP.init();
 		context = PERLA_APP.getViewContext();
-		for (String table : ORDER_TABLES) {
-			SqlExecutor.executeCmd(context, "delete from " + table);
-		}
+		PerlaTestSetup.deleteFrom(context, ORDER_TABLES);
 		insertOrder(4711L, "Neckar", 10L);
 		PERLA_APP.setMostRecentPerlaExport(4711L);
 		PERLA_APP.open();
@@ -72,7 +69,7 @@ class OrderTransferTest {
 	@AfterEach
 	void disposeWindows() throws Exception {
 		System.setProperty("implementation.version", "SNAPSHOT");
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		PerlaTestSetup.disposeWindows();
 	}
 
 	/** An order with a site, a sampling with its flowing-water physiography, a probe with a measured value, a result and two documents. */
@@ -123,9 +120,7 @@ class OrderTransferTest {
 	@Test
 	void anExportedOrderComesBackWithItsProbesAfterItWasDeleted() throws Exception {
 		Path file = exportOrder("SNAPSHOT");
-		for (String table : ORDER_TABLES) {
-			SqlExecutor.executeCmd(context, "delete from " + table);
-		}
+		PerlaTestSetup.deleteFrom(context, ORDER_TABLES);
 
 		PerlaTestSetup.answer(PerlaTestSetup.approve(file));
 		PERLA_APP.doImportAuftrag();

@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,10 +19,12 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.xml.ws.Endpoint;
 
+import xcnf.core.context.ViewContext;
 import xcnf.core.db.DatabaseSetup;
+import xcnf.core.jdbc.SqlExecutor;
 import xcnf.stubs.signin.SignInStandIn;
 
-/** The PERLA database made from the shipped scripts, the sign-in stand-in for it, and answers to dialogs. */
+/** The PERLA database made from the shipped scripts, the sign-in stand-in for it, the emptying of its tables, answers to dialogs and the disposal of windows. */
 final class PerlaTestSetup {
 
 	private PerlaTestSetup() {
@@ -38,6 +41,18 @@ final class PerlaTestSetup {
 		Endpoint signIn = SignInStandIn.publish(port, url);
 		System.setProperty("xcnf.auth.wsdl", "http://localhost:" + port + SignInStandIn.PATH + "?wsdl");
 		return signIn;
+	}
+
+	/** Deletes the rows of the tables, one table after the other. */
+	static void deleteFrom(ViewContext context, String... tables) throws Exception {
+		for (String table : tables) {
+			SqlExecutor.executeCmd(context, "delete from " + table);
+		}
+	}
+
+	/** Disposes all windows, on the event dispatch thread. */
+	static void disposeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
 	}
 
 	/** Clicks the button of that text in a dialog. */

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -79,10 +78,8 @@ class ProbeAnalysisTest {
 	 */
 	@BeforeEach
 	void openProbes() throws Exception {
-		for (String table : new String[] { "PERLA_EXPORT", "PERLA_AUFTRAG", "PERLA_MST", "PERLA_PN", "PERLA_PHYSIO_FL", "PERLA_PROBE", "PERLA_MESSWERT",
-				"PERLA_PROBE_AUSW", "PERLA_WBT_ERGEBNIS_FL" }) {
-			SqlExecutor.executeCmd(context, "delete from " + table);
-		}
+		PerlaTestSetup.deleteFrom(context, "PERLA_EXPORT", "PERLA_AUFTRAG", "PERLA_MST", "PERLA_PN", "PERLA_PHYSIO_FL", "PERLA_PROBE", "PERLA_MESSWERT",
+				"PERLA_PROBE_AUSW", "PERLA_WBT_ERGEBNIS_FL");
 		sql("insert into PERLA_EXPORT (EXPORT_NR, NAME) values (1, 'Neckar')");
 		sql("insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR, AUFTRAG) values (10, 1, 'Neckar 2024')");
 		sql("insert into PERLA_MST (EXPORT_NR, MST_NR, GCODE, MST_TYP) values (1, 1, 'BW-001', 1), (1, 2, 'BW-002', 1)");
@@ -110,7 +107,7 @@ class ProbeAnalysisTest {
 
 	@AfterEach
 	void disposeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		PerlaTestSetup.disposeWindows();
 	}
 
 	private static void sql(String sql, Object... params) throws Exception {

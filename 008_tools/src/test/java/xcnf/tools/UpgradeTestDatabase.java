@@ -18,7 +18,7 @@ import xcnf.stubs.signin.SignInStandIn;
 /**
  * A database made from the shipped scripts, with tables DEPT and EMP and three views to upgrade:
  * UPG_JOIN (a join of both tables with a key and a dbspec), UPG_MISSING (its key names a column the
- * query lacks) and UPG_PLAIN (no key).
+ * query lacks) and UPG_PLAIN (no key); {@link #shipped(Path)} makes the shipped schema alone.
  */
 public final class UpgradeTestDatabase {
 
@@ -29,10 +29,16 @@ public final class UpgradeTestDatabase {
 	private UpgradeTestDatabase() {
 	}
 
-	/** Creates the database in the directory and returns its url. */
-	public static String create(Path directory) throws Exception {
+	/** Sets up the shipped schema in the directory and returns its url. */
+	public static String shipped(Path directory) throws Exception {
 		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
+		return url;
+	}
+
+	/** Creates the database in the directory and returns its url. */
+	public static String create(Path directory) throws Exception {
+		String url = shipped(directory);
 		try (Connection connection = DriverManager.getConnection(url, "sa", ""); Statement statement = connection.createStatement()) {
 			statement.execute("create table DEPT (DEPT_ID NUMBER(8) primary key, NAME VARCHAR2(40) not null)");
 			statement.execute("create table EMP (EMP_ID NUMBER(9) primary key, DEPT_ID NUMBER(8), LAST_NAME VARCHAR2(60), SALARY NUMBER(10,2))");

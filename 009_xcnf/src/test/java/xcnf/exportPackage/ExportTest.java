@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -20,9 +19,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import xcnf.core.XcnfTestSetup;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFDataSource;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.datatransfer.CopyBuffer;
 import xcnf.core.view.datatransfer.ViewTransferable;
@@ -35,8 +33,6 @@ import xcnf.core.view.model.ViewModels;
  */
 class ExportTest {
 
-	private static final String URL = "jdbc:h2:mem:export" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
-
 	@TempDir
 	Path directory;
 
@@ -45,8 +41,7 @@ class ExportTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		DatabaseSetup.setup(URL, "sa", "");
-		context = new ViewContext(new XCNFDataSource(URL, "sa", ""), Map.of());
+		context = XcnfTestSetup.shippedDatabase("export");
 		SqlExecutor.executeCmd(context, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,ON_DEMAND)values(?,?,?)", "A_LIST", "A<&>", "x");
 		SqlExecutor.executeCmd(context, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME)values(?,?)", "B_LIST", "B");
 		model = ViewModelGenerator.generator(context).viewName("XCNF_KEYLIST").generateViewModel();

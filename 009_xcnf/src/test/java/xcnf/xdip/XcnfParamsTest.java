@@ -3,13 +3,10 @@ package xcnf.xdip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.Map;
-
 import org.junit.jupiter.api.Test;
 
+import xcnf.core.XcnfTestSetup;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFDataSource;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.dip.DipException;
 import xcnf.core.dip.DipParser;
 import xcnf.core.dip.IDipNode;
@@ -23,12 +20,9 @@ import xcnf.core.view.model.ViewModel;
  */
 class XcnfParamsTest {
 
-  private static final String URL = "jdbc:h2:mem:xdip" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
-
   @Test
   void namesReadTheCellsOfTheCurrentRow() throws Exception {
-    DatabaseSetup.setup(URL, "sa", "");
-    final ViewContext context = new ViewContext(new XCNFDataSource(URL, "sa", ""), Map.of());
+    final ViewContext context = XcnfTestSetup.shippedDatabase("xdip");
     try {
       SqlExecutor.executeCmd(context, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,ON_DEMAND)values(?,?,?)", "A", "V1", "x");
       SqlExecutor.executeCmd(context, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME)values(?,?)", "B", "V2");

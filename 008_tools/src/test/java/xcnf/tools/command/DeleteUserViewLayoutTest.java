@@ -15,8 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 import xcnf.core.Configuration;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XCNFDataSource;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.tools.UpgradeTestDatabase;
 
 class DeleteUserViewLayoutTest {
 
@@ -29,9 +29,7 @@ class DeleteUserViewLayoutTest {
 
 	@BeforeEach
 	void layoutsOnShippedSchema() throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
-		DatabaseSetup.setup(url, "sa", "");
-		context = new ViewContext(new XCNFDataSource(url, "app_user", "CHANGE_ME"), Map.of());
+		context = new ViewContext(new XCNFDataSource(UpgradeTestDatabase.shipped(directory), "app_user", "CHANGE_ME"), Map.of());
 		for (String view : List.of("ABC_1", "ABCX1", "ABC_2", "ABD", "XY")) {
 			for (int profile : new int[] { Configuration.DEFAULT_LAYOUT_PROFILE_NR, USER_PROFILE }) {
 				for (String layoutContext : List.of("*", "other")) {

@@ -3,7 +3,6 @@ package xcnf.tools.main;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import javax.xml.ws.Endpoint;
@@ -17,9 +16,8 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContextSupplierException;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.context.XCNFProperties;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.jdbc.SqlExecutor;
-import xcnf.stubs.signin.SignInStandIn;
+import xcnf.tools.UpgradeTestDatabase;
 
 class AbstractMainTest {
 
@@ -30,14 +28,7 @@ class AbstractMainTest {
 
 	@BeforeAll
 	static void startSignInOnShippedSchema() throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
-		DatabaseSetup.setup(url, "sa", "");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		signIn = SignInStandIn.publish(port, url);
-		System.setProperty("xcnf.auth.wsdl", "http://localhost:" + port + SignInStandIn.PATH + "?wsdl");
+		signIn = UpgradeTestDatabase.publishSignIn(UpgradeTestDatabase.shipped(directory));
 		System.setProperty("xcnf.dienststelle", "0042");
 	}
 

@@ -4,21 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.tools.SwingTestSupport.find;
+import static xcnf.tools.SwingTestSupport.onEdt;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.beans.PropertyVetoException;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
@@ -35,7 +32,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.core.context.ViewContext;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.swing.CtrlButton;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.frame.XcnfInternalFrame;
@@ -58,9 +54,7 @@ class MainFrameTest {
 
 	@BeforeAll
 	static void signInOnShippedSeed() throws Exception {
-		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
-		DatabaseSetup.setup(url, "sa", "");
-		signIn = UpgradeTestDatabase.publishSignIn(url);
+		signIn = UpgradeTestDatabase.publishSignIn(UpgradeTestDatabase.shipped(directory));
 		context = AbstractMain.supplyRawDefaultViewContext();
 	}
 
@@ -83,22 +77,6 @@ class MainFrameTest {
 	@AfterEach
 	void disposeWindows() throws Exception {
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
-	}
-
-	private static <T> T onEdt(Callable<T> task) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception thrown) {
-				failure.set(thrown);
-			}
-		});
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
 	}
 
 	/** Clicks the button of that text in the next dialog that shows (within ten seconds). */
@@ -126,19 +104,6 @@ class MainFrameTest {
 		});
 		answer.setDaemon(true);
 		answer.start();
-	}
-
-	private static <T> List<T> find(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(find((Container) child, type));
-			}
-		}
-		return found;
 	}
 
 	private JMenuItem menuItem(String menu, String item) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import javax.xml.ws.Endpoint;
@@ -17,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.auth.Credentials;
+import xcnf.core.XcnfTestSetup;
 import xcnf.core.app.XLogin;
 import xcnf.core.db.DatabaseSetup;
 import xcnf.stubs.signin.SignInStandIn;
@@ -33,10 +33,7 @@ class LoginTest {
 	static void startSignInOnShippedSchema() throws Exception {
 		String url = "jdbc:h2:file:" + directory.resolve("xcnf") + DatabaseSetup.SETTINGS;
 		DatabaseSetup.setup(url, "sa", "");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = XcnfTestSetup.freePort();
 		signIn = SignInStandIn.publish(port, url);
 		wsdl = "http://localhost:" + port + SignInStandIn.PATH + "?wsdl";
 		System.setProperty(ViewContextSupplier.WSDL_PROPERTY, wsdl);
@@ -55,10 +52,7 @@ class LoginTest {
 
 	@Test
 	void unreachableSignInServiceFailsTheLogin() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = XcnfTestSetup.freePort();
 		System.setProperty(ViewContextSupplier.WSDL_PROPERTY, "http://localhost:" + port + "/xcnf-auth?wsdl");
 		try {
 			assertThrows(ViewContextSupplierException.class, () -> login("CHANGE_ME"));

@@ -7,24 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.core.io.support.EncodedResource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 import xcnf.basicPackage.UserErrorException;
+import xcnf.core.XcnfTestSetup;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFDataSource;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.keylist.Keylist;
 import xcnf.core.keylist.KeylistManager;
@@ -43,17 +36,12 @@ import xcnf.core.view.validator.AbstractValidator;
  */
 class ViewModelTest {
 
-	private static final String URL = "jdbc:h2:mem:views" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
-
 	private ViewContext context;
 
 	@BeforeEach
 	void setUpDatabase() throws Exception {
-		DatabaseSetup.setup(URL, "sa", "");
-		context = new ViewContext(new XCNFDataSource(URL, "sa", ""), Map.of());
-		try (Connection connection = context.getDataSource().getConnection()) {
-			ScriptUtils.executeSqlScript(connection, new EncodedResource(new ClassPathResource("xcnf/test/views.sql"), StandardCharsets.UTF_8));
-		}
+		context = XcnfTestSetup.shippedDatabase("views");
+		XcnfTestSetup.runScript(context, "xcnf/test/views.sql");
 		RecordingUpdater.events.clear();
 	}
 

@@ -10,12 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
@@ -25,13 +22,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.core.io.support.EncodedResource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
+import xcnf.core.XcnfTestSetup;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFDataSource;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
@@ -47,14 +40,11 @@ import xcnf.core.view.panel.cmd.AbstractCmdPanel;
  */
 class ViewPanelTest {
 
-	private static final String URL = "jdbc:h2:mem:panels" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
-
 	private ViewContext context;
 
 	@BeforeEach
 	void setUpDatabase() throws Exception {
-		DatabaseSetup.setup(URL, "sa", "");
-		context = new ViewContext(new XCNFDataSource(URL, "sa", ""), Map.of());
+		context = XcnfTestSetup.shippedDatabase("panels");
 	}
 
 	@AfterEach
@@ -187,9 +177,7 @@ class ViewPanelTest {
 
 	@Test
 	void detailTabFollowsTheSelectedMasterRow() throws Exception {
-		try (Connection connection = context.getDataSource().getConnection()) {
-			ScriptUtils.executeSqlScript(connection, new EncodedResource(new ClassPathResource("xcnf/test/views.sql"), StandardCharsets.UTF_8));
-		}
+		XcnfTestSetup.runScript(context, "xcnf/test/views.sql");
 		SqlExecutor.executeCmd(context, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME)values('OTHER','XButton')");
 		JFrame[] window = new JFrame[1];
 		try {

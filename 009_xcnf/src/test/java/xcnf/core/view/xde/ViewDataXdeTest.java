@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystem;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
 
@@ -16,14 +14,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.core.io.support.EncodedResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
+import xcnf.core.XcnfTestSetup;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFDataSource;
-import xcnf.core.db.DatabaseSetup;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.util.FileTools;
 import xcnf.core.view.generator.ViewModelGenerators;
@@ -39,8 +33,6 @@ import xcnf.core.view.xde.imports.ViewModelFiller;
  */
 class ViewDataXdeTest {
 
-	private static final String URL = "jdbc:h2:mem:xde" + DatabaseSetup.SETTINGS + ";DB_CLOSE_DELAY=-1";
-
 	@TempDir
 	Path folder;
 
@@ -48,16 +40,12 @@ class ViewDataXdeTest {
 
 	@BeforeEach
 	void setUpDatabase() throws Exception {
-		DatabaseSetup.setup(URL, "sa", "");
-		context = new ViewContext(new XCNFDataSource(URL, "sa", ""), Map.of());
-		try (Connection connection = context.getDataSource().getConnection()) {
-			ScriptUtils.executeSqlScript(connection, new EncodedResource(new ClassPathResource("xcnf/test/xde.sql"), StandardCharsets.UTF_8));
-		}
+		context = XcnfTestSetup.shippedDatabase("xde");
+		XcnfTestSetup.runScript(context, "xcnf/test/xde.sql");
 	}
 
 	@AfterEach
-	void destroyContext() throws Exception {
-		SqlExecutor.executeCmd(context, "drop all objects");
+	void destroyContext() {
 		context.destroy();
 	}
 
