@@ -11,8 +11,9 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW
     'select v.VIEW_NAME, v.VIEW_TITLE, v.SHORT_TITLE, v.RELEVANT_NR, v.VQ1, v.VQ2, v.VQ3, v.VQ4, v.VQ5, cast(null as varchar2(4000)) QUERY, '
     || 'v.VIEW_ORDER, v.PANEL_TYPE, v.PANEL_PARAMS, v.MODEL_TYPE, v.MODEL_PARAMS, v.CMD_PANEL_TYPE, v.CMD_PANEL_PARAMS, v.VALIDATOR, '
     || 'v.UPDATER, v.SELECT_FIRST, v.STD_BUTTONS, v.PROPERTIES PROPS, cast(null as integer) PROPERTIES, cast(null as integer) OPTIONS, '
-    || 'v.CONTAINS_WHERE, v.VIEW_KEYS from XCNF_VIEW v',
-    'VIEW_NAME', ' 1 1 1 v - XCNF_VIEW 1 1 20 2 3 4 5 6 7 8 9 11 12 13 14 15 16 17 18 19 20 21 22',
+    || 'v.CONTAINS_WHERE, v.VIEW_KEYS, v.CONFIG_TABLE, v.CONFIG_FILTER, v.CONFIG_MASK, v.CONFIG_SELECT, v.SAVE_LAYOUT, v.COLUMN_OPTIMIZED, '
+    || 'v.SORT_BUTTON, v.SELECT_BUTTON, v.INSERT_BUTTON, v.SAVE_BUTTON, v.INSERT_COPY, v.DELETE_BUTTON, v.REFRESH_BUTTON, v.EXPORT_BUTTON from XCNF_VIEW v',
+    'VIEW_NAME', ' 1 1 1 v - XCNF_VIEW 1 1 34 2 3 4 5 6 7 8 9 11 12 13 14 15 16 17 18 19 20 21 22 27 28 29 30 31 32 33 34 35 36 37 38 39 40',
     'xcnf.tools.view.panel.ViewPanelView', 'xcnf.tools.view.model.XViewFrameModel', 'xcnf.tools.view.panel.cmd.CmdPanelView'),
   ('XColumn', 'Spalten', 'Spalten',
     'select c.VIEW_NAME, c.COLUMN_NAME, c.COLUMN_LABEL, c.MASK_LABEL, c.TOOL_TIP, c.TABLE_SYN, c.DB_COLUMN, c.COLUMN_EXPRESSION, '
@@ -109,6 +110,20 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_LABEL, TABLE_SYN, DB_COL
   ('XView', 'OPTIONS', 'Optionen', NULL, NULL, 24, 'Integer', 4, NULL),
   ('XView', 'CONTAINS_WHERE', 'Enthält WHERE', 'v', 'CONTAINS_WHERE', 25, 'Boolean', 1, NULL),
   ('XView', 'VIEW_KEYS', 'Schlüssel (übersetzt)', 'v', 'VIEW_KEYS', 26, 'String', 12, NULL),
+  ('XView', 'CONFIG_TABLE', 'Tabelle konfigurieren', 'v', 'CONFIG_TABLE', 27, 'Boolean', 1, NULL),
+  ('XView', 'CONFIG_FILTER', 'Filter ein/aus', 'v', 'CONFIG_FILTER', 28, 'Boolean', 1, NULL),
+  ('XView', 'CONFIG_MASK', 'Maske konfigurieren', 'v', 'CONFIG_MASK', 29, 'Boolean', 1, NULL),
+  ('XView', 'CONFIG_SELECT', 'Auswahl konfigurieren', 'v', 'CONFIG_SELECT', 30, 'Boolean', 1, NULL),
+  ('XView', 'SAVE_LAYOUT', 'Layout speichern/laden', 'v', 'SAVE_LAYOUT', 31, 'Boolean', 1, NULL),
+  ('XView', 'COLUMN_OPTIMIZED', 'Optimale Spaltenbreite', 'v', 'COLUMN_OPTIMIZED', 32, 'Boolean', 1, NULL),
+  ('XView', 'SORT_BUTTON', 'Sortieren', 'v', 'SORT_BUTTON', 33, 'Boolean', 1, NULL),
+  ('XView', 'SELECT_BUTTON', 'Auswählen', 'v', 'SELECT_BUTTON', 34, 'Boolean', 1, NULL),
+  ('XView', 'INSERT_BUTTON', 'Neu', 'v', 'INSERT_BUTTON', 35, 'Boolean', 1, NULL),
+  ('XView', 'SAVE_BUTTON', 'Speichern', 'v', 'SAVE_BUTTON', 36, 'Boolean', 1, NULL),
+  ('XView', 'INSERT_COPY', 'Kopie einfügen', 'v', 'INSERT_COPY', 37, 'Boolean', 1, NULL),
+  ('XView', 'DELETE_BUTTON', 'Löschen', 'v', 'DELETE_BUTTON', 38, 'Boolean', 1, NULL),
+  ('XView', 'REFRESH_BUTTON', 'Aktualisieren', 'v', 'REFRESH_BUTTON', 39, 'Boolean', 1, NULL),
+  ('XView', 'EXPORT_BUTTON', 'Export', 'v', 'EXPORT_BUTTON', 40, 'Boolean', 1, NULL),
   ('XColumn', 'VIEW_NAME', 'View', 'c', 'VIEW_NAME', 1, 'String', 12, '1'),
   ('XColumn', 'COLUMN_NAME', 'Spalte', 'c', 'COLUMN_NAME', 2, 'String', 12, '1'),
   ('XColumn', 'COLUMN_LABEL', 'Beschriftung', 'c', 'COLUMN_LABEL', 3, 'String', 12, NULL),

@@ -24,9 +24,9 @@ public final class JTables {
 		return Arrays.stream(table.getSelectedRows()).map(table::convertRowIndexToModel).toArray();
 	}
 
-	/** Adds the model row to the selection. */
+	/** Selects the model row alone. */
 	public static void selectModelRowOf(JTable table, int modelRow) {
-		selectModelRowOf(table, modelRow, false);
+		selectModelRowOf(table, modelRow, true);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
  */
 public class ViewCreator {
 
-	/** The frame of the parameter's view and rows (not yet shown), null when it can't be made (reported). */
+	/** The frame of the parameter's view and rows (not yet shown); failures come as IllegalStateException. */
 	public ViewFrame createViewFrame(ViewContext viewContext, ViewParameter parameter) {
 		return ViewFrameGenerator.generator(viewContext).viewName(parameter.getViewName()).viewModifier(parameter.getViewModifier())
 				.columnModifier(parameter.getColumnModifier()).where(parameter.getClause()).generateViewFrame();

@@ -203,6 +203,15 @@ class ViewChangeLogTest {
 	}
 
 	@Test
+	void viewWithoutRightsIsImportedWithoutThem() throws Exception {
+		Path noRights = Files.writeString(directory.resolve("noRights.xml"),
+				Files.readString(exported.resolve("T9.xml")).replaceAll("(?s)<capabilities>.*</capabilities>", ""));
+		importInto(target, new FileSystemResource(noRights));
+		assertEquals(1, rows(target, TABLES[0]).size());
+		assertEquals(List.of(), rows(target, TABLES[3]));
+	}
+
+	@Test
 	void fileNotMatchingTheSchemaIsRefusedAndNothingIsWritten() throws Exception {
 		Path invalid = Files.writeString(directory.resolve("invalid.xml"), Files.readString(exported.resolve("T9.xml")).replace("<rsIndex>", "<rsIdx>").replace("</rsIndex>", "</rsIdx>"));
 

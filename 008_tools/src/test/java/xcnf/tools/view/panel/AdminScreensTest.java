@@ -52,6 +52,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.SimpleViewPanel;
+import xcnf.core.view.panel.StdFunc.ActionType;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.panel.XSrcData;
 import xcnf.tools.UpgradeTestDatabase;
@@ -370,13 +371,26 @@ class AdminScreensTest {
 	void cmdPanelViewUpgradesShowsResetsTheLayoutAndChecksTheView() throws Exception {
 		deptView("CPV_DEPT");
 		execute("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values('CPV_DEPT',0,'*'),('CPV_DEPT',2,'*')");
+		execute("insert into XCNF_VIEW(VIEW_NAME,VQ1) values('CPV_BROKEN','select m.A from MISSING_TABLE m')");
+		execute("insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE) values('CPV_BROKEN',0,'x')");
 		SimpleViewPanel views = open("XView");
 		select(views, "VIEW_NAME", "CPV_DEPT");
 		press(views, "Upgrade");
 		assertEquals(List.of(" 1 1 1 d - DEPT 1 1 1 2"), rows("select VIEW_KEYS from XCNF_VIEW where VIEW_NAME='CPV_DEPT'"));
 		assertEquals(List.of("DEPT_ID|1", "NAME|2"), rows("select COLUMN_NAME, RS_INDEX from XCNF_COLUMN where VIEW_NAME='CPV_DEPT' order by 2"));
 
+		// the action flags are columns of the view list: set there, the data frame offers the actions
+		onEdt(() -> {
+			ViewModel model = views.getViewModel();
+			int row = ViewModels.findRowByStringValue(model, "VIEW_NAME", "CPV_DEPT");
+			assertTrue(model.isCellEditable(row, model.findColumn("INSERT_BUTTON")));
+			model.setValueAt(Boolean.TRUE, row, model.findColumn("INSERT_BUTTON"));
+			return null;
+		});
+		press(views, "Speichern");
 		press(views, "Data");
+		assertTrue(onEdt(() -> Arrays.stream(XcnfInternalFrame.getDesktop().getAllFrames())
+				.anyMatch(frame -> "CPV_DEPT".equals(frame.getTitle()) && ((SimpleViewPanel) ((ViewFrame) frame).getViewPanel()).getStdFunc().getAction(ActionType.INSERT) != null)));
 		press(views, "Show");
 		assertEquals(List.of("CPV_DEPT", "CPV_DEPT", "Views"), frameTitles());
 		press(views, "Reset Layout", click("OK"));
@@ -384,6 +398,12 @@ class AdminScreensTest {
 		List<String> messages = new ArrayList<>();
 		press(views, "Check View", new Step("Schließen", dialog -> find(dialog, JTextComponent.class).forEach(text -> messages.add(text.getText()))));
 		assertTrue(String.join("", messages).contains("CPV_DEPT") && !String.join("", messages).contains("Can't"), messages.toString());
+
+		// a broken view is reported with its cause in the check's own dialog
+		select(views, "VIEW_NAME", "CPV_BROKEN");
+		messages.clear();
+		press(views, "Check View", new Step("Schließen", dialog -> find(dialog, JTextComponent.class).forEach(text -> messages.add(text.getText()))));
+		assertTrue(String.join("", messages).contains("Can't open view CPV_BROKEN (") && String.join("", messages).contains("MISSING_TABLE"), messages.toString());
 	}
 
 	@Test
@@ -484,14 +504,19 @@ class AdminScreensTest {
 	}
 
 	@Test
-	void cmdPanelLinkCopiesALinkWithItsColumns() throws Exception {
+	void cmdPanelLinkCopiesLinksWithTheirColumnsAndDeleteTakesThemAlong() throws Exception {
 		SimpleViewPanel views = open("XView");
 		select(views, "VIEW_NAME", "UPG_PLAIN");
 		ViewPanel links = detail(views, "Links");
-		press((Container) links.getComponent(), "Copy from view", pick("LINK_NAME", "Link-Columns"));
-		assertEquals(List.of("UPG_PLAIN|Link-Columns|XLinkColumn"), rows("select MASTER_VIEW, LINK_NAME, DETAIL_VIEW from XCNF_LINK where MASTER_VIEW='UPG_PLAIN'"));
-		assertEquals(List.of("LINK_NAME|LINK_NAME", "MASTER_VIEW|MASTER_VIEW"),
-				rows("select MASTER_COLUMN, DETAIL_COLUMN from XCNF_LINK_COLUMN where MASTER_VIEW='UPG_PLAIN' and LINK_NAME='Link-Columns' order by 1"));
+		press((Container) links.getComponent(), "Copy from view", pick("LINK_NAME", "Link-Columns", "Rechte"));
+		assertEquals(List.of("UPG_PLAIN|Link-Columns|XLinkColumn", "UPG_PLAIN|Rechte|XViewCap"),
+				rows("select MASTER_VIEW, LINK_NAME, DETAIL_VIEW from XCNF_LINK where MASTER_VIEW='UPG_PLAIN' order by 2"));
+		assertEquals(List.of("Link-Columns|LINK_NAME|LINK_NAME", "Link-Columns|MASTER_VIEW|MASTER_VIEW", "Rechte|VIEW_NAME|VIEW_NAME"),
+				rows("select LINK_NAME, MASTER_COLUMN, DETAIL_COLUMN from XCNF_LINK_COLUMN where MASTER_VIEW='UPG_PLAIN' order by 1, 2"));
+
+		select(links, "LINK_NAME", "Rechte");
+		press((Container) links.getComponent(), "Löschen", click("Ja"));
+		assertEquals(List.of("Link-Columns"), rows("select distinct LINK_NAME from XCNF_LINK_COLUMN where MASTER_VIEW='UPG_PLAIN'"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 	private transient LegacyValueChecker valueChecker;
 	private boolean hidden;
 	private boolean hiddenKey;
+	private boolean readOnly;
 	private transient Editor<?> editor;
 	private transient CellRenderer renderer;
 
@@ -99,6 +100,15 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 
 	public void setHidden(boolean hidden) {
 		this.hidden = hidden;
+	}
+
+	/** Whether the user may not edit the column (XCNF_COLUMN_CAP.EDITABLE of the user's profile). */
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
 	}
 
 	/** Whether the column is a key of the view's rows that is not shown to the user. */

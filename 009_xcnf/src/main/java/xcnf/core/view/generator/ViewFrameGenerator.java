@@ -5,7 +5,6 @@ import java.beans.PropertyVetoException;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 
-import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.ViewDescModifier;
 import xcnf.core.view.column.ColumnDescModifier;
@@ -22,7 +21,6 @@ import xcnf.core.view.panel.ViewPanel;
  */
 public final class ViewFrameGenerator {
 
-	private final ViewContext viewContext;
 	private final ViewPanelGenerator panels;
 	private String viewName;
 	private String where;
@@ -30,7 +28,6 @@ public final class ViewFrameGenerator {
 	private boolean detail;
 
 	private ViewFrameGenerator(ViewContext viewContext) {
-		this.viewContext = viewContext;
 		panels = ViewPanelGenerator.generator(viewContext);
 	}
 
@@ -83,13 +80,12 @@ public final class ViewFrameGenerator {
 		return this;
 	}
 
-	/** The frame (not yet shown); null when it can't be made, which is reported to the user. */
+	/** The frame (not yet shown). Failures come as IllegalStateException with their cause. */
 	public ViewFrame generateViewFrame() {
 		try {
 			return make();
 		} catch (ViewGeneratorException failure) {
-			Global.err(viewContext, "View " + viewName + " kann nicht geöffnet werden.", failure);
-			return null;
+			throw new IllegalStateException(failure.getMessage(), failure);
 		}
 	}
 
@@ -114,11 +110,7 @@ public final class ViewFrameGenerator {
 				}
 			}
 		}
-		try {
-			return make();
-		} catch (ViewGeneratorException failure) {
-			throw new IllegalStateException(failure.getMessage(), failure);
-		}
+		return generateViewFrame();
 	}
 
 	private String key() {

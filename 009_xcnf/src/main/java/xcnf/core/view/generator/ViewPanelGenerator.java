@@ -175,7 +175,8 @@ public final class ViewPanelGenerator {
 
 	/**
 	 * Sets the rights of the user's profile on the view (else those of the default profile; none
-	 * when neither has a row) and hides the columns that profile may not view.
+	 * when neither has a row), hides the columns that profile may not view and makes read-only
+	 * those it may not edit.
 	 */
 	private static void loadRights(ViewContext viewContext, ViewDesc viewDesc) {
 		int profile = accessProfileOf(viewContext);
@@ -193,12 +194,15 @@ public final class ViewPanelGenerator {
 			viewDesc.setLayoutRight(isSet(right.get("LAYOUT_RIGHT")));
 		}
 		Map<String, Boolean> viewable = new HashMap<>();
-		for (Map<String, Object> column : jdbc.queryForList("select COLUMN_NAME,VIEWABLE from XCNF_COLUMN_CAP where VIEW_NAME=?" + order,
+		Map<String, Boolean> editable = new HashMap<>();
+		for (Map<String, Object> column : jdbc.queryForList("select COLUMN_NAME,VIEWABLE,EDITABLE from XCNF_COLUMN_CAP where VIEW_NAME=?" + order,
 				viewDesc.getViewName(), profile, defaultProfile, profile)) {
 			viewable.putIfAbsent((String) column.get("COLUMN_NAME"), isSet(column.get("VIEWABLE")));
+			editable.putIfAbsent((String) column.get("COLUMN_NAME"), isSet(column.get("EDITABLE")));
 		}
 		for (AbstractColumnDesc columnDesc : viewDesc.getColumnDescs()) {
 			columnDesc.setHidden(!viewable.getOrDefault(columnDesc.getColumnName(), true));
+			columnDesc.setReadOnly(!editable.getOrDefault(columnDesc.getColumnName(), true));
 		}
 	}
 

@@ -359,9 +359,12 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 		fireTableCellUpdated(row, column);
 	}
 
-	/** Writable columns, and the write keys of new rows, are editable. */
+	/** Writable columns, and the write keys of new rows, are editable, unless the user may not edit the column. */
 	@Override
 	public boolean isCellEditable(int row, int column) {
+		if (columnDescs[column].isReadOnly()) {
+			return false;
+		}
 		for (WriteTable table : writeTables) {
 			if (contains(table.columns, column) || rows.get(row).state == State.NEW && contains(table.keys, column)) {
 				return true;

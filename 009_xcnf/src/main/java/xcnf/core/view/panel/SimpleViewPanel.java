@@ -378,7 +378,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
 		for (int row = 0; row < viewModel.getRowCount(); row++) {
 			Object[] values = identityOf(row, keys);
 			if (savedSelection.stream().anyMatch(saved -> Arrays.equals(saved, values))) {
-				JTables.selectModelRowOf(table, row);
+				JTables.selectModelRowOf(table, row, false);
 			}
 		}
 	}

@@ -31,7 +31,6 @@ import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.swing.JTables;
 import xcnf.core.view.ViewDesc;
-import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.exportPackage.ExportDialog;
@@ -299,10 +298,15 @@ public class StdFunc {
 	/** Opens the detail of the selected tab (else the first link) in a frame of its own. */
 	private void open() {
 		TabbedViewPanel tabs = viewPanel.getTabbedViewPanel();
-		String link = tabs != null && tabs.getSelectedLinkName() != null ? tabs.getSelectedLinkName() : viewPanel.getViewDesc().getLinkDescs().get(0).getLinkName();
-		ViewFrame frame = ViewFrameGenerator.generator(viewPanel.getViewContext()).master(viewPanel, viewPanel.getLinkDesc(link)).generateViewFrame();
-		if (frame != null) {
-			frame.setVisible(true);
+		openLink(tabs != null && tabs.getSelectedLinkName() != null ? tabs.getSelectedLinkName() : viewPanel.getViewDesc().getLinkDescs().get(0).getLinkName());
+	}
+
+	/** Opens the detail of the link in a frame of its own, over the selected rows; a failure is reported. */
+	public void openLink(String link) {
+		try {
+			ViewFrameGenerator.generator(viewPanel.getViewContext()).master(viewPanel, viewPanel.getLinkDesc(link)).generateViewFrame().setVisible(true);
+		} catch (IllegalStateException failure) {
+			Global.err(viewPanel.getViewContext(), "View " + link + " kann nicht geöffnet werden.", failure);
 		}
 	}
 

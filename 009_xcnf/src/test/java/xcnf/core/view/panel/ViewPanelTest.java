@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -27,6 +29,7 @@ import xcnf.core.XcnfTestSetup;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.frame.ViewFrame;
+import xcnf.core.view.frame.XcnfInternalFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModels;
@@ -135,13 +138,17 @@ class ViewPanelTest {
 	void rightsAndFlagsDecideWhatTheViewOffers() throws Exception {
 		// not viewable for the user's profile: no frame
 		SqlExecutor.executeCmd(context, "update XCNF_VIEW_CAP set VIEWABLE=null where VIEW_NAME='XButton'");
-		assertNull(ViewFrameGenerator.generator(context).viewName("XButton").generateViewFrame());
+		assertThrows(IllegalStateException.class, () -> ViewFrameGenerator.generator(context).viewName("XButton").generateViewFrame());
 
 		SqlExecutor.executeCmd(context, "update XCNF_VIEW_CAP set VIEWABLE='x',EDITABLE=null,C_TABLE_RIGHT=null where VIEW_NAME='XButton'");
 		SqlExecutor.executeCmd(context, "update XCNF_VIEW set EXPORT_BUTTON=null where VIEW_NAME='XButton'");
 		SqlExecutor.executeCmd(context, "insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,VIEWABLE)values('XButton','PANE_POS',0,null)");
+		SqlExecutor.executeCmd(context, "insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,VIEWABLE,EDITABLE)values('XButton','BUTTON_LABEL',0,'x',0)");
 		ViewFrame frame = ViewFrameGenerator.generator(context).viewName("XButton").generateViewFrame();
 		SimpleViewPanel panel = (SimpleViewPanel) frame.getViewPanel();
+		// a column the profile may not edit is read-only in the model, its neighbour is not
+		assertFalse(panel.getViewModel().isCellEditable(0, 1));
+		assertTrue(panel.getViewModel().isCellEditable(0, 2));
 		assertFalse(panel.getStdFunc().getAction(ActionType.INSERT).isEnabled());
 		assertFalse(panel.getJTable().isCellEditable(0, 2));
 		assertNull(panel.getStdFunc().getAction(ActionType.CONFIG_TABLE));
@@ -176,9 +183,13 @@ class ViewPanelTest {
 	}
 
 	@Test
-	void detailTabFollowsTheSelectedMasterRow() throws Exception {
+	void detailTabFollowsTheSelectedMasterRowAndALinkWithoutTabOpensAFrame() throws Exception {
 		XcnfTestSetup.runScript(context, "xcnf/test/views.sql");
 		SqlExecutor.executeCmd(context, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME)values('OTHER','XButton')");
+		SqlExecutor.executeCmd(context, "insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW)values('TEST_VIEWS','NO_TAB','XCNF_KEYLIST')");
+		SqlExecutor.executeCmd(context, "insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,DETAIL_COLUMN,MASTER_COLUMN)values('TEST_VIEWS','NO_TAB','VIEW_NAME','VIEW_NAME')");
+		JDesktopPane desktop = new JDesktopPane();
+		XcnfInternalFrame.setDesktop(desktop);
 		JFrame[] window = new JFrame[1];
 		try {
 			SwingUtilities.invokeAndWait(() -> {
@@ -197,8 +208,15 @@ class ViewPanelTest {
 				assertEquals("OTHER", ViewModels.getValueAt(detail.getViewModel(), 0, "SL_NAME"));
 				int row = detail.doInsert();
 				assertEquals("XButton", ViewModels.getValueAt(detail.getViewModel(), row, "VIEW_NAME"));
+				// the context-menu entry of the link without a tab opens its detail in a frame
+				List.of(master.getContextMenu().getSubElements()).stream().map(JMenuItem.class::cast).filter(item -> "NO_TAB".equals(item.getText()))
+						.findFirst().orElseThrow().doClick();
+				ViewPanel opened = ((ViewFrame) desktop.getAllFrames()[0]).getViewPanel();
+				assertEquals("XCNF_KEYLIST", opened.getViewDesc().getViewName());
+				assertSame(master, opened.getMaster());
 			});
 		} finally {
+			XcnfInternalFrame.setDesktop(null);
 			if (window[0] != null) {
 				SwingUtilities.invokeAndWait(window[0]::dispose);
 			}

@@ -109,10 +109,10 @@ abstract class XcnfViewCapabilitiesDeserializer extends XcnfViewDeserializer {
     }
 
     public final int deserialize(final String viewName, final ViewDescription.Capabilities viewCapabilities) {
-        // Null or empty capabilities throw IllegalStateException. Otherwise the result is the sum
+        // Null or empty capabilities write nothing. Otherwise the result is the sum
         // of the per-capability row counts.
         if (viewCapabilities == null || viewCapabilities.getCapability().isEmpty()) {
-            throw new IllegalStateException("Capabilities must not be empty for view " + viewName + "!");
+            return 0;
         }
         int numberOfRowsAffected = 0;
         for (final ViewDescription.Capabilities.Capability capability : viewCapabilities.getCapability()) {

@@ -86,7 +86,7 @@ public final class CmdPanelLink extends AbstractCmdPanel implements AnnotatedCon
 		// hold exactly the rows that were written.
 		jTable.clearSelection();
 		for (int element : selRows) {
-			JTables.selectModelRowOf(jTable, element);
+			JTables.selectModelRowOf(jTable, element, false);
 		}
 	}
 

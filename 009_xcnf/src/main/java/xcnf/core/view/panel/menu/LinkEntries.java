@@ -8,7 +8,8 @@ import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.panel.SimpleViewPanel;
 
 /**
- * One item per link of the view, opening its detail.
+ * One item per link of the view, showing its detail tab; a link without a tab opens its detail in a
+ * frame of its own, as "Öffnen" does.
  */
 public final class LinkEntries implements ContextMenuEntry {
 
@@ -23,7 +24,13 @@ public final class LinkEntries implements ContextMenuEntry {
 	public void addTo(Container menu, SimpleViewPanel viewPanel) {
 		for (LinkDesc link : viewPanel.getViewDesc().getLinkDescs()) {
 			JMenuItem item = new JMenuItem(link.getLinkName());
-			item.addActionListener(event -> viewPanel.openDetail(link.getLinkName(), true));
+			item.addActionListener(event -> {
+				if (link.hasButton()) {
+					viewPanel.openDetail(link.getLinkName(), true);
+				} else {
+					viewPanel.getStdFunc().openLink(link.getLinkName());
+				}
+			});
 			menu.add(item);
 		}
 	}

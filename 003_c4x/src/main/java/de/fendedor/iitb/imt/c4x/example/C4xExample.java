@@ -105,18 +105,13 @@ public final class C4xExample {
 
   private ViewFrame open(String viewName) {
     ViewFrame viewFrame = ViewFrameGenerator.generator(context).viewName(viewName).generateViewFrame();
-    if (viewFrame != null) {
-      viewFrame.setVisible(true);
-    }
+    viewFrame.setVisible(true);
     return viewFrame;
   }
 
   /** The sites, with the point capture of the GIS helper in the context menu. */
   private void openMessstellen() {
     ViewFrame viewFrame = open("C4X_MESSSTELLE");
-    if (viewFrame == null) {
-      return;
-    }
     SimpleViewPanel panel = (SimpleViewPanel) viewFrame.getViewPanel();
     ViewModel model = panel.getViewModel();
     BusinessObjectViewPanelGISHelper helper = new BusinessObjectViewPanelGISHelper(panel);
