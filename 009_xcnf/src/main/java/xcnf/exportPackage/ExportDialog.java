@@ -14,7 +14,6 @@ import java.util.stream.IntStream;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -30,8 +29,8 @@ import xcnf.core.view.model.ViewModel;
 
 /**
  * The standard export of a view's rows: the dialog of the EXPORT action lets the user pick an
- * export type (those disabled in the {@link XCNFSettings} are not offered) and whether only the
- * selected rows are exported; the XLSX_EXPORT action writes all rows to an Excel file.
+ * export type (those disabled in the {@link XCNFSettings} are not offered) for all rows; the
+ * XLSX_EXPORT action writes all rows to an Excel file.
  */
 public class ExportDialog extends JDialog {
 
@@ -56,7 +55,6 @@ public class ExportDialog extends JDialog {
 	}
 
 	private GenericExportType chosenType;
-	private boolean selectedOnly;
 
 	private ExportDialog(Component parent, ViewModel model, List<GenericExportType> types) {
 		super(Functions.getWindow(parent), "Export: " + model.getCurrentTitle(), ModalityType.APPLICATION_MODAL);
@@ -70,14 +68,9 @@ public class ExportDialog extends JDialog {
 			buttons.add(button);
 			choices.add(button);
 		}
-		int selected = model.getSelection().length;
-		JCheckBox onlySelected = new JCheckBox("Nur die markierten Zeilen (" + selected + ")");
-		onlySelected.setEnabled(selected > 0);
-		choices.add(onlySelected);
 		JButton ok = new JButton(Labels.okLabel());
 		ok.addActionListener(event -> {
 			chosenType = types.get(IntStream.range(0, buttons.size()).filter(i -> buttons.get(i).isSelected()).findFirst().orElse(0));
-			selectedOnly = onlySelected.isSelected();
 			dispose();
 		});
 		JButton cancel = new JButton(Labels.cancelLabel());
@@ -92,10 +85,7 @@ public class ExportDialog extends JDialog {
 		setLocationRelativeTo(parent);
 	}
 
-	/**
-	 * The EXPORT action: asks for the export type and exports the model's rows (all, or those of
-	 * {@link ViewModel#getSelection()}) that way.
-	 */
+	/** The EXPORT action: asks for the export type and exports all rows of the model that way. */
 	public static void showExportDialog(Component parent, ViewModel model) {
 		Optional<IGisExport> gisExport = ServiceLoader.load(IGisExport.class).findFirst();
 		List<GenericExportType> types = new ArrayList<>();
@@ -113,13 +103,12 @@ public class ExportDialog extends JDialog {
 		if (dialog.chosenType == null) {
 			return;
 		}
-		int[] rows = dialog.selectedOnly ? model.getSelection() : IntStream.range(0, model.getRowCount()).toArray();
 		switch (dialog.chosenType) {
 		case CLIPBOARD:
-			ViewTransferable.copyToClipboard(model, rows);
+			ViewTransferable.copyToClipboard(model, IntStream.range(0, model.getRowCount()).toArray());
 			break;
 		case XLSX:
-			exportXlsx(parent, model, rows);
+			exportXlsx(parent, model);
 			break;
 		case GIS_TERM:
 			gisExport.get().addLayer(model, model.getCurrentTitle(), model.findColumn("RW"), model.findColumn("HW"),
@@ -130,10 +119,6 @@ public class ExportDialog extends JDialog {
 
 	/** The XLSX_EXPORT action: asks for the file and writes all rows of the model to it. */
 	public static void exportXlsx(Component parent, ViewModel model) {
-		exportXlsx(parent, model, IntStream.range(0, model.getRowCount()).toArray());
-	}
-
-	private static void exportXlsx(Component parent, ViewModel model, int[] rows) {
 		ExportSaveFileDialog fileDialog = new ExportSaveFileDialog(model.getViewContext());
 		fileDialog.removeChoosableFileFilter(fileDialog.getAcceptAllFileFilter());
 		fileDialog.setFileFilter(ExportFileDialog.XLSX_FILE_FILTER);
@@ -142,7 +127,7 @@ public class ExportDialog extends JDialog {
 			return;
 		}
 		try {
-			XlsxExport.write(model, rows, file);
+			XlsxExport.write(model, IntStream.range(0, model.getRowCount()).toArray(), file);
 		} catch (IOException failure) {
 			JOptionPanes.showErrorDialog(parent, "Die Datei " + file + " wurde nicht geschrieben.", "Export", failure, model.getViewContext());
 		}

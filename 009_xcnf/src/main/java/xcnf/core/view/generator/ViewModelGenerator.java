@@ -26,8 +26,8 @@ import xcnf.core.view.validator.AbstractValidator;
  * <p>
  * XCNF_VIEW.MODEL_TYPE names the model class: a {@link SimpleViewModel} subclass holding the rows
  * (plain SimpleViewModel when unset), which the result filters through a
- * {@link SimpleFilterModel}; or a SimpleFilterModel subclass, which is made with a constructor
- * taking the plain model to filter. The model gets the view's validator and updater, MODEL_PARAMS
+ * {@link SimpleFilterModel} (unless {@link #unfiltered()}); or a SimpleFilterModel subclass, which
+ * is made with a constructor taking the plain model to filter. The model gets the view's validator and updater, MODEL_PARAMS
  * through {@code parseParams}, the JSON of XCNF_VIEW.CONFIGURATION when it is Configurable, then
  * {@code configure()}; then its rows are loaded unless {@link #noData()}.
  */
@@ -38,6 +38,7 @@ public final class ViewModelGenerator {
 	private String where;
 	private String andWhere;
 	private boolean noData;
+	private boolean unfiltered;
 	private ViewDescModifier viewModifier;
 	private ColumnDescModifier columnModifier;
 	private ViewModel master;
@@ -75,6 +76,12 @@ public final class ViewModelGenerator {
 
 	public ViewModelGenerator noData(boolean noData) {
 		this.noData = noData;
+		return this;
+	}
+
+	/** Gives the model of MODEL_TYPE itself, not filtered through a SimpleFilterModel. */
+	public ViewModelGenerator unfiltered() {
+		unfiltered = true;
 		return this;
 	}
 
@@ -121,7 +128,7 @@ public final class ViewModelGenerator {
 				String configuration = viewDesc.getConfiguration();
 				base = setUp(importer.newInstance(modelType.asSubclass(SimpleViewModel.class),
 						configuration == null || configuration.isBlank() ? null : JsonParser.parseString(configuration), viewContext), viewDesc, importer);
-				model = new SimpleFilterModel(base);
+				model = unfiltered ? base : new SimpleFilterModel(base);
 			}
 			if (!noData) {
 				model.refresh(null);

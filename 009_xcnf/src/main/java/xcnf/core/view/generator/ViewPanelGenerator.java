@@ -46,6 +46,7 @@ public final class ViewPanelGenerator {
 	private String where;
 	private String andWhere;
 	private boolean noData;
+	private boolean unfiltered;
 	private ViewDescModifier viewModifier;
 	private ColumnDescModifier columnModifier;
 	private ViewPanel master;
@@ -80,6 +81,12 @@ public final class ViewPanelGenerator {
 
 	public ViewPanelGenerator noData(boolean noData) {
 		this.noData = noData;
+		return this;
+	}
+
+	/** Makes the panel over the model of MODEL_TYPE itself (see {@link ViewModelGenerator#unfiltered()}). */
+	public ViewPanelGenerator unfiltered() {
+		unfiltered = true;
 		return this;
 	}
 
@@ -119,6 +126,9 @@ public final class ViewPanelGenerator {
 				});
 		if (master != null) {
 			models.master(master.getViewModel(), linkDesc);
+		}
+		if (unfiltered) {
+			models.unfiltered();
 		}
 		ViewModel model = models.generateViewModel();
 		try {

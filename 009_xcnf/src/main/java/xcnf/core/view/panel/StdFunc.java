@@ -33,6 +33,7 @@ import xcnf.core.swing.JTables;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.filter.FilterModel;
 import xcnf.exportPackage.ExportDialog;
 
 /**
@@ -109,7 +110,9 @@ public class StdFunc {
 		case CONFIG_TABLE:
 			return viewDesc.isCTableRight() ? action(type, true, this::configTable) : null;
 		case CONFIG_FILTER:
-			return action(type, true, () -> viewPanel.getFilterPanel().getComponent().setVisible(!viewPanel.getFilterPanel().getComponent().isVisible()));
+			return viewPanel.getViewModel() instanceof FilterModel
+					? action(type, true, () -> viewPanel.getFilterPanel().getComponent().setVisible(!viewPanel.getFilterPanel().getComponent().isVisible()))
+					: null;
 		case SAVE_LAYOUT:
 			return viewDesc.isLayoutRight() ? action(type, true, this::saveLayout) : null;
 		case LOAD_LAYOUT:

@@ -99,6 +99,9 @@ public class Gis implements WFGis {
 
   void setEditor(GisGeometryEditor editor) {
     this.editor = editor;
+    if (editor != null && window != null) {
+      window.clearPoint();
+    }
     refresh();
   }
 

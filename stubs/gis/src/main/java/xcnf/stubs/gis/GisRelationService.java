@@ -34,7 +34,7 @@ class GisRelationService implements WFGeometryRelationService {
       double x, double y, Operator operator) throws WFGException {
     GisLayer layer = null;
     for (WFGisLayer candidate : gis.getSelectedGisView().getAllLayers()) {
-      if (layer == null && table.equals(candidate.getName()) || table.equals(((GisLayer) candidate).getConfiguration().getLayerId())) {
+      if (layer == null && (table.equals(candidate.getName()) || table.equals(((GisLayer) candidate).getConfiguration().getLayerId()))) {
         layer = (GisLayer) candidate;
       }
     }

@@ -119,6 +119,12 @@ class GisWindow extends JPanel {
     }
   }
 
+  /** A new capture starts with an empty point. */
+  void clearPoint() {
+    east.setText("");
+    north.setText("");
+  }
+
   private void setPoint(Geometry geometry) {
     if (geometry != null && !geometry.isEmpty()) {
       east.setText(String.valueOf(geometry.getCentroid().getX()));

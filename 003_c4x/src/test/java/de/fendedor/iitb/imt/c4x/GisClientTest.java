@@ -2,14 +2,21 @@ package de.fendedor.iitb.imt.c4x;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -173,6 +180,17 @@ class GisClientTest {
     assertEquals(5370457.0, SqlExecutor.selectList(context, "select HW from C4X_MESSSTELLE where ID=5", Double.class).get(0));
   }
 
+  /** Starts the map LOV of the column in row 1 (the second sample) and waits for its map dialog. */
+  private static Thread startLov(GisLovEditor editor, ViewModel model, int column) throws Exception {
+    editor.getMaskCellEditorComponent(model, null, false, 1, column);
+    Thread lov = new Thread(editor::startCellEditing);
+    lov.start();
+    for (int wait = 0; wait < 100 && isClosed(editor); wait++) {
+      Thread.sleep(100);
+    }
+    return lov;
+  }
+
   @Test
   void lovTakesItsValuesFromTheFeatureSelectedInTheMap() throws Exception {
     showSites(2);
@@ -180,12 +198,7 @@ class GisClientTest {
     ViewModel model = probes.getViewModel();
     int column = model.findColumn("MST_ID");
     GisLovEditor editor = (GisLovEditor) model.getColumnDesc(column).getEditor();
-    editor.getMaskCellEditorComponent(model, null, false, 1, column);
-    Thread lov = new Thread(editor::startCellEditing);
-    lov.start();
-    for (int wait = 0; wait < 100 && isClosed(editor); wait++) {
-      Thread.sleep(100);
-    }
+    Thread lov = startLov(editor, model, column);
 
     SwingUtilities.invokeAndWait(() -> {
       try {
@@ -199,6 +212,39 @@ class GisClientTest {
     assertTrue(isClosed(editor));
     assertEquals(3, model.getValueAt(1, column));
     assertEquals("Murg Rastatt", ViewModels.getValueAt(model, 1, "MST_NAME"));
+  }
+
+  @Test
+  void lovRefusesAFeatureWhoseSiteIsNoLongerInTheMappedView() throws Exception {
+    showSites(1);
+    SqlExecutor.executeCmd(context, "delete from C4X_MESSSTELLE where ID=2");
+    ViewModel model = panel("C4X_PROBE").getViewModel();
+    int column = model.findColumn("MST_ID");
+    GisLovEditor editor = (GisLovEditor) model.getColumnDesc(column).getEditor();
+    Thread lov = startLov(editor, model, column);
+    assertInstanceOf(GisBasedViewModel.class, editor.getLovPanel().getViewModel());
+
+    SwingUtilities.invokeLater(() -> {
+      try {
+        editor.doSaveEditing();
+      } catch (Exception failure) {
+        throw new IllegalStateException(failure);
+      }
+    });
+    JOptionPane message = null;
+    for (int wait = 0; wait < 100 && message == null; wait++) {
+      Thread.sleep(100);
+      message = Arrays.stream(Window.getWindows()).filter(window -> window.isShowing() && window instanceof JDialog)
+          .flatMap(window -> Arrays.stream(((JDialog) window).getContentPane().getComponents())).filter(JOptionPane.class::isInstance)
+          .map(JOptionPane.class::cast).filter(pane -> pane.getMessage() instanceof String).findFirst().orElse(null);
+    }
+    assertEquals("F\u00fcr das selektierte Objekt ist eine \u00dcbernahme nicht m\u00f6glich.", message.getMessage());
+    Window dialog = SwingUtilities.getWindowAncestor(message);
+    SwingUtilities.invokeAndWait(dialog::dispose);
+    assertFalse(isClosed(editor));
+    SwingUtilities.invokeAndWait(editor::doCancelEditing);
+    lov.join(10000);
+    assertNull(model.getValueAt(1, column));
   }
 
   private static boolean isClosed(GisLovEditor editor) throws Exception {

@@ -99,10 +99,10 @@ public class LovEditor<F> extends Editor<F> {
 		lovDialog.setVisible(true);
 	}
 
-	/** The panel of the LOV view (made on first use). */
+	/** The panel of the LOV view over the view's own model, so an editor sees its model class (made on first use). */
 	public ViewPanel getLovPanel() {
 		if (lovPanel == null) {
-			lovPanel = ViewPanelGenerator.generator(target.getViewContext()).viewName(params.trim().split("\\s+")[0]).generateViewPanel();
+			lovPanel = ViewPanelGenerator.generator(target.getViewContext()).viewName(params.trim().split("\\s+")[0]).unfiltered().generateViewPanel();
 			lovPanel.init();
 			lovPanel.start();
 		}

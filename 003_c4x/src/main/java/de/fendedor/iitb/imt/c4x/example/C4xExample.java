@@ -1,30 +1,29 @@
 package de.fendedor.iitb.imt.c4x.example;
 
 import java.awt.BorderLayout;
-import java.awt.Toolkit;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import de.fendedor.iitb.imt.c4x.AbstractSelectorClient;
 import de.fendedor.iitb.imt.c4x.BusinessObjectViewPanelGISHelper;
-import de.fendedor.iitb.imt.c4x.SimpleGisClient;
+import de.fendedor.iitb.imt.c4x.AbstractGisClient;
 import de.fendedor.iitb.imt.c4x.WFGClient;
 import wfg.api.WFGException;
 import wfg.api.WFGProvider;
+import wfg.api.WFGisView;
 import xcnf.core.Global;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.ViewCreator;
-import xcnf.core.view.datatransfer.BasicTransferable;
 import xcnf.core.view.datatransfer.CopyBuffer;
-import xcnf.core.view.datatransfer.ViewTransferable;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.frame.XcnfInternalFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
@@ -46,11 +45,11 @@ import xcnf.core.view.panel.SimpleViewPanel;
 public final class C4xExample {
 
   private final ViewContext context;
-  private final SimpleGisClient gisClient;
+  private final ExampleGisClient gisClient;
   private final JLabel status = new JLabel(" ");
   private JFrame frame;
 
-  private C4xExample(ViewContext context, SimpleGisClient gisClient) {
+  private C4xExample(ViewContext context, ExampleGisClient gisClient) {
     this.context = context;
     this.gisClient = gisClient;
   }
@@ -63,7 +62,7 @@ public final class C4xExample {
       System.exit(1);
     }
     Global.setViewContext(context);
-    SimpleGisClient gisClient = new SimpleGisClient(context);
+    ExampleGisClient gisClient = new ExampleGisClient(context);
     C4xExample example = new C4xExample(context, gisClient);
     WFGClient.initApp(provider, example.new SelectorClient(), gisClient, null);
     SwingUtilities.invokeLater(example::show);
@@ -132,7 +131,7 @@ public final class C4xExample {
 
         @Override
         void perform() throws WFGException {
-          copySelection();
+          copySelection(getResult().getSelectorName());
         }
       }, new ResultAction("Als View \u00f6ffnen") {
         private static final long serialVersionUID = 1L;
@@ -169,21 +168,44 @@ public final class C4xExample {
     }
   }
 
-  /** Puts the features selected in the selected layers on the clipboard as view data. */
-  private void copySelection() throws WFGException {
-    List<CopyBuffer> buffers = gisClient.getCopyBufferListFor(null, true);
+  /** Puts the features the selector shows on the clipboard as view data, through the GIS client. */
+  private void copySelection(String selectorName) throws WFGException {
+    List<CopyBuffer> buffers = gisClient.copySelection(selectorName);
     if (buffers == null) {
       return;
     }
-    StringBuilder plain = new StringBuilder();
-    StringBuilder html = new StringBuilder("<html>\n<body>\n");
     StringBuilder copied = new StringBuilder("Kopiert:");
     for (CopyBuffer buffer : buffers) {
-      BasicTransferable.tableToBuffer(buffer.getModel(), plain, html, true);
       copied.append(' ').append(buffer.getTag()).append(" (").append(buffer.getModel().getRowCount()).append(" Zeilen)");
     }
-    html.append("\n</body>\n</html>");
-    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ViewTransferable(plain.toString(), html.toString(), buffers), null);
     status.setText(copied.toString());
+  }
+
+  /** The GIS client of the example, whose host part copies the map selection through the client's clipboard export. */
+  private static final class ExampleGisClient extends AbstractGisClient {
+
+    ExampleGisClient(ViewContext context) {
+      super(context);
+    }
+
+    @Override
+    public JMenuBar getMenuBarExtensions() {
+      return null;
+    }
+
+    /**
+     * Selects the layer of the selector (the first of its name), as the host does for a selector's result, and copies
+     * the features selected in it; returns the buffers put on the clipboard, null when there was nothing to copy (the
+     * user was told).
+     */
+    List<CopyBuffer> copySelection(String selectorName) throws WFGException {
+      WFGisView view = getGis().getSelectedGisView();
+      view.getAllLayers().stream().filter(layer -> selectorName.equals(layer.getName())).findFirst().ifPresent(view::selectLayer);
+      List<CopyBuffer> buffers = getCopyBufferListFor(null, true);
+      if (buffers != null) {
+        exportToClipboard(buffers);
+      }
+      return buffers;
+    }
   }
 }
