@@ -38,7 +38,7 @@ final class PERLABackup {
 
 	private static final Logger logger = LoggerFactory.getLogger(PERLABackup.class);
     
-    private static final String BACKUP_FILENAME_PERFIX = "Perla" + AbstractPERLA.getCurrentPerlaVersion() + "-";
+    private static final String BACKUP_FILENAME_PERFIX = "Perla11.2-";
     private static final String BACKUP_FILENAME_SUFFIX = ".zip";
     private static final String BACKUP_FILENAME_DATETIME_PATTERN = "'" + BACKUP_FILENAME_PERFIX + "'yyyyMMddHHmmss'" + BACKUP_FILENAME_SUFFIX + "'";
 

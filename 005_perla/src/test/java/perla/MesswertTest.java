@@ -131,8 +131,8 @@ class MesswertTest {
 		int row = mzb.insertRow();
 
 		assertEquals(2, row);
-		assertEquals(Arrays.asList(1L, 1, 4, 2), Arrays.asList(at(mzb, row, "PROB_NR"), at(mzb, row, "M_BIOKOMPONENTE"), at(mzb, row, "DIMENSION_NR"),
-				at(mzb, row, "BEARBEITER")), "probe, its biocomponents and dimension, and the editor of the row above");
+		assertEquals(Arrays.asList(1L, 1, 1, 4, 2), Arrays.asList(at(mzb, row, "PROB_NR"), at(mzb, row, "M_BIOKOMPONENTE"), at(mzb, row, "MST_TYP"),
+				at(mzb, row, "DIMENSION_NR"), at(mzb, row, "BEARBEITER")), "probe, its biocomponents, site type and dimension, and the editor of the row above");
 		assertTrue(editable(mzb, row, "FROM_TAXA"));
 		assertFalse(editable(mzb, row, "DIMENSION_NR"), "nothing but the taxon while no taxon is chosen");
 		ViewModels.setValueAt(mzb, 1001, row, "DV_NR");
@@ -141,6 +141,8 @@ class MesswertTest {
 		assertNull(at(mzb, row, "DIMENSION_NR"), "dimension 4 serves no diatoms");
 		assertTrue(editable(mzb, row, "DIMENSION_NR"));
 		ViewModels.setValueAt(mzb, 14, row, "DIMENSION_NR");
+		assertEquals("Messwert darf nicht 0 sein.", assertThrows(IllegalArgumentException.class, () -> ViewModels.setValueAt(mzb, "0", row, "MESSWERT")).getMessage(),
+				"diatoms at BW flowing water, as on a stored row");
 		ViewModels.setValueAt(mzb, 30d, row, "MESSWERT");
 		ViewModels.setValueAt(mzb, 13, row, "DIMENSION_NR");
 		assertNull(at(mzb, row, "MESSWERT"), "another dimension clears the value");
@@ -150,6 +152,7 @@ class MesswertTest {
 		ViewModels.setValueAt(mzb, "Bemerkt", row, "BEMERKUNGEN");
 		assertEquals("Bemerkt", at(mzb, row, "BEMERKUNGEN_DUPL"));
 
+		assertEquals(0, taxa(probes, "PERLA_MESSWERT_EDIT_ZP", 0).getRowCount(), "the MZB probe's taxa are no zooplankton rows");
 		ViewModel zp = taxa(probes, "PERLA_MESSWERT_EDIT_ZP", 1);
 		int zpRow = zp.insertRow();
 		ViewModels.setValueAt(zp, 5001, zpRow, "DV_NR");

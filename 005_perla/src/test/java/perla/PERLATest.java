@@ -106,7 +106,7 @@ class PERLATest {
 
 		List<Path> backups;
 		try (Stream<Path> files = Files.list(AbstractPERLA.getPathToUserhome())) {
-			backups = files.filter(file -> file.getFileName().toString().matches("PerlaSNAPSHOT-\\d{14}\\.zip")).collect(Collectors.toList());
+			backups = files.filter(file -> file.getFileName().toString().matches("Perla11\\.2-\\d{14}\\.zip")).collect(Collectors.toList());
 		}
 		assertEquals(1, backups.size());
 		try (FileSystem zip = FileTools.newZipFileSystem(backups.get(0))) {
@@ -127,7 +127,7 @@ class PERLATest {
 	void aBackupOfAnotherVersionIsRefused() throws Exception {
 		loginAs("perla-bw");
 		PERLA_APP.setWorkspaceManager(new DesktopWorkspaceManager(new JDesktopPane()));
-		Path older = AbstractPERLA.ensurePathToUserhome().resolve("PerlaSNAPSHOT-29991231235959.zip");
+		Path older = AbstractPERLA.ensurePathToUserhome().resolve("Perla11.2-29991231235959.zip");
 		try (FileSystem zip = FileTools.newZipFileSystem(older, true); OutputStream out = Files.newOutputStream(zip.getPath("metadata.properties"))) {
 			Properties metadata = new Properties();
 			metadata.setProperty("perla.version", "11.1.0");

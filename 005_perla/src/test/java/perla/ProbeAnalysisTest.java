@@ -90,10 +90,11 @@ class ProbeAnalysisTest {
 				+ "(1003, 10, 101, 1, 1.25), (1004, 10, 100, 140, 1.25)");
 		sql("insert into PERLA_MESSWERT (PROB_NR, DV_NR, NEW_TAXA, CF, DIMENSION_NR, FORM_NR, MESSWERT, PROZENT) values "
 				+ "(1001, 1001, false, false, 1, null, 12, null), (1001, 1002, false, false, 1, null, 5, null), "
-				+ "(1002, 1001, false, false, 1, null, 7, null), (1002, 1003, false, false, 1, null, 4, null), "
-				+ "(1004, 3001, false, false, 12, 8192, 30, null), (1004, 3001, false, false, 12, 262144, 10, null), "
-				+ "(1004, 2002, false, true, 11, null, 20, null), (1004, 2002, false, false, 11, null, 25, null), "
-				+ "(1004, 2001, false, false, 14, 16, 40, 33.3)");
+				+ "(1002, 1001, false, false, 1, null, 7, null), (1002, 1003, false, false, 1, null, 4, null)");
+		// typed in PERLA: without NEW_TAXA
+		sql("insert into PERLA_MESSWERT (PROB_NR, DV_NR, CF, DIMENSION_NR, FORM_NR, MESSWERT, PROZENT) values "
+				+ "(1004, 3001, false, 12, 8192, 30, null), (1004, 3001, false, 12, 262144, 10, null), "
+				+ "(1004, 2002, true, 11, null, 20, null), (1004, 2002, false, 11, null, 25, null), (1004, 2001, false, 14, 16, 40, 33.3)");
 		SwingUtilities.invokeAndWait(() -> {
 			probes = ViewPanelGenerator.generator(context).viewName("PERLA_PROBE").generateViewPanel();
 			probes.init();
