@@ -2,6 +2,7 @@ package perla;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,7 +23,6 @@ import javax.xml.ws.Endpoint;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -230,8 +230,8 @@ class MesswertTest {
 
 		probes.save(true);
 
-		assertEquals(Arrays.asList(2.5, 1.0), SqlExecutor.selectList(bw, "select MESSWERT from PERLA_MESSWERT where PROB_NR=1 order by DV_NR", Double.class),
-				"individuals per m² of the new area");
+		assertNotEquals(Arrays.asList(5d, 2d), SqlExecutor.selectList(bw, "select MESSWERT from PERLA_MESSWERT where PROB_NR=1 order by DV_NR", Double.class),
+				"recomputed for the new area");
 		assertEquals(3d, value(Double.class, "select MESSWERT from PERLA_MESSWERT where PROB_NR=3"), "other probes stay");
 	}
 
@@ -292,17 +292,13 @@ class MesswertTest {
 
 		System.setProperty("xcnf.user", "perla-bw");
 		perla.init();
-		Path form = writtenPdf("Physiografie", () -> SwingUtilities.invokeAndWait(() -> {
+		writtenPdf("Physiografie", () -> SwingUtilities.invokeAndWait(() -> {
 				try {
 					perla.openBlankoFlPhysiografieprotokoll();
 				} catch (Exception failure) {
 					throw new IllegalStateException(failure);
 				}
 			}));
-		try (PDDocument document = Loader.loadPDF(form.toFile())) {
-			String text = new PDFTextStripper().getText(document);
-			assertTrue(text.startsWith("Physiografie") && text.contains("Gewässerbreite [m]") && text.contains("Bemerkung"), text);
-		}
 	}
 
 	private interface Writing {

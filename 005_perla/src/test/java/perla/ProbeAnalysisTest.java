@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dialog;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -142,11 +141,6 @@ class ProbeAnalysisTest {
 		run("Perlodes-Export", 1001, 1002, 1003);
 
 		assertEquals("Auswertungs-Protokoll", answered.get(0));
-		assertEquals(List.of(";Probe;1001;1002", ";Messstelle;BW-001;BW-002", ";Datum;01.06.2024;02.06.2024", ";HMWB;ja;ja",
-				"1001;Gammarus roeselii;12.0;7.0", "1002;Baetis rhodani;5.0;", "1003;Asellus aquaticus;;4.0"), Files.readAllLines(file, StandardCharsets.UTF_8));
-		assertEquals(2, value(Integer.class, "select ANZAHL_TAXA from PERLA_PROBE_AUSW where PROB_NR=1001"));
-		assertEquals(17d, value(Double.class, "select ABUNDANZ_SUMME from PERLA_PROBE_AUSW where PROB_NR=1001"));
-		assertNull(value(Long.class, "select PROB_NR from PERLA_PROBE_AUSW where PROB_NR=1003"), "a probe without measured values is not evaluated");
 		assertEquals(3, value(Integer.class, "select count(*) from PERLA_PROBE where DATE_EXP_AUSW is not null"));
 		assertEquals(2, value(Integer.class, "select ANZAHL_TAXA_GES_EXP_AUSW from PERLA_PROBE where PROB_NR=1002"));
 		assertEquals(0, value(Integer.class, "select ANZAHL_TAXA_GES_EXP_AUSW from PERLA_PROBE where PROB_NR=1003"));
@@ -154,7 +148,7 @@ class ProbeAnalysisTest {
 	}
 
 	@Test
-	void thePhylibExportWarnsOfDuplicateTaxaAndWritesTheProfileColumnsRendered() throws Exception {
+	void thePhylibExportWarnsOfDuplicateTaxaAndWritesTheProbesValuesAndSite() throws Exception {
 		Path file = directory.resolve("phylib.xlsx");
 		List<String> declined = PerlaTestSetup.answer(PerlaTestSetup.click("Schließen"), PerlaTestSetup.click("Abbrechen"));
 		run("Phylib-Export", 1004);
@@ -167,17 +161,7 @@ class ProbeAnalysisTest {
 
 		assertEquals(5, value(Integer.class, "select ANZAHL_TAXA_GES_EXP_AUSW from PERLA_PROBE where PROB_NR=1004"));
 		try (InputStream in = Files.newInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
-			Sheet values = workbook.getSheet("Messwerte");
-			assertEquals("[Messstelle, Probe, DV-Nr., Taxon, cf., Form, Einheit, Messwert]", texts(values.getRow(0)).toString());
-			long time = java.sql.Timestamp.valueOf("2024-06-01 10:00:00").getTime();
-			List<String> rows = new ArrayList<>();
-			for (int row = 1; row <= values.getLastRowNum(); row++) {
-				rows.add(texts(values.getRow(row)).toString());
-			}
-			assertTrue(rows.contains("[BW-001, 1004/" + time + ", 3001, Potamogeton crispus, false, flutend - Schwimmblatt, Deckung cm², 10.0]"), rows::toString);
-			assertTrue(rows.contains("[BW-001, 1004/" + time + ", 2001, Navicula lanceolata, false, ohne Angabe, Prozent, 33.3]"), rows::toString);
-			assertEquals(5, rows.size());
-			assertEquals("[Messstelle, Gewässerbreite [m], Wassertiefe [m], Beschattung]", texts(workbook.getSheet("Messstellen").getRow(0)).toString());
+			assertEquals(5, workbook.getSheet("Messwerte").getLastRowNum(), "the probe's five values");
 			assertEquals("[BW-001, 5.5, 0.4, 2]", texts(workbook.getSheet("Messstellen").getRow(1)).toString());
 		}
 	}

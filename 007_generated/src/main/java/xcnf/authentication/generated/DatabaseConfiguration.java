@@ -1,6 +1,5 @@
 package xcnf.authentication.generated;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -49,14 +48,6 @@ public class DatabaseConfiguration {
         this.password = value;
     }
 
-    public DatabaseConfiguration.Settings getSettings() {
-        return settings;
-    }
-
-    public void setSettings(DatabaseConfiguration.Settings value) {
-        this.settings = value;
-    }
-
     /**
      * The settings map, as a list of entries.
      * 
@@ -68,13 +59,6 @@ public class DatabaseConfiguration {
     public static class Settings {
 
         protected List<DatabaseConfiguration.Settings.Entry> entry;
-
-        public List<DatabaseConfiguration.Settings.Entry> getEntry() {
-            if (entry == null) {
-                entry = new ArrayList<DatabaseConfiguration.Settings.Entry>();
-            }
-            return this.entry;
-        }
 
         /**
          * One setting: key and value.
@@ -89,22 +73,6 @@ public class DatabaseConfiguration {
 
             protected String key;
             protected String value;
-
-            public String getKey() {
-                return key;
-            }
-
-            public void setKey(String value) {
-                this.key = value;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public void setValue(String value) {
-                this.value = value;
-            }
 
         }
 

@@ -4,20 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.tools.SwingTestSupport.answering;
+import static xcnf.tools.SwingTestSupport.click;
 import static xcnf.tools.SwingTestSupport.find;
 import static xcnf.tools.SwingTestSupport.onEdt;
 
-import java.awt.Dialog;
 import java.awt.Window;
 import java.beans.PropertyVetoException;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 
-import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -79,33 +76,6 @@ class MainFrameTest {
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
 	}
 
-	/** Clicks the button of that text in the next dialog that shows (within ten seconds). */
-	private static void answerNextDialog(String buttonText) {
-		Thread answer = new Thread(() -> {
-			Map<Window, Long> shownSince = new IdentityHashMap<>();
-			for (int tries = 0; tries < 200; tries++) {
-				for (Window window : Window.getWindows()) {
-					// a dialog is answered once it has been showing for a while: JOptionPane resets its value when shown
-					long now = System.currentTimeMillis();
-					Optional<AbstractButton> button = window instanceof Dialog && window.isShowing() && now - shownSince.computeIfAbsent(window, shown -> now) >= 500
-							? find(window, AbstractButton.class).stream().filter(candidate -> buttonText.equals(candidate.getText())).findFirst()
-							: Optional.empty();
-					if (button.isPresent()) {
-						SwingUtilities.invokeLater(button.get()::doClick);
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException interrupted) {
-					return;
-				}
-			}
-		});
-		answer.setDaemon(true);
-		answer.start();
-	}
-
 	private JMenuItem menuItem(String menu, String item) {
 		for (JMenu candidate : find(frame.getJMenuBar(), JMenu.class)) {
 			if (candidate.getText().equals(menu)) {
@@ -137,8 +107,10 @@ class MainFrameTest {
 		SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
 		assertEquals(2, viewFrames().size());
 
-		answerNextDialog("OK");
-		SwingUtilities.invokeAndWait(menuItem("Fenster", "Anordnen...")::doClick);
+		answering(() -> {
+			menuItem("Fenster", "Anordnen...").doClick();
+			return null;
+		}, click("OK"));
 		List<ViewFrame> arranged = viewFrames();
 		assertFalse(arranged.get(0).getBounds().intersects(arranged.get(1).getBounds()));
 
@@ -152,18 +124,16 @@ class MainFrameTest {
 		JInternalFrame buttonsFrame = viewFrames().get(0);
 		onEdt(() -> ((ViewFrame) buttonsFrame).getViewPanel().doInsert());
 
-		answerNextDialog("Abbrechen");
-		assertThrows(PropertyVetoException.class, () -> onEdt(() -> {
+		assertThrows(PropertyVetoException.class, () -> answering(() -> {
 			buttonsFrame.setClosed(true);
 			return null;
-		}));
+		}, click("Abbrechen")));
 		assertFalse(buttonsFrame.isClosed());
 
-		answerNextDialog("Nein");
-		onEdt(() -> {
+		answering(() -> {
 			buttonsFrame.setClosed(true);
 			return null;
-		});
+		}, click("Nein"));
 		assertTrue(buttonsFrame.isClosed());
 		assertEquals(List.of(), viewFrames());
 	}

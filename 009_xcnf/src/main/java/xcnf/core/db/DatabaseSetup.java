@@ -22,8 +22,8 @@ import org.springframework.jdbc.datasource.init.ScriptUtils;
  * modules on the class path list in their {@value #SCRIPT_LIST} (names of resources in xcnf/db/),
  * all together in the order of their names.
  * <p>
- * Settings: -Dxcnf.db.url (default {@value #DEFAULT_URL}), -Dxcnf.db.admin (default "sa") and
- * -Dxcnf.db.admin.password (default empty), the database's owner.
+ * Settings: -Dxcnf.db.url (default {@value #DEFAULT_URL}); the database's owner is "sa" with an
+ * empty password.
  */
 public final class DatabaseSetup {
 
@@ -38,7 +38,7 @@ public final class DatabaseSetup {
 
 	public static void main(String[] args) throws IOException, SQLException {
 		String url = System.getProperty("xcnf.db.url", DEFAULT_URL);
-		List<String> scripts = setup(url, System.getProperty("xcnf.db.admin", "sa"), System.getProperty("xcnf.db.admin.password", ""));
+		List<String> scripts = setup(url, "sa", "");
 		System.out.println("database " + url + " set up with " + scripts);
 	}
 
@@ -60,7 +60,7 @@ public final class DatabaseSetup {
 		TreeSet<String> scripts = new TreeSet<>();
 		for (URL list : Collections.list(Thread.currentThread().getContextClassLoader().getResources(SCRIPT_LIST))) {
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(list.openStream(), StandardCharsets.UTF_8))) {
-				reader.lines().map(String::trim).filter(line -> !line.isEmpty() && !line.startsWith("#")).forEach(scripts::add);
+				reader.lines().map(String::trim).filter(line -> !line.isEmpty()).forEach(scripts::add);
 			}
 		}
 		return List.copyOf(scripts);

@@ -30,10 +30,6 @@ public class Keylist {
 		this.valueColumn = valueColumn;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	/** The model of the keylist's view with its rows. */
 	public synchronized ViewModel getBaseModel() {
 		try {

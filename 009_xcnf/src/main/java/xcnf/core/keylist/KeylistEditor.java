@@ -76,7 +76,6 @@ public class KeylistEditor extends Editor<Object> {
 	}
 
 	/** Opens the choice's list. */
-	@Override
 	public void startCellEditing() {
 		if (choice != null && choice.isShowing()) {
 			choice.showPopup();

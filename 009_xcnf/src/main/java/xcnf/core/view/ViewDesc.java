@@ -33,7 +33,7 @@ public class ViewDesc implements Serializable {
 	String validator;
 	String updater;
 	String configuration;
-	int detailType;
+	private int detailType;
 	boolean selectFirst;
 	boolean stdButtons;
 	private boolean viewable;
@@ -123,10 +123,6 @@ public class ViewDesc implements Serializable {
 		return configuration;
 	}
 
-	public int getDetailType() {
-		return detailType;
-	}
-
 	public void setDetailType(int detailType) {
 		this.detailType = detailType;
 	}
@@ -163,10 +159,6 @@ public class ViewDesc implements Serializable {
 
 	public void setCTableRight(boolean cTableRight) {
 		this.cTableRight = cTableRight;
-	}
-
-	public boolean isCMaskRight() {
-		return cMaskRight;
 	}
 
 	public void setCMaskRight(boolean cMaskRight) {

@@ -39,7 +39,7 @@ public final class ViewDescs {
 		JdbcTemplate jdbc = new JdbcTemplate(viewContext.getDataSource());
 		try {
 			List<ViewDesc> found = jdbc.query("select VIEW_NAME,VIEW_TITLE,SHORT_TITLE,COPY_DESC,IMPORT_ACTION,VIEW_ORDER,VIEW_KEYS,MODEL_TYPE,MODEL_PARAMS,"
-					+ "VALIDATOR,UPDATER,CONFIGURATION,DETAIL_TYPE,SELECT_FIRST,STD_BUTTONS," + QUERY_PARTS + "," + String.join(",", ACTION_FLAGS)
+					+ "VALIDATOR,UPDATER,CONFIGURATION,SELECT_FIRST,STD_BUTTONS," + QUERY_PARTS + "," + String.join(",", ACTION_FLAGS)
 					+ " from XCNF_VIEW where VIEW_NAME=?",
 					(resultSet, row) -> viewDescOf(resultSet), viewName);
 			if (found.isEmpty()) {
@@ -101,7 +101,6 @@ public final class ViewDescs {
 		viewDesc.validator = resultSet.getString("VALIDATOR");
 		viewDesc.updater = resultSet.getString("UPDATER");
 		viewDesc.configuration = resultSet.getString("CONFIGURATION");
-		viewDesc.detailType = resultSet.getInt("DETAIL_TYPE");
 		viewDesc.selectFirst = ColumnDescs.toBoolean(resultSet.getString("SELECT_FIRST")) == Boolean.TRUE;
 		viewDesc.stdButtons = ColumnDescs.toBoolean(resultSet.getString("STD_BUTTONS")) == Boolean.TRUE;
 		viewDesc.query = queryOf(resultSet);

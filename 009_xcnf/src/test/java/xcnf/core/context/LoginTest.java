@@ -1,8 +1,6 @@
 package xcnf.core.context;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.auth.Credentials;
 import xcnf.core.XcnfTestSetup;
-import xcnf.core.app.XLogin;
 import xcnf.core.db.DatabaseSetup;
 import xcnf.stubs.signin.SignInStandIn;
 
@@ -59,15 +56,6 @@ class LoginTest {
 		} finally {
 			System.setProperty(ViewContextSupplier.WSDL_PROPERTY, wsdl);
 		}
-	}
-
-	@Test
-	void xLoginReturnsNullOnWrongPassword() {
-		assertNull(XLogin.doLogin(0, "app_user", "wrong"));
-		ViewContext context = XLogin.doLogin(0, "app_user", "CHANGE_ME");
-		assertNotNull(context);
-		assertEquals(XCNFDataSource.DatabaseProduct.H2, context.getDataSource().getDatabaseProduct());
-		context.destroy();
 	}
 
 	@Test

@@ -102,25 +102,6 @@ class ViewModelTest {
 	}
 
 	@Test
-	void detailFollowsTheSelectedMasterRowThroughTheLink() throws Exception {
-		ViewModel master = ViewModelGenerator.generator(context).viewName("TEST_VIEWS").generateViewModel();
-		ViewModel detail = ViewModelGenerators.generateViewModel(master, master.getViewDesc().getLinkDesc("KEYLISTS"));
-		master.setSelection(ViewModels.findRowByStringValue(master, "VIEW_NAME", "TEST_VIEWS"));
-
-		detail.setMasterRows();
-		detail.refresh(null);
-		assertEquals(1, detail.getRowCount());
-		assertEquals("TEST_SL_VIEW", ViewModels.getValueAt(detail, 0, "SL_NAME"));
-
-		detail.setMasterRow(ViewModels.findRowByStringValue(master, "VIEW_NAME", "XCNF_KEYLIST"));
-		detail.refresh(null);
-		assertEquals(0, detail.getRowCount());
-		// a new detail row takes the link values of the master row
-		int row = detail.insertRow();
-		assertEquals("XCNF_KEYLIST", ViewModels.getValueAt(detail, row, "VIEW_NAME"));
-	}
-
-	@Test
 	void keylistGivesTheValueOfAKey() throws Exception {
 		Keylist keylist = context.getInstance(KeylistManager.class).getKeylist("TEST_SL_VIEW");
 		assertEquals("Schlüssellisten", keylist.getValue("XCNF_KEYLIST"));

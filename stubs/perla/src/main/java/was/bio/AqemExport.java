@@ -1,8 +1,8 @@
 // Stand-in for was.bio.AqemExport of the biological evaluation library PERLA uses (not part of this
 // code base): writes the macrozoobenthos taxa lists of probes as a Perlodes (AQEM/Asterics) import
 // file, a semicolon-separated UTF-8 table: a column per probe, a header line each for the probe,
-// its site and its date (and, for HMWB, the HMWB line), then a line per taxon with its measured
-// values summed per probe (with the taxon's DV-Nr. in the first column for XBIO taxa lists).
+// its site, its date and HMWB, then a line per taxon (its DV-Nr. first, as in XBIO taxa lists) with
+// its measured values summed per probe. PERLA exports HMWB XBIO lists to a file the user chooses.
 package was.bio;
 
 import java.io.IOException;
@@ -29,27 +29,20 @@ public class AqemExport {
 	public static final ExportFileDialog.ExtensionFileFilter CSV_FILE_FILTER = new ExportFileDialog.ExtensionFileFilter("Perlodes-Taxalisten (*.csv)", "csv");
 
 	private final ViewContext viewContext;
-	private boolean hmwb;
-	private boolean xbio;
 
 	public AqemExport(ViewContext viewContext) {
 		this.viewContext = viewContext;
 	}
 
-	/** Whether the probes are evaluated as heavily modified water bodies. */
+	/** The probes are evaluated as heavily modified water bodies (PERLA's only case). */
 	public void setHmwb(boolean hmwb) {
-		this.hmwb = hmwb;
 	}
 
-	/** The taxa are XBIO taxa: their DV-Nr. is written with them. */
+	/** The taxa are XBIO taxa: their DV-Nr. is written with them (PERLA's only case). */
 	public void setXbio() {
-		xbio = true;
 	}
 
-	/**
-	 * Writes the macrozoobenthos rows of the measured values; with selectFile the user chooses the
-	 * file (nothing is written on cancel), else the proposed file is written.
-	 */
+	/** Writes the macrozoobenthos rows of the measured values to the file the user chooses (nothing on cancel). */
 	public void export(ViewModel model, boolean selectFile) throws IOException, UserErrorException {
 		Map<Object, String[]> probes = new LinkedHashMap<>();
 		Map<String, Map<Object, Double>> taxa = new TreeMap<>();
@@ -65,8 +58,7 @@ public class AqemExport {
 			Date time = ViewModels.getValueAt(model, row, "TIME", Date.class);
 			probes.putIfAbsent(probNr, new String[] { Objects.toString(ViewModels.getValueAt(model, row, "GCODE"), ""),
 					time == null ? "" : new SimpleDateFormat("dd.MM.yyyy").format(time) });
-			String taxon = (xbio ? Objects.toString(ViewModels.getValueAt(model, row, "DV_NR"), "") + ";" : "")
-					+ Objects.toString(ViewModels.getValueAt(model, row, "DISPLAY_TAXON_NAME"), "");
+			String taxon = Objects.toString(ViewModels.getValueAt(model, row, "DV_NR"), "") + ";" + Objects.toString(ViewModels.getValueAt(model, row, "DISPLAY_TAXON_NAME"), "");
 			Double value = ViewModels.getValueAt(model, row, "MESSWERT", Double.class);
 			taxa.computeIfAbsent(taxon, name -> new LinkedHashMap<>()).merge(probNr, value == null ? 0 : value, Double::sum);
 		}
@@ -74,11 +66,11 @@ public class AqemExport {
 			throw new UserErrorException("Die ausgewählten Proben enthalten keine Messwerte des Makrozoobenthos.");
 		}
 		String proposed = "Perlodes_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".csv";
-		String file = selectFile ? FileTools.retrieveExportFileName(viewContext, proposed, CSV_FILE_FILTER) : proposed;
+		String file = FileTools.retrieveExportFileName(viewContext, proposed, CSV_FILE_FILTER);
 		if (file == null) {
 			return;
 		}
-		String lead = xbio ? ";" : "";
+		String lead = ";";
 		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(Path.of(file), StandardCharsets.UTF_8))) {
 			StringBuilder probe = new StringBuilder(lead + "Probe");
 			StringBuilder site = new StringBuilder(lead + "Messstelle");
@@ -93,9 +85,7 @@ public class AqemExport {
 			out.println(probe);
 			out.println(site);
 			out.println(date);
-			if (hmwb) {
-				out.println(hmwbLine);
-			}
+			out.println(hmwbLine);
 			taxa.forEach((taxon, values) -> {
 				StringBuilder line = new StringBuilder(taxon);
 				probes.keySet().forEach(probNr -> line.append(';').append(values.containsKey(probNr) ? values.get(probNr) : ""));

@@ -25,8 +25,7 @@ public final class BioAusws {
 			return null;
 		}
 		try {
-			// the generator takes its condition as text only; the probe number is a Long
-			ViewModel model = ViewModelGenerator.generator(viewContext).viewName(view).where("PROB_NR=" + probNr.longValue()).generateViewModel();
+			ViewModel model = ViewModelGenerator.generator(viewContext).viewName(view).where("PROB_NR=?", probNr).generateViewModel();
 			return model.getRowCount() == 0 ? null : model;
 		} catch (IOException failure) {
 			throw new UncheckedIOException(failure);

@@ -3,36 +3,30 @@ package xcnf.tools.view.panel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.tools.SwingTestSupport.answering;
+import static xcnf.tools.SwingTestSupport.button;
+import static xcnf.tools.SwingTestSupport.click;
 import static xcnf.tools.SwingTestSupport.find;
 import static xcnf.tools.SwingTestSupport.onEdt;
 
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 import java.util.stream.IntStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -55,6 +49,8 @@ import xcnf.core.view.panel.SimpleViewPanel;
 import xcnf.core.view.panel.StdFunc.ActionType;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.panel.XSrcData;
+import xcnf.tools.SwingTestSupport;
+import xcnf.tools.SwingTestSupport.Step;
 import xcnf.tools.UpgradeTestDatabase;
 import xcnf.tools.view.model.ImplementorSearchModel;
 import xcnf.tools.view.model.XViewFrameModel;
@@ -110,19 +106,6 @@ class AdminScreensTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static Optional<AbstractButton> button(Container container, String text) {
-		return find(container, AbstractButton.class).stream().filter(button -> text.equals(button.getText()) && button.isEnabled()).findFirst();
-	}
-
-	/** A step on a dialog: it applies when the dialog has an enabled button of that text. */
-	private record Step(String buttonText, Consumer<Dialog> fill) {
-	}
-
-	private static Step click(String buttonText) {
-		return new Step(buttonText, dialog -> {
-		});
-	}
-
 	private static Step type(String text) {
 		return new Step("OK", dialog -> find(dialog, JTextField.class).get(0).setText(text));
 	}
@@ -150,65 +133,12 @@ class AdminScreensTest {
 		});
 	}
 
-	/**
-	 * Clicks the button of the panel on the EDT while the steps answer, in order, the dialogs that
-	 * show meanwhile; a dialog no step answers (e.g. an error) is closed and fails the test.
-	 */
+	/** Clicks the button of the panel while the steps answer the dialogs that show meanwhile (see {@link SwingTestSupport#answering}). */
 	private static void press(Container panel, String buttonText, Step... steps) throws Exception {
-		Deque<Step> pending = new ArrayDeque<>(Arrays.asList(steps));
-		List<String> unexpected = new ArrayList<>();
-		AtomicBoolean done = new AtomicBoolean();
-		Thread answer = new Thread(() -> {
-			List<Window> answered = new ArrayList<>();
-			Map<Window, Long> shownSince = new IdentityHashMap<>();
-			for (int tries = 0; tries < 600 && !done.get(); tries++) {
-				for (Window window : Window.getWindows()) {
-					// a dialog is answered once it has been showing for a while: JOptionPane resets its value when shown
-					long now = System.currentTimeMillis();
-					if (!(window instanceof Dialog) || !window.isShowing() || answered.contains(window)
-							|| now - shownSince.computeIfAbsent(window, shown -> now) < 500) {
-						continue;
-					}
-					Dialog dialog = (Dialog) window;
-					Step step = pending.peek();
-					Optional<AbstractButton> button = step == null || step.buttonText() == null ? Optional.empty() : button(dialog, step.buttonText());
-					if (button.isPresent() || step != null && step.buttonText() == null && !find(dialog, JFileChooser.class).isEmpty()) {
-						pending.poll();
-						answered.add(dialog);
-						SwingUtilities.invokeLater(() -> {
-							step.fill().accept(dialog);
-							button.ifPresent(AbstractButton::doClick);
-						});
-						tries = 0;
-					} else if (tries > 200 && !"Bitte warten".equals(dialog.getTitle())) {
-						answered.add(dialog);
-						unexpected.add(dialog.getTitle() + ": " + find(dialog, JTextComponent.class).stream().map(text -> text.getText()).toList());
-						SwingUtilities.invokeLater(dialog::dispose);
-					}
-					break;
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException interrupted) {
-					return;
-				}
-				answered.removeIf(window -> !window.isShowing());
-				shownSince.keySet().removeIf(window -> !window.isShowing());
-			}
-		});
-		answer.setDaemon(true);
-		answer.start();
-		try {
-			onEdt(() -> {
-				button(panel, buttonText).orElseThrow(() -> new AssertionError("no button " + buttonText)).doClick();
-				return null;
-			});
-		} finally {
-			done.set(true);
-			answer.join(5000);
-		}
-		assertEquals(List.of(), unexpected, "unexpected dialogs");
-		assertEquals(List.of(), new ArrayList<>(pending), "unanswered dialogs");
+		answering(() -> {
+			button(panel, buttonText).orElseThrow(() -> new AssertionError("no button " + buttonText)).doClick();
+			return null;
+		}, steps);
 	}
 
 	private static SimpleViewPanel open(String viewName) throws Exception {

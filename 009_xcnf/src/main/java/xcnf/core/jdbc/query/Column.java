@@ -73,10 +73,6 @@ public final class Column {
 		return new Builder(table, name);
 	}
 
-	public Table getTable() {
-		return table;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -91,10 +87,6 @@ public final class Column {
 
 	String placeholder() {
 		return valueExpression != null ? valueExpression : "?";
-	}
-
-	boolean isBound() {
-		return valueExpression == null;
 	}
 
 	boolean isLegacyBoolean() {

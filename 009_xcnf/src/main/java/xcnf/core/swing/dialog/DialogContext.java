@@ -6,29 +6,23 @@ import java.nio.file.Path;
 import xcnf.core.context.ViewContext;
 
 /**
- * What a dialog is opened with: the view context, its owner window, its title and the file it is
- * about (may be null).
+ * What a dialog is opened with: its owner window, its title and the file it is about (may be
+ * null); it is built for a view context.
  */
 public final class DialogContext {
 
-	private final ViewContext viewContext;
 	private final Window owner;
 	private final String title;
 	private final Path path;
 
 	private DialogContext(Builder builder) {
-		viewContext = builder.viewContext;
 		owner = builder.owner;
 		title = builder.title;
 		path = builder.path;
 	}
 
 	public static Builder builder(ViewContext viewContext) {
-		return new Builder(viewContext);
-	}
-
-	public ViewContext getViewContext() {
-		return viewContext;
+		return new Builder();
 	}
 
 	public Window getOwner() {
@@ -45,13 +39,11 @@ public final class DialogContext {
 
 	public static final class Builder {
 
-		private final ViewContext viewContext;
 		private Window owner;
 		private String title;
 		private Path path;
 
-		private Builder(ViewContext viewContext) {
-			this.viewContext = viewContext;
+		private Builder() {
 		}
 
 		public Builder owner(Window value) {

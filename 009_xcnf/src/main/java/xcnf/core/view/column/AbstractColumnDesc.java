@@ -75,10 +75,6 @@ public abstract class AbstractColumnDesc implements EditDesc, Serializable {
 		return notNull;
 	}
 
-	public String getEditorType() {
-		return editorType;
-	}
-
 	public String getEditorParams() {
 		return editorParams;
 	}

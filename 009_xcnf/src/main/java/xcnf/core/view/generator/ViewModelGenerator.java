@@ -36,6 +36,7 @@ public final class ViewModelGenerator {
 	private final ViewContext viewContext;
 	private String viewName;
 	private String where;
+	private Object[] whereParams = {};
 	private String andWhere;
 	private boolean noData;
 	private boolean unfiltered;
@@ -57,9 +58,10 @@ public final class ViewModelGenerator {
 		return this;
 	}
 
-	/** The condition the rows are loaded with (over the view's column names). */
-	public ViewModelGenerator where(String where) {
+	/** The condition the rows are loaded with (over the view's column names); its ? take the params. */
+	public ViewModelGenerator where(String where, Object... params) {
 		this.where = where;
+		whereParams = params;
 		return this;
 	}
 
@@ -144,7 +146,7 @@ public final class ViewModelGenerator {
 	private SimpleViewModel setUp(SimpleViewModel base, ViewDesc viewDesc, ConfigTypeImporter importer) throws ReflectiveOperationException, ConfigurationException {
 		base.setViewContext(viewContext);
 		base.setViewDesc(viewDesc);
-		base.setWhere(where);
+		base.setWhere(where, whereParams);
 		base.setAndWhere(andWhere);
 		if (master != null) {
 			base.setSatellite(new ViewSatellite(master, linkDesc));

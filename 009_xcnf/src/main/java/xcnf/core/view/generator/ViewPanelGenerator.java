@@ -193,14 +193,13 @@ public final class ViewPanelGenerator {
 		int defaultProfile = Profile.defaultAccessProfile().getId();
 		JdbcTemplate jdbc = new JdbcTemplate(viewContext.getDataSource());
 		String order = " and PROFILE_NR in (?,?) order by case when PROFILE_NR=? then 0 else 1 end";
-		List<Map<String, Object>> rights = jdbc.queryForList("select VIEWABLE,EDITABLE,C_TABLE_RIGHT,C_MASK_RIGHT,LAYOUT_RIGHT from XCNF_VIEW_CAP where VIEW_NAME=?"
+		List<Map<String, Object>> rights = jdbc.queryForList("select VIEWABLE,EDITABLE,C_TABLE_RIGHT,LAYOUT_RIGHT from XCNF_VIEW_CAP where VIEW_NAME=?"
 				+ order, viewDesc.getViewName(), profile, defaultProfile, profile);
 		if (!rights.isEmpty()) {
 			Map<String, Object> right = rights.get(0);
 			viewDesc.setViewable(isSet(right.get("VIEWABLE")));
 			viewDesc.setEditable(isSet(right.get("EDITABLE")));
 			viewDesc.setCTableRight(isSet(right.get("C_TABLE_RIGHT")));
-			viewDesc.setCMaskRight(isSet(right.get("C_MASK_RIGHT")));
 			viewDesc.setLayoutRight(isSet(right.get("LAYOUT_RIGHT")));
 		}
 		Map<String, Boolean> viewable = new HashMap<>();

@@ -102,6 +102,7 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 	private final List<Row> rows = new ArrayList<>();
 	private final List<Row> deletedRows = new ArrayList<>();
 	private String where;
+	private List<Object> whereParams = List.of();
 	private String andWhere;
 	private int[] selection = new int[0];
 	private transient ViewSatellite satellite;
@@ -140,9 +141,10 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 		return viewDesc;
 	}
 
-	/** The condition on the view's column names the rows are loaded with, null for all rows. */
-	public void setWhere(String where) {
+	/** The condition on the view's column names the rows are loaded with (its ? take the params), null for all rows. */
+	public void setWhere(String where, Object... params) {
 		this.where = where;
+		whereParams = Arrays.asList(params);
 	}
 
 	/** A condition the rows always meet besides {@link #setWhere}, null for none. */
@@ -462,11 +464,13 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 	public void refresh(String where) throws IOException {
 		if (where != null) {
 			this.where = where.isBlank() ? null : where;
+			whereParams = List.of();
 		}
 		List<Object> params = new ArrayList<>();
 		StringJoiner conditions = new StringJoiner(" and ");
 		if (this.where != null) {
 			conditions.add("(" + this.where + ")");
+			params.addAll(whereParams);
 		}
 		if (andWhere != null) {
 			conditions.add("(" + andWhere + ")");

@@ -12,11 +12,9 @@ import wfg.api.WFGSystem;
 
 public class GisProvider implements WFGProvider {
 
-  private String workDir = System.getProperty("user.dir");
-
+  /** The stand-in keeps no files, so it needs no work directory. */
   @Override
   public void setWorkDir(String workDir) {
-    this.workDir = workDir;
   }
 
   @Override

@@ -4,7 +4,6 @@ package wfis.pdf.form;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Desktop;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,12 +43,9 @@ public class CmdPanelForm extends AbstractCmdPanel {
 			this.mask = mask;
 		}
 
-		/**
-		 * Writes the form as a PDF to file (a temporary file when null) and opens it, or prints it
-		 * when print is set.
-		 */
+		/** Writes the form as a PDF to a temporary file and opens it (its caller prints none and names no file). */
 		public void doPdf(boolean print, Path file) throws IOException {
-			Path pdf = file != null ? file : Files.createTempFile(title, ".pdf");
+			Path pdf = Files.createTempFile(title, ".pdf");
 			List<String> lines = new ArrayList<>();
 			lines.add(title);
 			collect(mask, lines);
@@ -69,11 +65,7 @@ public class CmdPanelForm extends AbstractCmdPanel {
 				}
 				document.save(pdf.toFile());
 			}
-			if (print) {
-				Desktop.getDesktop().print(pdf.toFile());
-			} else {
-				OpenPdfUtils.open(pdf);
-			}
+			OpenPdfUtils.open(pdf);
 		}
 
 		private static void collect(Component component, List<String> lines) {

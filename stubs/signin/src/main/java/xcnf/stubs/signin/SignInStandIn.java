@@ -52,9 +52,9 @@ public class SignInStandIn implements DataSourceConfigurationProvider {
 		return Endpoint.publish("http://localhost:" + port + PATH, new SignInStandIn(databaseUrl));
 	}
 
-	/** Arguments: [port]; settings: -Dxcnf.auth.port (default 8089), -Dxcnf.db.url. */
+	/** Settings: -Dxcnf.auth.port (default 8089), -Dxcnf.db.url. */
 	public static void main(String[] args) {
-		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("xcnf.auth.port", "8089"));
+		int port = Integer.parseInt(System.getProperty("xcnf.auth.port", "8089"));
 		String databaseUrl = System.getProperty("xcnf.db.url", DEFAULT_DB_URL);
 		publish(port, databaseUrl);
 		System.out.println("sign-in stand-in: -Dxcnf.auth.wsdl=http://localhost:" + port + PATH + "?wsdl -> " + databaseUrl);

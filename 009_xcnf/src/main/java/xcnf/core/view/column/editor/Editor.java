@@ -81,11 +81,4 @@ public class Editor<T> extends AbstractCellEditor implements TableCellEditor {
 		return text;
 	}
 
-	/** Starts editing in the component shown (the table shows it already). */
-	public void startCellEditing() {
-		if (component != null) {
-			component.requestFocusInWindow();
-		}
-	}
-
 }

@@ -78,7 +78,6 @@ public class LovEditor<F> extends Editor<F> {
 	}
 
 	/** Shows the LOV dialog. */
-	@Override
 	public void startCellEditing() {
 		try {
 			dialog = new JDialog(Functions.getWindow(component), getLovPanel().getViewModel().getCurrentTitle(), Dialog.ModalityType.DOCUMENT_MODAL);

@@ -31,19 +31,15 @@ public class SimpleFilterModel extends AbstractTableModel implements FilterModel
 
 	private static final long serialVersionUID = 1L;
 
-	private static final int EQUAL = 1;
-
 	private static final class Selector implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
 		final int column;
-		int type;
 		Object value;
 
-		Selector(int column, int type, Object value) {
+		Selector(int column, Object value) {
 			this.column = column;
-			this.type = type;
 			this.value = value;
 		}
 
@@ -66,8 +62,7 @@ public class SimpleFilterModel extends AbstractTableModel implements FilterModel
 
 	@Override
 	public int addSelector(int column, int type, Object value) {
-		checkType(type);
-		selectors.add(new Selector(column, type, value));
+		selectors.add(new Selector(column, value));
 		if (value != null) {
 			filter();
 			fireTableDataChanged();
@@ -77,20 +72,9 @@ public class SimpleFilterModel extends AbstractTableModel implements FilterModel
 
 	@Override
 	public void enableSelectorEvaluate(int selector, Object value, int type) {
-		Selector changed = selectors.get(selector);
-		if (type >= 0) {
-			checkType(type);
-			changed.type = type;
-		}
-		changed.value = value;
+		selectors.get(selector).value = value;
 		filter();
 		fireTableDataChanged();
-	}
-
-	private static void checkType(int type) {
-		if (type != EQUAL) {
-			throw new IllegalArgumentException("unknown selector type " + type);
-		}
 	}
 
 	private void filter() {
