@@ -70,12 +70,11 @@ public class AqemExport {
 		if (file == null) {
 			return;
 		}
-		String lead = ";";
 		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(Path.of(file), StandardCharsets.UTF_8))) {
-			StringBuilder probe = new StringBuilder(lead + "Probe");
-			StringBuilder site = new StringBuilder(lead + "Messstelle");
-			StringBuilder date = new StringBuilder(lead + "Datum");
-			StringBuilder hmwbLine = new StringBuilder(lead + "HMWB");
+			StringBuilder probe = new StringBuilder(";Probe");
+			StringBuilder site = new StringBuilder(";Messstelle");
+			StringBuilder date = new StringBuilder(";Datum");
+			StringBuilder hmwbLine = new StringBuilder(";HMWB");
 			probes.forEach((probNr, values) -> {
 				probe.append(';').append(probNr);
 				site.append(';').append(values[0]);

@@ -27,9 +27,9 @@ import xcnf.core.view.validator.AbstractValidator;
  * XCNF_VIEW.MODEL_TYPE names the model class: a {@link SimpleViewModel} subclass holding the rows
  * (plain SimpleViewModel when unset), which the result filters through a
  * {@link SimpleFilterModel} (unless {@link #unfiltered()}); or a SimpleFilterModel subclass, which
- * is made with a constructor taking the plain model to filter. The model gets the view's validator and updater, MODEL_PARAMS
- * through {@code parseParams}, the JSON of XCNF_VIEW.CONFIGURATION when it is Configurable, then
- * {@code configure()}; then its rows are loaded unless {@link #noData()}.
+ * is made with a constructor taking the plain model to filter. The model gets the view's validator
+ * and updater, MODEL_PARAMS through {@code parseParams}, the JSON of XCNF_VIEW.CONFIGURATION when it
+ * is Configurable, then {@code configure()}; then its rows are loaded unless {@link #noData()}.
  */
 public final class ViewModelGenerator {
 
