@@ -22,6 +22,7 @@ import wfis.perla.Importers;
 import wfis.perla.Variants;
 import wfis.perla.view.panel.PerlaZtProbeDocumentViewPanel;
 
+import xcnf.core.DefaultUncaughtExceptionHandler;
 import xcnf.core.Global;
 import xcnf.core.view.xde.imports.ViewDataImport;
 import xcnf.exportPackage.ExportFileDialog;
@@ -42,6 +43,7 @@ final public class PERLA extends AbstractPERLA {
     }
     
     private void start() {
+        Thread.setDefaultUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler());
         try {
             this.init();
             this.open();

@@ -12,10 +12,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,6 +36,8 @@ import xcnf.core.swing.DesktopWorkspaceManager;
 import xcnf.core.util.FileTools;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.SimpleViewPanel;
+import xcnf.core.view.panel.StdFunc;
 
 class PERLATest {
 
@@ -94,6 +99,26 @@ class PERLATest {
 		ViewFrame orders = (ViewFrame) frames[0];
 		assertEquals("Aufträge", orders.getTitle());
 		assertEquals(4711L, ViewModels.getValueAt(orders.getViewPanel().getViewModel(), 0, "EXPORT_NR", Long.class));
+	}
+
+	@Test
+	void anAsteriskInAQuotedValueOfTheSelectConditionIsTheWildcard() throws Exception {
+		loginAs("perla-bw");
+		SqlExecutor.executeCmd(PERLA_APP.getViewContext(), "insert into PERLA_EXPORT(EXPORT_NR,NAME) values (?,?),(?,?)", 4713L, "Neckar Mannheim", 4714L, "Rhein");
+		PERLA_APP.open();
+		// Ansicht > Aufträge
+		SwingUtilities.invokeAndWait(() -> PERLA_APP.openView("PERLA_EXPORT"));
+		SimpleViewPanel orders = (SimpleViewPanel) ((ViewFrame) PERLA_APP.getWorkspaceManager().getDesktop().getAllFrames()[0]).getViewPanel();
+
+		PerlaTestSetup.answer(dialog -> PerlaTestSetup.find(dialog, JTextField.class).stream().findFirst().<Runnable>map(condition -> () -> {
+			condition.setText("NAME like 'Neck*'");
+			PerlaTestSetup.click("OK").apply(dialog).run();
+		}).orElse(null));
+		SwingUtilities.invokeAndWait(() -> orders.getStdFunc().getAction(StdFunc.ActionType.SELECT).actionPerformed(null));
+
+		List<String> names = IntStream.range(0, orders.getViewModel().getRowCount())
+				.mapToObj(row -> ViewModels.getValueAt(orders.getViewModel(), row, "NAME", String.class)).collect(Collectors.toList());
+		assertTrue(names.contains("Neckar Mannheim") && names.stream().allMatch(name -> name.startsWith("Neck")), names.toString());
 	}
 
 	@Test

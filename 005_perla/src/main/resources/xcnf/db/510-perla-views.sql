@@ -9,9 +9,9 @@
 -- with their own cmd panel CMD_PANEL_TYPE.
 
 -- Orders (exports) and what travels with them.
-INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW_KEYS, CMD_PANEL_TYPE, SELECT_FIRST, STD_BUTTONS) VALUES
+INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW_KEYS, CMD_PANEL_TYPE, SELECT_FIRST, STD_BUTTONS, SELECT_BUTTON) VALUES
   ('PERLA_EXPORT', 'Aufträge', 'Aufträge', 'select e.EXPORT_NR, e.NAME, e.EXPORT_DATUM from PERLA_EXPORT e',
-    'EXPORT_NR', ' 1 1 1 e - PERLA_EXPORT 1 1 2 2 3', 'perla.view.panel.PerlaExportCmdPanel', 'x', 'x');
+    'EXPORT_NR', ' 1 1 1 e - PERLA_EXPORT 1 1 2 2 3', 'perla.view.panel.PerlaExportCmdPanel', 'x', 'x', 'x');
 
 INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW_KEYS) VALUES
   ('PERLA_AUFTRAG', 'Auftrag', 'Auftrag', 'select a.AUFTRAG_NR, a.EXPORT_NR, a.AUFTRAG from PERLA_AUFTRAG a',

@@ -1,7 +1,7 @@
 -- Seed of the Admin screens of XCNF-Developer (format of 030-xcnf-views.sql; VIEW_KEYS holds result
 -- indexes). XView is the view list (panel, model and cmd panel of 008_tools) with its details
--- Spalten, Schlüssel, Links (with the pane Link-Columns), Schlüssellisten and Rechte (a view opens for
--- the profiles with rights on it); the pick views
+-- Spalten, Schlüssel, Links (with the pane Link-Columns), Schlüssellisten, Rechte (a view opens for
+-- the profiles with rights on it) and Spaltenrechte (a column's rights per profile); the pick views
 -- XViewName, XColumnName, XCNF_COLUMN, XCNF_LINK, XCNF_LINK_COLUMN and XCNF_SL_EDITOR have no
 -- VIEW_KEYS (read-only) and the columns, in the same order, of the details they feed; the keylists
 -- XCNF_SL_PROPERTY, XCNF_SL_OPTION and XCNF_SL_COLUMN are views of the same names. XCNF_DIP_TEST
@@ -39,6 +39,9 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW
   ('XViewCap', 'Rechte', 'Rechte',
     'select c.VIEW_NAME, c.PROFILE_NR, c.VIEWABLE, c.EDITABLE, c.C_TABLE_RIGHT, c.C_FILTER_RIGHT, c.LAYOUT_RIGHT from XCNF_VIEW_CAP c',
     'VIEW_NAME, PROFILE_NR', ' 2 1 2 1 c - XCNF_VIEW_CAP 2 1 2 5 3 4 5 6 7', NULL, NULL, NULL),
+  ('XColumnCap', 'Spaltenrechte', 'Spaltenrechte',
+    'select c.VIEW_NAME, c.COLUMN_NAME, c.PROFILE_NR, c.READABLE, c.VIEWABLE, c.EDITABLE, c.WRITEABLE, c.DISABLE_MEDIT from XCNF_COLUMN_CAP c',
+    'VIEW_NAME, COLUMN_NAME, PROFILE_NR', ' 3 1 2 3 1 c - XCNF_COLUMN_CAP 3 1 2 3 5 4 5 6 7 8', NULL, NULL, NULL),
   ('XCNF_DIP_TEST', 'DIP-Test', 'DIP-Test',
     'select t.TEST_NR, t.EXPR_NR, t.EXPR, t.EXPECTED_RES, t.OLD_RES1, t.OLD_RES2, t.OLD_SUCCESS, t.NEW_RES1, t.NEW_RES2, t.NEW_SUCCESS '
     || 'from XCNF_DIP_TEST t',
@@ -70,7 +73,8 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, MODE
 
 INSERT INTO XCNF_TABLE (VIEW_NAME, TABLE_SYN, DB_TABLE) VALUES
   ('XView', 'v', 'XCNF_VIEW'), ('XColumn', 'c', 'XCNF_COLUMN'), ('XKey', 'k', 'XCNF_KEY'), ('XLink', 'l', 'XCNF_LINK'),
-  ('XLinkColumn', 'lc', 'XCNF_LINK_COLUMN'), ('XKeylist', 'k', 'XCNF_KEYLIST'), ('XViewCap', 'c', 'XCNF_VIEW_CAP'), ('XCNF_DIP_TEST', 't', 'XCNF_DIP_TEST');
+  ('XLinkColumn', 'lc', 'XCNF_LINK_COLUMN'), ('XKeylist', 'k', 'XCNF_KEYLIST'), ('XViewCap', 'c', 'XCNF_VIEW_CAP'), ('XColumnCap', 'c', 'XCNF_COLUMN_CAP'),
+  ('XCNF_DIP_TEST', 't', 'XCNF_DIP_TEST');
 INSERT INTO XCNF_KEY (VIEW_NAME, TABLE_SYN, COLUMN_SYN, DB_COLUMN, RS_INDEX, ID_KEY, WRITE_KEY) VALUES
   ('XView', 'v', 'VIEW_NAME', 'VIEW_NAME', 1, 'x', 'x'),
   ('XColumn', 'c', 'VIEW_NAME', 'VIEW_NAME', 1, 'x', 'x'), ('XColumn', 'c', 'COLUMN_NAME', 'COLUMN_NAME', 2, 'x', 'x'),
@@ -81,6 +85,8 @@ INSERT INTO XCNF_KEY (VIEW_NAME, TABLE_SYN, COLUMN_SYN, DB_COLUMN, RS_INDEX, ID_
   ('XLinkColumn', 'lc', 'DETAIL_COLUMN', 'DETAIL_COLUMN', 4, 'x', 'x'),
   ('XKeylist', 'k', 'SL_NAME', 'SL_NAME', 1, 'x', 'x'),
   ('XViewCap', 'c', 'VIEW_NAME', 'VIEW_NAME', 1, 'x', 'x'), ('XViewCap', 'c', 'PROFILE_NR', 'PROFILE_NR', 2, 'x', 'x'),
+  ('XColumnCap', 'c', 'VIEW_NAME', 'VIEW_NAME', 1, 'x', 'x'), ('XColumnCap', 'c', 'COLUMN_NAME', 'COLUMN_NAME', 2, 'x', 'x'),
+  ('XColumnCap', 'c', 'PROFILE_NR', 'PROFILE_NR', 3, 'x', 'x'),
   ('XCNF_DIP_TEST', 't', 'TEST_NR', 'TEST_NR', 1, 'x', 'x');
 
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_LABEL, TABLE_SYN, DB_COLUMN, RS_INDEX, DATA_TYPE, SQL_TYPE, NOT_NULL) VALUES
@@ -172,6 +178,14 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_LABEL, TABLE_SYN, DB_COL
   ('XViewCap', 'C_TABLE_RIGHT', 'Tabelle konfigurieren', 'c', 'C_TABLE_RIGHT', 5, 'Boolean', 1, NULL),
   ('XViewCap', 'C_FILTER_RIGHT', 'Filter', 'c', 'C_FILTER_RIGHT', 6, 'Boolean', 1, NULL),
   ('XViewCap', 'LAYOUT_RIGHT', 'Layout', 'c', 'LAYOUT_RIGHT', 7, 'Boolean', 1, NULL),
+  ('XColumnCap', 'VIEW_NAME', 'View', 'c', 'VIEW_NAME', 1, 'String', 12, '1'),
+  ('XColumnCap', 'COLUMN_NAME', 'Spalte', 'c', 'COLUMN_NAME', 2, 'String', 12, '1'),
+  ('XColumnCap', 'PROFILE_NR', 'Profil', 'c', 'PROFILE_NR', 3, 'Integer', 4, '1'),
+  ('XColumnCap', 'READABLE', 'Lesen', 'c', 'READABLE', 4, 'Boolean', 1, NULL),
+  ('XColumnCap', 'VIEWABLE', 'Sehen', 'c', 'VIEWABLE', 5, 'Boolean', 1, NULL),
+  ('XColumnCap', 'EDITABLE', 'Ändern', 'c', 'EDITABLE', 6, 'Boolean', 4, NULL),
+  ('XColumnCap', 'WRITEABLE', 'Schreiben', 'c', 'WRITEABLE', 7, 'Boolean', 4, NULL),
+  ('XColumnCap', 'DISABLE_MEDIT', 'Kein Mehrfach-Ändern', 'c', 'DISABLE_MEDIT', 8, 'Boolean', 1, NULL),
   ('XCNF_DIP_TEST', 'TEST_NR', 'Test', 't', 'TEST_NR', 1, 'Integer', 4, '1'),
   ('XCNF_DIP_TEST', 'EXPR_NR', 'Ausdruck-Nr.', 't', 'EXPR_NR', 2, 'Long', -5, '1'),
   ('XCNF_DIP_TEST', 'EXPR', 'Ausdruck', 't', 'EXPR', 3, 'String', 12, NULL),
@@ -212,11 +226,12 @@ SELECT 'XView', COLUMN_NAME, 0, '1', NULL FROM XCNF_COLUMN WHERE VIEW_NAME = 'XV
 
 INSERT INTO XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, PANE_POS, HAS_BUTTON) VALUES
   ('XView', 'Spalten', 'XColumn', 1, 'x'), ('XView', 'Schlüssel', 'XKey', 2, 'x'), ('XView', 'Links', 'XLink', 3, 'x'),
-  ('XView', 'Schlüssellisten', 'XKeylist', 4, 'x'), ('XView', 'Rechte', 'XViewCap', 5, 'x'), ('XLink', 'Link-Columns', 'XLinkColumn', 1, 'x');
+  ('XView', 'Schlüssellisten', 'XKeylist', 4, 'x'), ('XView', 'Rechte', 'XViewCap', 5, 'x'), ('XView', 'Spaltenrechte', 'XColumnCap', 6, 'x'),
+  ('XLink', 'Link-Columns', 'XLinkColumn', 1, 'x');
 INSERT INTO XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, MASTER_COLUMN, DETAIL_COLUMN) VALUES
   ('XView', 'Spalten', 'VIEW_NAME', 'VIEW_NAME'), ('XView', 'Schlüssel', 'VIEW_NAME', 'VIEW_NAME'), ('XView', 'Links', 'VIEW_NAME', 'MASTER_VIEW'),
   ('XView', 'Schlüssellisten', 'VIEW_NAME', 'VIEW_NAME'), ('XView', 'Rechte', 'VIEW_NAME', 'VIEW_NAME'),
-  ('XLink', 'Link-Columns', 'MASTER_VIEW', 'MASTER_VIEW'), ('XLink', 'Link-Columns', 'LINK_NAME', 'LINK_NAME');
+  ('XView', 'Spaltenrechte', 'VIEW_NAME', 'VIEW_NAME'), ('XLink', 'Link-Columns', 'MASTER_VIEW', 'MASTER_VIEW'), ('XLink', 'Link-Columns', 'LINK_NAME', 'LINK_NAME');
 
 INSERT INTO XCNF_KEYLIST (SL_NAME, VIEW_NAME, KEY_COLUMN, VALUE_COLUMN) VALUES
   ('XCNF_SL_PROPERTY', 'XCNF_SL_PROPERTY', 'PROPERTY_TYPE', 'PROPERTY_NAME'),
@@ -226,12 +241,12 @@ INSERT INTO XCNF_KEYLIST (SL_NAME, VIEW_NAME, KEY_COLUMN, VALUE_COLUMN) VALUES
 UPDATE XCNF_VIEW SET SELECT_FIRST = 'x', STD_BUTTONS = 'x', CONFIG_TABLE = 'x', CONFIG_FILTER = 'x', SAVE_LAYOUT = 'x',
   COLUMN_OPTIMIZED = 'x', SORT_BUTTON = 'x', SELECT_BUTTON = 'x', INSERT_BUTTON = 'x', INSERT_COPY = 'x', DELETE_BUTTON = 'x',
   REFRESH_BUTTON = 'x', SAVE_BUTTON = 'x', EXPORT_BUTTON = 'x'
-WHERE VIEW_NAME IN ('XView', 'XColumn', 'XKey', 'XLink', 'XLinkColumn', 'XKeylist', 'XViewCap', 'XCNF_DIP_TEST');
+WHERE VIEW_NAME IN ('XView', 'XColumn', 'XKey', 'XLink', 'XLinkColumn', 'XKeylist', 'XViewCap', 'XColumnCap', 'XCNF_DIP_TEST');
 UPDATE XCNF_VIEW SET STD_BUTTONS = 'x', CONFIG_FILTER = 'x', REFRESH_BUTTON = 'x', EXPORT_BUTTON = 'x' WHERE VIEW_NAME = 'XImplementor';
 
 INSERT INTO XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, C_TABLE_RIGHT, C_FILTER_RIGHT, LAYOUT_RIGHT)
 SELECT VIEW_NAME, 0, 'x', CASE WHEN VIEW_KEYS IS NULL THEN NULL ELSE 'x' END, 'x', 'x', 'x' FROM XCNF_VIEW
-WHERE VIEW_NAME IN ('XView', 'XColumn', 'XKey', 'XLink', 'XLinkColumn', 'XKeylist', 'XViewCap', 'XCNF_DIP_TEST', 'XViewName', 'XColumnName', 'XCNF_COLUMN',
+WHERE VIEW_NAME IN ('XView', 'XColumn', 'XKey', 'XLink', 'XLinkColumn', 'XKeylist', 'XViewCap', 'XColumnCap', 'XCNF_DIP_TEST', 'XViewName', 'XColumnName', 'XCNF_COLUMN',
   'XCNF_LINK', 'XCNF_LINK_COLUMN', 'XCNF_SL_EDITOR', 'XCNF_SL_PROPERTY', 'XCNF_SL_OPTION', 'XCNF_SL_COLUMN', 'XImplementor');
 
 -- the default access profile: its rights are part of a view's definition (type 1), so the XML

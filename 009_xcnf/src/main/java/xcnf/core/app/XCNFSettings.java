@@ -31,20 +31,8 @@ public final class XCNFSettings {
 		current = settings;
 	}
 
-	public static boolean isViewCacheEnabled() {
-		return current.viewCacheEnabled;
-	}
-
 	public static boolean isSaveSel() {
 		return current.saveSel;
-	}
-
-	public static boolean isCrossTable() {
-		return current.crossTable;
-	}
-
-	public static boolean isFullScreen() {
-		return current.fullScreen;
 	}
 
 	public static Color getEditColor() {

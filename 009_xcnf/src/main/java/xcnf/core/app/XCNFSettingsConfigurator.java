@@ -22,10 +22,7 @@ public final class XCNFSettingsConfigurator {
 		PERCENT, ASTERIKS
 	}
 
-	boolean viewCacheEnabled = true;
 	boolean saveSel;
-	boolean crossTable;
-	boolean fullScreen;
 	Color editColor;
 	Wildcard wildcard = Wildcard.PERCENT;
 	Set<GenericExportType> disabledExportTypes = Set.of();
@@ -39,8 +36,8 @@ public final class XCNFSettingsConfigurator {
 	XCNFSettingsConfigurator() {
 	}
 
+	/** Kept for the programs that set it, as crossTable and fullScreen are: nothing reads them. */
 	public XCNFSettingsConfigurator viewCacheEnabled(boolean enabled) {
-		viewCacheEnabled = enabled;
 		return this;
 	}
 
@@ -50,12 +47,10 @@ public final class XCNFSettingsConfigurator {
 	}
 
 	public XCNFSettingsConfigurator crossTable(boolean enabled) {
-		crossTable = enabled;
 		return this;
 	}
 
 	public XCNFSettingsConfigurator fullScreen(boolean enabled) {
-		fullScreen = enabled;
 		return this;
 	}
 

@@ -136,7 +136,7 @@ function_argument
   | (LEADING | TRAILING | BOTH) expr? FROM expr
   ;
 
-type_spec : id ('(' (NUMBER | '*') (',' NUMBER)? id? ')')? ;
+type_spec : id+ ('(' (NUMBER | '*') (',' NUMBER)? id? ')')? ;
 
 within_group_clause : WITHIN GROUP '(' order_by_clause ')' ;
 

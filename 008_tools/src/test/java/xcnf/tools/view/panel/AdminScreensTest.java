@@ -333,7 +333,8 @@ class AdminScreensTest {
 		select(views, "VIEW_NAME", "CPV_BROKEN");
 		messages.clear();
 		press(views, "Check View", new Step("Schließen", dialog -> find(dialog, JTextComponent.class).forEach(text -> messages.add(text.getText()))));
-		assertTrue(String.join("", messages).contains("Can't open view CPV_BROKEN (") && String.join("", messages).contains("MISSING_TABLE"), messages.toString());
+		assertTrue(String.join("", messages).contains("Can't open view CPV_BROKEN (") && String.join("", messages).contains("MISSING_TABLE\" not found"),
+				messages.toString());
 	}
 
 	@Test

@@ -517,7 +517,7 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 		try {
 			return new JdbcTemplate(viewContext.getDataSource()).query(sql, this::valuesOf, params.toArray());
 		} catch (DataAccessException failure) {
-			throw new IOException("can't load view " + viewDesc.getViewName() + ": " + failure.getMessage(), failure);
+			throw new IOException("can't load view " + viewDesc.getViewName() + ": " + failure.getMostSpecificCause().getMessage(), failure);
 		}
 	}
 

@@ -270,7 +270,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel {
 
 	@Override
 	public void refresh() {
-		refresh(true, true, null);
+		refresh(true, XCNFSettings.isSaveSel(), null);
 	}
 
 	/** Asks whether to save the changes: true when they were saved or are to be dropped. */

@@ -26,6 +26,8 @@ import org.slf4j.LoggerFactory;
 import xcnf.basicPackage.UserErrorException;
 import xcnf.core.Configuration;
 import xcnf.core.Global;
+import xcnf.core.app.XCNFSettings;
+import xcnf.core.app.XCNFSettingsConfigurator.Wildcard;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.SqlExecutor;
@@ -134,7 +136,7 @@ public class StdFunc {
 		case DELETE:
 			return action(type, viewDesc.isEditable(), () -> viewPanel.doDelete(true));
 		case REFRESH:
-			return action(type, true, () -> viewPanel.refresh(true, true, null));
+			return action(type, true, viewPanel::refresh);
 		case OPEN:
 			return viewDesc.getLinkDescs().isEmpty() ? null : action(type, true, this::open);
 		case EXPORT:
@@ -289,12 +291,23 @@ public class StdFunc {
 		}
 	}
 
-	/** Loads the rows meeting a condition over the view's column names (empty: all rows). */
+	/**
+	 * Loads the rows meeting a condition over the view's column names (empty: all rows); with the
+	 * wildcard ASTERIKS a '*' inside a quoted value stands for SQL's '%'.
+	 */
 	private void select() {
 		String where = (String) JOptionPane.showInputDialog(viewPanel, "Bedingung (SQL über die Spaltennamen, leer: alle Zeilen):", title(),
 				JOptionPane.PLAIN_MESSAGE, null, null, viewPanel.getWhere());
 		if (where != null) {
-			viewPanel.refresh(true, false, where);
+			StringBuilder condition = new StringBuilder(where);
+			boolean quoted = false;
+			for (int i = 0; i < condition.length(); i++) {
+				quoted ^= condition.charAt(i) == '\'';
+				if (quoted && condition.charAt(i) == '*' && XCNFSettings.getWildcard() == Wildcard.ASTERIKS) {
+					condition.setCharAt(i, '%');
+				}
+			}
+			viewPanel.refresh(true, false, condition.toString());
 		}
 	}
 

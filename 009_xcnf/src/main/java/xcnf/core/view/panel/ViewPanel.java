@@ -64,7 +64,7 @@ public interface ViewPanel {
 	/** Inserts a row, selects it and returns its model row (-1 when nothing was inserted). */
 	int doInsert();
 
-	/** Loads the rows again, keeping the selection. */
+	/** Loads the rows again, keeping the selection when the settings say saveSel. */
 	void refresh();
 
 	/** Selects the model row alone. */

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import xcnf.core.XcnfTestSetup;
+import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.frame.ViewFrame;
@@ -126,11 +127,19 @@ class ViewPanelTest {
 		assertEquals(0, panel.doDelete(false));
 		assertEquals(List.of("Buttons", "Kopie", "Schlüssellisten"), buttonLabels());
 
-		SqlExecutor.executeCmd(context, "update XCNF_BUTTON set PANE_POS=0 where BUTTON_LABEL='Kopie'");
+		SqlExecutor.executeCmd(context, "update XCNF_BUTTON set PANE_POS=3 where BUTTON_LABEL='Kopie'");
 		panel.setRowSelection(ViewModels.findRowByStringValue(panel.getViewModel(), "BUTTON_LABEL", "Kopie"));
+		// with saveSel (as XCNF-Developer sets it) the selection follows the row by its keys
+		XCNFSettings.configurator().saveSel(true).configure();
+		try {
+			panel.getStdFunc().getAction(ActionType.REFRESH).actionPerformed(null);
+		} finally {
+			XCNFSettings.configurator().configure();
+		}
+		assertEquals("Kopie", panel.getViewModel().getValueAt(2, 1));
+		assertEquals(2, panel.getJTable().getSelectedRow());
+		// without it the first row is selected again
 		panel.getStdFunc().getAction(ActionType.REFRESH).actionPerformed(null);
-		assertEquals("Kopie", panel.getViewModel().getValueAt(0, 1));
-		// the selection follows the row by its keys
 		assertEquals(0, panel.getJTable().getSelectedRow());
 	}
 

@@ -69,6 +69,8 @@ class QueryBuilderTest {
 		assertEquals(List.of("SL_NAME k SL_NAME null", "VIEW_NAME k VIEW_NAME null", "FLAG null On null", "* t null null", "null null null upper(k.KEY_COLUMN)", "* null null null"),
 				columns(query));
 		assertEquals(List.of("null XCNF_VIEW XCNF_VIEW"), tables(toQuery("select VIEW_NAME from xcnf_view order by 1")));
+		// Oracle's type names of two words parse in a cast
+		assertEquals(List.of("EQR null null cast(null as double precision)"), columns(toQuery("select cast(null as double precision) EQR from DUAL")));
 	}
 
 	@Test

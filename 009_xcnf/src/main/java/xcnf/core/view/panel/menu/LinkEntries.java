@@ -23,7 +23,7 @@ public final class LinkEntries implements ContextMenuEntry {
 	@Override
 	public void addTo(Container menu, SimpleViewPanel viewPanel) {
 		for (LinkDesc link : viewPanel.getViewDesc().getLinkDescs()) {
-			JMenuItem item = new JMenuItem(link.getLinkName());
+			JMenuItem item = new JMenuItem(link.getButtonLabel());
 			item.addActionListener(event -> {
 				if (link.hasButton()) {
 					viewPanel.openDetail(link.getLinkName(), true);
