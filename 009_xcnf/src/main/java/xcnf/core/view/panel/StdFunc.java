@@ -300,10 +300,11 @@ public class StdFunc {
 				JOptionPane.PLAIN_MESSAGE, null, null, viewPanel.getWhere());
 		if (where != null) {
 			StringBuilder condition = new StringBuilder(where);
+			boolean asterisk = XCNFSettings.getWildcard() == Wildcard.ASTERIKS;
 			boolean quoted = false;
-			for (int i = 0; i < condition.length(); i++) {
+			for (int i = 0; asterisk && i < condition.length(); i++) {
 				quoted ^= condition.charAt(i) == '\'';
-				if (quoted && condition.charAt(i) == '*' && XCNFSettings.getWildcard() == Wildcard.ASTERIKS) {
+				if (quoted && condition.charAt(i) == '*') {
 					condition.setCharAt(i, '%');
 				}
 			}
