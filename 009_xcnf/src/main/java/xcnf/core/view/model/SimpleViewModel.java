@@ -462,15 +462,13 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 
 	@Override
 	public void refresh(String where) throws IOException {
-		if (where != null) {
-			this.where = where.isBlank() ? null : where;
-			whereParams = List.of();
-		}
+		String newWhere = where == null ? this.where : where.isBlank() ? null : where;
+		List<Object> newWhereParams = where == null ? whereParams : List.of();
 		List<Object> params = new ArrayList<>();
 		StringJoiner conditions = new StringJoiner(" and ");
-		if (this.where != null) {
-			conditions.add("(" + this.where + ")");
-			params.addAll(whereParams);
+		if (newWhere != null) {
+			conditions.add("(" + newWhere + ")");
+			params.addAll(newWhereParams);
 		}
 		if (andWhere != null) {
 			conditions.add("(" + andWhere + ")");
@@ -479,6 +477,8 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 			conditions.add(linkCondition(params));
 		}
 		List<Object[]> loaded = select(conditions.toString(), params);
+		this.where = newWhere;
+		whereParams = newWhereParams;
 		rows.clear();
 		deletedRows.clear();
 		loaded.forEach(values -> rows.add(new Row(values, State.STORED)));

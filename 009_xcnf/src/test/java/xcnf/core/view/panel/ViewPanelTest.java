@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,12 @@ class ViewPanelTest {
 		// without it the first row is selected again
 		panel.getStdFunc().getAction(ActionType.REFRESH).actionPerformed(null);
 		assertEquals(0, panel.getJTable().getSelectedRow());
+		// after a failing condition a refresh loads the rows of the last good one
+		panel.refresh(false, false, "BUTTON_LABEL like 'K%'");
+		assertThrows(IOException.class, () -> panel.getViewModel().refresh("BUTTON_LABL = 1"));
+		SqlExecutor.executeCmd(context, "update XCNF_BUTTON set BUTTON_LABEL='Knöpfe' where BUTTON_LABEL='Buttons'");
+		panel.getStdFunc().getAction(ActionType.REFRESH).actionPerformed(null);
+		assertEquals(2, panel.getViewModel().getRowCount());
 	}
 
 	@Test
