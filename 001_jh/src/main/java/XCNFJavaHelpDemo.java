@@ -26,6 +26,7 @@ public final class XCNFJavaHelpDemo {
     } catch (HelpSetException exc) {
       System.err.println("API Help Set not found");
       exc.printStackTrace();
+      return;
     }
     JFrame frame = new JFrame();
     frame.setSize(500, 500);
