@@ -18,6 +18,7 @@ public final class GisBasedViewModel
   private int[]   colMap;
   private int   currentRowIndex = -1;
   private boolean  refreshingMappedModel;
+  private boolean  mappedRowFailed;   // the last refresh, for currentRowIndex, failed
 
   /**
    * addRows is ignored. Both init and clear only reset state, and the mapping is rebuilt lazily on
@@ -100,9 +101,10 @@ public final class GisBasedViewModel
 
     // The mapped model is refreshed only when the requested row changes. Refreshing selects that
     // row in the panel table as a side effect. The returned index is the mapped model's last row,
-    // or -1 when it has none.
+    // or -1 when it has none or its refresh for this row failed.
     if (this.currentRowIndex != masterRow) {
       this.currentRowIndex = masterRow;
+      this.mappedRowFailed = false;
       this.refreshingMappedModel = true;
       try {
         this.viewPanel.getJTable().setRowSelectionInterval(masterRow, masterRow);
@@ -112,7 +114,8 @@ public final class GisBasedViewModel
       catch (Exception ex) {
         Global.err(ex);
         // currentRowIndex is already set to masterRow at this point, so a later call for the same
-        // row skips the refresh and returns the last row of the mapped model.
+        // row skips the refresh; it returns -1 too, as the mapped model still holds another row's.
+        this.mappedRowFailed = true;
         return -1;
       }
       finally {
@@ -121,7 +124,7 @@ public final class GisBasedViewModel
     }
 
     // take last result row (!!!)
-    return this.mappedModel.getRowCount() - 1;
+    return this.mappedRowFailed ? -1 : this.mappedModel.getRowCount() - 1;
   }
 
   private int mapColumn(int col) {

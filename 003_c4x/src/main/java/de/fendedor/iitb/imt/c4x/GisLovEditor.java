@@ -322,15 +322,15 @@ public final class GisLovEditor extends LovEditor<LovField> {
 
 				Object value = cdesc.transform(selection.getValueAt(srcRow, srcCol));
 				targetModel.setValue(value, targetRow, i);
-
-				if (targetModel instanceof GisBasedViewModel && !((GisBasedViewModel) targetModel).canMapRow(targetRow)) {
-					throw new InvalidEntryException();
-				}
 			}
 		}
 
 		if (targetRow < 0) {
 			throw new InvalidLayerException();
+		}
+
+		if (targetModel instanceof GisBasedViewModel && !((GisBasedViewModel) targetModel).canMapRow(targetRow)) {
+			throw new InvalidEntryException();
 		}
 
 		return true;

@@ -40,8 +40,8 @@ public final class WFGClient
    */
   private static synchronized void initWFGSystem(final Component caller) throws WFGException
   {
-    // Only creates while wfgSystem is null. A failed or null-returning create leaves it null, so
-    // every later call asks the provider again.
+    // Only creates while wfgSystem is null. A failed or null-returning create, or a failed GIS/SDS
+    // init, leaves it null, so every later call asks the provider again.
     if (wfgSystem == null)
     {
       // create WFG system
@@ -58,6 +58,11 @@ public final class WFGClient
         // initialize GIS/SDS..
         gisClient.init();
         sdsClient.init();
+      }
+      catch (final Exception exc)
+      {
+        wfgSystem = null;
+        throw exc;
       }
       finally
       {

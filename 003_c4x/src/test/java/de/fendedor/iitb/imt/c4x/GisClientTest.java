@@ -193,6 +193,8 @@ class GisClientTest {
 
   @Test
   void lovTakesItsValuesFromTheFeatureSelectedInTheMap() throws Exception {
+    // the mapping over ID and NAME: the row maps only once both are taken from the feature
+    SqlExecutor.executeCmd(context, "insert into XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, DETAIL_COLUMN, MASTER_COLUMN) values ('C4X_MST_LOV', 'MAPPING', 'NAME', 'NAME')");
     showSites(2);
     SimpleViewPanel probes = panel("C4X_PROBE");
     ViewModel model = probes.getViewModel();
@@ -200,7 +202,7 @@ class GisClientTest {
     GisLovEditor editor = (GisLovEditor) model.getColumnDesc(column).getEditor();
     Thread lov = startLov(editor, model, column);
 
-    SwingUtilities.invokeAndWait(() -> {
+    SwingUtilities.invokeLater(() -> {
       try {
         editor.doSaveEditing();
       } catch (Exception failure) {
@@ -245,6 +247,22 @@ class GisClientTest {
     SwingUtilities.invokeAndWait(editor::doCancelEditing);
     lov.join(10000);
     assertNull(model.getValueAt(1, column));
+  }
+
+  @Test
+  void mappedViewFailingToLoadLeavesTheRowItsOwnValues() throws Exception {
+    SimpleViewPanel lov = panel("C4X_MST_LOV");
+    ViewModel model = lov.getViewModel();
+    model.setValue(1, lov.doInsert(), 0);
+    model.setValue(2, lov.doInsert(), 0);
+    assertEquals("Rhein Karlsruhe", model.getValueAt(0, 1));
+    SqlExecutor.executeCmd(context, "alter table C4X_MESSSTELLE rename to C4X_MST");
+
+    // row 2's refresh fails: its own (empty) name, also when read again, not site 1's
+    assertNull(model.getValueAt(1, 1));
+    assertNull(model.getValueAt(1, 1));
+    SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+        .filter(window -> window instanceof JDialog && "Fehler".equals(((JDialog) window).getTitle())).forEach(Window::dispose));
   }
 
   private static boolean isClosed(GisLovEditor editor) throws Exception {
