@@ -368,10 +368,10 @@ public final class WindowsListManager {
     }
 
     void addToMenu(final JCheckBoxMenuItem listCheckboxEntry) {
-        // When this runs from componentAdded, the new frame is already in windows, so the first 10
-        // frames get menu entries. From the 11th frame on, only the "Weitere Fenster..." item is
+        // The new entry is not yet in menuEntries, which holds no hidden frames, so the first 10
+        // shown frames get menu entries. From the 11th frame on, only the "Weitere Fenster..." item is
         // added, once, at the end of the menu. Their entries are still kept in menuEntries.
-        if (windows.size() - 1 < MAX_MENU_ENTRIES) {
+        if (menuEntries.size() < MAX_MENU_ENTRIES) {
             // Inserting at offset puts the newest entry directly after the items the menu held at
             // construction, above older entries.
             menu.add(listCheckboxEntry, offset);
@@ -383,10 +383,11 @@ public final class WindowsListManager {
                 @Override
                 public void actionPerformed(final ActionEvent ae) {
                     // Returns only after the modal dialog is disposed. A null result means no row
-                    // was selected.
+                    // was selected or the dialog was cancelled.
                     final JInternalFrame selFrame = moreWindowsDialog();
                     if (selFrame != null) {
                         try {
+                            selFrame.setIcon(false);
                             selFrame.setSelected(true);
                             selFrame.setVisible(true);
                         } catch (PropertyVetoException ignored) {
@@ -424,11 +425,14 @@ public final class WindowsListManager {
         dialog.setLocationRelativeTo(desktop);
 
         final JPanel buttonPanel = new JPanel();
+        // Set by OK only, so Abbrechen and closing the dialog select no frame.
+        final boolean[] confirmed = {false};
         final JButton okButton = new JButton(new AbstractAction("OK") {
             private static final long serialVersionUID = 1L;
 
             @Override
             public void actionPerformed(final ActionEvent ae) {
+                confirmed[0] = true;
                 dialog.dispose();
             }
         });
@@ -487,7 +491,7 @@ public final class WindowsListManager {
         dialog.pack();
         dialog.setVisible(true);
         // Read after the modal dialog has closed.
-        return list.getSelectedValue();
+        return confirmed[0] ? list.getSelectedValue() : null;
     }
 
     private void arrangeWindowsDialog() {

@@ -339,6 +339,8 @@ public final class SwingBuilder extends AbstractBuilder {
 				}
 			}
 			if (method != null) {
+				// Declared methods of any visibility are accepted above, so they are made callable.
+				method.setAccessible(true);
 				java.lang.reflect.Method method2 = method;
 				Object[] args2 = args;
 				// True only for the event form. The same argv array is reused for every call, and
@@ -528,7 +530,8 @@ public final class SwingBuilder extends AbstractBuilder {
 		if (null != accel) {
 			KeyStroke ks = javax.swing.KeyStroke.getKeyStroke(accel);
 			if (null != ks) {
-				menu.setAccelerator(ks);
+				// A JMenu rejects setAccelerator, so the keystroke opens the menu as its mnemonic does.
+				menu.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks, "selectMenu");
 			}
 		}
 		super.visit(visitable, menu);

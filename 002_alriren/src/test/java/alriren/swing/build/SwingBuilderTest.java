@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.event.KeyEvent;
 import java.net.URL;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JRootPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +38,10 @@ class SwingBuilderTest {
         public void greet() {
             greeted++;
         }
+
+        private void hush() {
+            greeted--;
+        }
     }
 
     @Test
@@ -55,6 +63,17 @@ class SwingBuilderTest {
             CtrlMenuItem item = (CtrlMenuItem) builder.widgetAt("greetitem");
             SwingUtilities.invokeAndWait(item::doClick);
             assertEquals(1, model.greeted);
+
+            // A private action method is called too.
+            CtrlMenuItem hush = (CtrlMenuItem) builder.widgetAt("hushitem");
+            SwingUtilities.invokeAndWait(hush::doClick);
+            assertEquals(0, model.greeted);
+            // A menu's accelerator opens the menu.
+            JRootPane root = frame.getRootPane();
+            SwingUtilities.invokeAndWait(() -> root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED,
+                    0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED)));
+            assertTrue(((JMenu) builder.widgetAt("windowsmenu")).isSelected());
+            SwingUtilities.invokeAndWait(MenuSelectionManager.defaultManager()::clearSelectedPath);
         } finally {
             frame.dispose();
         }
