@@ -103,6 +103,12 @@ public final class ByteTransformer extends AbstractNumberTransformer
 					"Significant fractional digits encountered:\"" + input + "\"");
 		}
 
+		// A whole number beyond the byte range, e.g. a Long parsed from the text, would wrap;
+		// the valueOf fall-back rejects it as well, so a FunctorException results.
+		if (number.longValue() != number.byteValue()) {
+			throw new NumberFormatException("Out of range:\"" + input + "\"");
+		}
+
 		return Byte.valueOf(number.byteValue());
 	}
 

@@ -85,6 +85,12 @@ public final class IntegerTransformer extends AbstractNumberTransformer
 						"Significant fractional digits encountered:\"" + input + "\"");
 			}
 
+			// A whole number beyond the int range, e.g. a Long parsed from the text, would wrap;
+			// the valueOf fall-back rejects it as well, so a FunctorException results.
+			if (number.longValue() != number.intValue()) {
+				throw new NumberFormatException("Out of range:\"" + input + "\"");
+			}
+
 			return Integer.valueOf(number.intValue());
 		} catch (final NumberFormatException nfe) {
 			// as alternative fall-back, try to parse the string via the default

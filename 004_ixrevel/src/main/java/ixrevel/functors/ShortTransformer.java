@@ -90,6 +90,12 @@ public final class ShortTransformer extends AbstractNumberTransformer
 						"Significant fractional digits encountered:\"" + input + "\"");
 			}
 
+			// A whole number beyond the short range, e.g. a Long parsed from the text, would wrap;
+			// the valueOf fall-back rejects it as well, so a FunctorException results.
+			if (number.longValue() != number.shortValue()) {
+				throw new NumberFormatException("Out of range:\"" + input + "\"");
+			}
+
 			return Short.valueOf(number.shortValue());
 		} catch (final NumberFormatException nfe) {
 			// as alternative fall-back, try to parse the string via the default

@@ -24,8 +24,10 @@ public final class SimpleDataObject implements DataObject, Serializable {
    */
   private static final ThreadLocal<NumberFormat> THREAD_LOCAL_NUMBER_FORMAT = ThreadLocal.withInitial(() -> (NumberFormat) NumberFormat.getInstance().clone());
   private static final ThreadLocal<DateFormat> THREAD_LOCAL_DATE_FORMAT = ThreadLocal.withInitial(() -> (DateFormat) DateFormat.getInstance().clone());
-  // Marks slots padded in by setObject that were never assigned
-  private static final Object ABSENT = new Object();
+  // Marks slots padded in by setObject that were never assigned; an enum constant, so it is
+  // serializable and reads back as the same instance
+  private enum Absent { ABSENT }
+  private static final Object ABSENT = Absent.ABSENT;
   private DataObjectMetaData metaData;
   /**
    * Built lazily from metaData by getIndex and not serialized. It is rebuilt on first name lookup

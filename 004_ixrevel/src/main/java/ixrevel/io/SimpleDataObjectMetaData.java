@@ -2,6 +2,7 @@ package ixrevel.io;
 
 import com.google.common.base.MoreObjects;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -217,7 +218,9 @@ public class SimpleDataObjectMetaData implements DataObjectMetaData {
 	 * These fields are mutable and feed equals and hashCode. Changing them after the outer object
 	 * is in a hash-based collection changes its hash.
 	 */
-	static class AttributeMetaData {
+	static class AttributeMetaData implements Serializable {
+
+		private static final long serialVersionUID = 1L;
 
 		String name;
 		String label;

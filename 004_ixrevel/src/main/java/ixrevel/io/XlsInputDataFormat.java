@@ -36,7 +36,7 @@ public final class XlsInputDataFormat<T extends DataFormatContext> extends Excel
 	private void init() throws IOException {
 		try {
 			tryToInit();
-		} catch (IOException failure) {
+		} catch (IOException | RuntimeException failure) {
 			// Close errors are only traced, so the original failure is the one rethrown.
 			closeQuietly();
 			throw failure;

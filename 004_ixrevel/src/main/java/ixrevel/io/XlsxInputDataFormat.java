@@ -38,7 +38,7 @@ public final class XlsxInputDataFormat<T extends DataFormatContext> extends Exce
 	private void init() throws IOException {
 		try {
 			tryToInit();
-		} catch (IOException failure) {
+		} catch (IOException | RuntimeException failure) {
 			// This releases the package and the superclass resources opened so far, traces any
 			// close error, and rethrows the original failure.
 			closeQuietly();

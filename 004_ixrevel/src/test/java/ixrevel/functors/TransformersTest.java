@@ -28,6 +28,15 @@ class TransformersTest {
 	}
 
 	@Test
+	void wholeNumbersBeyondTheirRangeFail() {
+		final ThreadLocal<NumberFormat> us = ThreadLocal.withInitial(() -> NumberFormat.getInstance(Locale.US));
+		assertEquals((byte) -128, new ByteTransformer(us).transform("-128"));
+		assertThrows(FunctorException.class, () -> new ByteTransformer(us).transform("300"));
+		assertThrows(FunctorException.class, () -> new ShortTransformer(us).transform("70000"));
+		assertThrows(FunctorException.class, () -> new IntegerTransformer(us).transform("3,000,000,000"));
+	}
+
+	@Test
 	void dates() {
 		final DateTransformer dates = new DateTransformer(ThreadLocal.withInitial(() -> (DateFormat) new SimpleDateFormat("dd.MM.yyyy")));
 		assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 1).getTime(), dates.transform(" 01.03.2024 "));

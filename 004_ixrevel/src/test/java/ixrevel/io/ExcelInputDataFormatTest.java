@@ -2,9 +2,13 @@ package ixrevel.io;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,6 +68,24 @@ class ExcelInputDataFormatTest {
 		// reading leaves the file as it was
 		assertArrayEquals(before, Files.readAllBytes(xlsx.toPath()));
 		assertEquals(modified, xlsx.lastModified());
+	}
+
+	@Test
+	void paddedRecordWithMetaDataSerializes() throws Exception {
+		final SimpleDataObject header = new SimpleDataObject();
+		header.add("a");
+		header.add("b");
+		final SimpleDataObject record = new SimpleDataObject();
+		record.setMetaData(SimpleDataObjectMetaData.forDataObject(header));
+		record.setObject(1, "x");
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(record);
+		}
+		final SimpleDataObject read = (SimpleDataObject) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(record, read);
+		assertFalse(read.containsObject(0));
+		assertEquals("x", read.getString("b"));
 	}
 
 	@Test

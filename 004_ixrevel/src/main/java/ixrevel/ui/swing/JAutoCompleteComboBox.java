@@ -20,7 +20,8 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Item selected when the typed text matches no entry; when null, index 0 is selected instead.
+     * Item selected when the typed text matches no entry; when null, index 0 is selected instead
+     * (nothing on an empty model).
      */
     private Object defaultItem;
 
@@ -92,9 +93,9 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                         }
                         // default selection
                         if (defaultItem == null) {
-                            // JComboBox rejects index 0 on an empty model, so without a default
-                            // item this path needs at least one entry.
-                            setSelectedIndex(0);
+                            // JComboBox rejects index 0 on an empty model, so there nothing is
+                            // selected.
+                            setSelectedIndex(aModel.getSize() > 0 ? 0 : -1);
                         } else {
                             setSelectedItem(defaultItem);
                         }
@@ -139,7 +140,7 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                         }
                         // default selection
                         if (defaultItem == null) {
-                            setSelectedIndex(0);
+                            setSelectedIndex(aModel1.getSize() > 0 ? 0 : -1);
                         } else {
                             setSelectedItem(defaultItem);
                         }
@@ -184,7 +185,7 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                         }
                         // default selection
                         if (defaultItem == null) {
-                            setSelectedIndex(0);
+                            setSelectedIndex(aModel.getSize() > 0 ? 0 : -1);
                         } else {
                             setSelectedItem(defaultItem);
                         }
@@ -229,7 +230,7 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                         }
                         // default selection
                         if (defaultItem == null) {
-                            setSelectedIndex(0);
+                            setSelectedIndex(aModel.getSize() > 0 ? 0 : -1);
                         } else {
                             setSelectedItem(defaultItem);
                         }

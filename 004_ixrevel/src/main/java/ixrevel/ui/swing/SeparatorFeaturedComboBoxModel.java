@@ -172,6 +172,12 @@ public class SeparatorFeaturedComboBoxModel extends AbstractListModel<Object>
             } else {
                 setSelectedItem(getElementAt(index - 1));
             }
+            // setSelectedItem ignores null and a separator with no entry beyond it, so with no
+            // selectable neighbour the selection is dropped here.
+            if (getElementAt(index) == getSelectedItem()) {
+                selectedItem = null;
+                fireContentsChanged(this, -1, -1);
+            }
         }
         entries.remove(index);
         fireIntervalRemoved(this, index, index);

@@ -203,11 +203,11 @@ public final class MatchMap extends AbstractMap {
 	 * 			<code>key</code>.
 	 */
 	public Object remove(Object key) {
-		// A pattern is removed only when the string equals its stored expression text. A key that
-		// merely matches a pattern removes nothing.
+		// A pattern is removed only when the key is the wildcard text it was put with, converted
+		// as put converts it. A key that merely matches a pattern removes nothing.
 		return this.tokens.containsKey(key)?
 			this.tokens.remove(key) :
-			this.patterns.remove(maskKey(key));
+			this.patterns.remove(Utilities.regexFor(maskKey(key), true));
 	}
 	
 	/**

@@ -265,8 +265,10 @@ public final class RegexMap extends AbstractMap<String, String> {
 			try {
 				// replaceFirst searches the key again from the start and expands the value with
 				// that match's groups, so pattern a(\d+) with value b$1 turns key a12 into b12.
-				// Other illegal references still throw IllegalArgumentException.
-				val = matcher.replaceFirst(val);
+				// Other illegal references still throw IllegalArgumentException. A null value is
+				// returned as stored.
+				if (val != null)
+					val = matcher.replaceFirst(val);
 			}
 			catch (IndexOutOfBoundsException e) {
 				// the value refers to a group the pattern lacks; keep it unexpanded
@@ -494,7 +496,8 @@ public final class RegexMap extends AbstractMap<String, String> {
         }
 
         public int hashCode() {
-            return pattern.hashCode() ^ this.value.hashCode();
+            // As Map.Entry defines it, over the expression text and the value, which may be null
+            return Objects.hashCode(getKey()) ^ Objects.hashCode(this.value);
         }
 
         public String toString() {

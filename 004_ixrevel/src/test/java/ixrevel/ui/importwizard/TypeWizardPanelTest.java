@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
+
+import ixrevel.ui.swing.JAutoCompleteComboBox;
+import ixrevel.ui.swing.SeparatorFeaturedComboBoxModel;
 
 class TypeWizardPanelTest {
 
@@ -46,5 +50,26 @@ class TypeWizardPanelTest {
 		wizard.back();
 		panel.back();
 		assertSame(data, wizard.getPreviewTableModel());
+	}
+
+	@Test
+	void typingIntoAnEmptyAutoCompleteBox() {
+		final JAutoCompleteComboBox<String> box = new JAutoCompleteComboBox<>();
+		box.setEditable(true);
+		((JTextField) box.getEditor().getEditorComponent()).setText("x");
+		assertNull(box.getSelectedItem());
+	}
+
+	@Test
+	void removingTheSelectedEntryWithNoSelectableNeighbour() {
+		final SeparatorFeaturedComboBoxModel model = new SeparatorFeaturedComboBoxModel(new Object[] { "a" });
+		model.removeElement("a");
+		assertNull(model.getSelectedItem());
+		model.addElement("b");
+		assertEquals("b", model.getElementAt(0).getDelegate());
+		assertSame(model.getElementAt(0), model.getSelectedItem());
+		model.insertElementAt(null, 0);
+		model.removeElementAt(1);
+		assertNull(model.getSelectedItem());
 	}
 }

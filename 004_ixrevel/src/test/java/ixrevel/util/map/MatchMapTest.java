@@ -30,4 +30,27 @@ class MatchMapTest {
 		assertNull(map.get("z(a)x[b]"));
 		assertFalse(map.containsKey("(a)[b]"));
 	}
+
+	@Test
+	void wildcardKeyRemovesItsMapping() {
+		final MatchMap map = new MatchMap();
+		map.put("*.txt", "Text");
+		assertEquals("Text", map.remove("*.txt"));
+		assertTrue(map.isEmpty());
+		assertNull(map.get("a.txt"));
+	}
+
+	@Test
+	void nullValuesAndHashCodes() {
+		final RegexMap a = new RegexMap();
+		final RegexMap b = new RegexMap();
+		a.put("a(\\d+)", "b$1");
+		b.put("a(\\d+)", "b$1");
+		assertEquals(a.hashCode(), b.hashCode());
+		a.put("x.*", null);
+		assertNull(a.get("xy"));
+		assertTrue(a.containsKey("xy"));
+		b.put("x.*", null);
+		assertEquals(a.hashCode(), b.hashCode());
+	}
 }
