@@ -148,8 +148,8 @@ public final class ViewPanelView extends SimpleViewPanel {
         String name = (String) ViewModels.getValueAt(vm, oldRow, Column.VIEW_NAME.name(), String.class);
         String suggestedName = null;
         int count = 1;
-        // The candidate is checked silently until it is free. Example: for VIEW_A the candidates
-        // are VIEW_A_KOPIE, then VIEW_A_KOPIE_2, then VIEW_A_KOPIE_3.
+        // The candidate is checked silently until it is free, or the check fails on the database.
+        // Example: for VIEW_A the candidates are VIEW_A_KOPIE, then VIEW_A_KOPIE_2, then VIEW_A_KOPIE_3.
         while (suggestedName == null) {
             suggestedName = checkName(name + "_KOPIE" + (count == 1 ? "" : "_" + count), true);
             count++;
@@ -312,7 +312,8 @@ public final class ViewPanelView extends SimpleViewPanel {
             for(int row = 0;row < rows;row++) {
                 String buttonLabel = (String) myXButtonModel.getValueAt(row,buttonLabelIndex);
                 String appName = (String) myXButtonModel.getValueAt(row,appNameIndex);
-                Integer panePos = (Integer) myXButtonModel.getValueAt(row,panePosIndex);
+                // Read again, since the closing up after an earlier button of this view may have moved it.
+                Integer panePos = SqlExecutor.selectOptionalValue(getViewContext(), "select pane_pos from xcnf_button where app_name=? and button_label=?", Integer.class, appName, buttonLabel).orElse(null);
                 // Delete the button.
                 String delete = "delete from xcnf_button where  app_name=? and button_label=?";
                 SqlExecutor.executeCmd(getViewContext(),
@@ -399,9 +400,10 @@ public final class ViewPanelView extends SimpleViewPanel {
     }
 
     /**
-     * Returns null both for a rejected name and on a database error, so callers prompt again in
-     * either case. silent suppresses only the syntax and duplicate messages; a database error
-     * always goes to Global.err.
+     * Returns null for a rejected name, so callers prompt again. On a database error it returns
+     * null as well, unless silent: a silent check only seeks a name to propose, so it gives the
+     * name back unchecked and the prompt's own check follows. silent suppresses only the syntax
+     * and duplicate messages; a database error always goes to Global.err.
      */
     private String checkName(String viewName, boolean silent) {
         String checkedViewName= checkNameSyntax(viewName);
@@ -420,8 +422,8 @@ public final class ViewPanelView extends SimpleViewPanel {
             return checkedViewName;
         } catch (SQLException failure) {
             Global.err(getViewContext(), failure);
+            return silent ? checkedViewName : null;
         }
-        return null;
     }
 
     /**

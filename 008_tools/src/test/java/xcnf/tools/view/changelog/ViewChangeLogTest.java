@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.ws.Endpoint;
 
@@ -209,6 +211,20 @@ class ViewChangeLogTest {
 		importInto(target, new FileSystemResource(noRights));
 		assertEquals(1, rows(target, TABLES[0]).size());
 		assertEquals(List.of(), rows(target, TABLES[3]));
+	}
+
+	@Test
+	void zipImportTakesTheLeastDeepXmlFilesOnly() throws Exception {
+		// the walk meets the nested file first (a zip lists the entries written last first)
+		Path zip = directory.resolve("nested.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("views/T9.xml"));
+			out.write(Files.readAllBytes(exported.resolve("T9.xml")));
+			out.putNextEntry(new ZipEntry("a/b/c/other.xml"));
+			out.write("<other/>".getBytes());
+		}
+		importInto(target, new FileSystemResource(zip));
+		assertEquals(1, rows(target, TABLES[0]).size());
 	}
 
 	@Test

@@ -27,12 +27,14 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.core.Global;
@@ -217,7 +219,7 @@ class AdminScreensTest {
 		}
 	}
 
-	/** One row for the view in each table of the view list's delete and rename, and a button at 2 of 4. */
+	/** One row for the view in each table of the view list's delete and rename, and buttons at 2 and 3 of 4. */
 	private static void fillAllTables(String view) throws Exception {
 		execute("insert into XCNF_VIEW(VIEW_NAME,VQ1) values(?,'select 1 A from DUAL')", view);
 		for (String sql : List.of("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME) values(?,'A')",
@@ -234,7 +236,7 @@ class AdminScreensTest {
 		}
 		for (int position = 1; position <= 4; position++) {
 			execute("insert into XCNF_BUTTON(APP_NAME,BUTTON_LABEL,VIEW_NAME,PANE_POS) values(?,?,?,?)", view + "_APP", "B" + position,
-					position == 2 ? view : "XView", position);
+					position == 2 || position == 3 ? view : "XView", position);
 		}
 	}
 
@@ -262,6 +264,19 @@ class AdminScreensTest {
 	}
 
 	@Test
+	@Timeout(60)
+	void insertCopyWhoseNameCheckFailsOnTheDatabaseCanBeCancelled() throws Exception {
+		SimpleViewPanel views = open("XView");
+		select(views, "VIEW_NAME", "XButton");
+		execute("alter table XCNF_VIEW rename to XCNF_VIEW_GONE");
+		try {
+			press(views, "Kopie einfügen", click("OK"), click(UIManager.getString("OptionPane.cancelButtonText")));
+		} finally {
+			execute("alter table XCNF_VIEW_GONE rename to XCNF_VIEW");
+		}
+	}
+
+	@Test
 	void deleteRemovesTheViewFromAllTablesAndClosesTheButtonGap() throws Exception {
 		fillAllTables("DEL_V");
 		List<Integer> filled = countsInAllTables("DEL_V");
@@ -271,7 +286,7 @@ class AdminScreensTest {
 		press(views, "Löschen", click("Löschen"));
 		assertEquals(filled.stream().map(count -> 0).toList(), countsInAllTables("DEL_V"));
 		assertEquals(List.of(), rows("select 1 from XCNF_LINK_COLUMN where LINK_NAME='DEL_V'"));
-		assertEquals(List.of("B1|1", "B3|2", "B4|3"), rows("select BUTTON_LABEL, PANE_POS from XCNF_BUTTON where APP_NAME='DEL_V_APP' order by 2"));
+		assertEquals(List.of("B1|1", "B4|2"), rows("select BUTTON_LABEL, PANE_POS from XCNF_BUTTON where APP_NAME='DEL_V_APP' order by 2"));
 	}
 
 	@Test
@@ -448,6 +463,14 @@ class AdminScreensTest {
 		select(links, "LINK_NAME", "Rechte");
 		press((Container) links.getComponent(), "Löschen", click("Ja"));
 		assertEquals(List.of("Link-Columns"), rows("select distinct LINK_NAME from XCNF_LINK_COLUMN where MASTER_VIEW='UPG_PLAIN'"));
+
+		// copied onto two selected links, each link gets the columns of its own source
+		execute("insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW) values('UPG_JOIN','L1','XLink'),('UPG_JOIN','L2','XColumn')");
+		execute("insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,DETAIL_COLUMN) values('UPG_JOIN','L1','A'),('UPG_JOIN','L2','B')");
+		select(views, "VIEW_NAME", "UPG_JOIN");
+		select(links, "LINK_NAME", "L1", "L2");
+		press((Container) links.getComponent(), "Copy from view", pick("LINK_NAME", "Links", "Spalten"));
+		assertEquals(List.of("L1|MASTER_VIEW", "L2|VIEW_NAME"), rows("select LINK_NAME, DETAIL_COLUMN from XCNF_LINK_COLUMN where MASTER_VIEW='UPG_JOIN' order by 1, 2"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +65,9 @@ public final class Changelogs {
         final Changelog changelogTemplate = Changelog.of();
         changelogTemplate.filename = filenameOf(jarURLConnection);
 
-        final Attributes mainAttributes = jarURLConnection.getManifest().getMainAttributes();
+        // A jar without a manifest has no attributes, so all of them are null.
+        final Manifest manifest = jarURLConnection.getManifest();
+        final Attributes mainAttributes = (manifest == null) ? new Attributes() : manifest.getMainAttributes();
         changelogTemplate.author = mainAttributes.getValue(Attributes.Name.IMPLEMENTATION_VENDOR);
         final String version = mainAttributes.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
         changelogTemplate.xcnf = version;

@@ -393,12 +393,10 @@ public final class XcnfDeserializer implements XcnfDeserializerContext {
             for (final Path root : fileSystem.getRootDirectories()) {
                 try (Stream<Path> pathStream = Files.find(root, Integer.MAX_VALUE, this::isRegularXmlFile)) {
                     for (final Path pathToXmlFile : Iterators.toIterable(pathStream.iterator())) {
-                        // Replaces the candidate only when the new file's directory equals, or is
-                        // an ancestor of, the candidate's directory. Path.startsWith compares
-                        // whole name elements, so /ab does not start with /a. Example: candidate
-                        // /a/b/x.xml and new /a/y.xml give /a/b starting with /a, so /a/y.xml
-                        // wins. Within one directory the file met last wins.
-                        if (!leastDeepPathToXmlFile.isPresent() || (leastDeepPathToXmlFile.get().getParent().startsWith(pathToXmlFile.getParent()))) {
+                        // Replaces the candidate when the new file lies no deeper than it, in any
+                        // directory. Example: candidate /a/b/x.xml and new /c/y.xml give /c/y.xml.
+                        // Among files of one depth the file met last wins.
+                        if (!leastDeepPathToXmlFile.isPresent() || (pathToXmlFile.getNameCount() <= leastDeepPathToXmlFile.get().getNameCount())) {
                             leastDeepPathToXmlFile = Optional.of(pathToXmlFile);
                         }
                     }

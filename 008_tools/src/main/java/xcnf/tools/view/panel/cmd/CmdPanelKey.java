@@ -302,9 +302,11 @@ public final class CmdPanelKey
 			Utilities.centerDialogToReference( dialog, parent );
 			// Blocks here until the dialog is hidden.
 			dialog.setVisible( true );
-			return dialog.isCancelled()
+			final List<E> selected = dialog.isCancelled()
 					? Collections.emptyList()
 					: dialog.getSelected();
+			dialog.dispose();
+			return selected;
 			}
 		}
 

@@ -126,7 +126,7 @@ public final class CmdPanelLink extends AbstractCmdPanel implements AnnotatedCon
 					// Saved before the link columns are copied, because those belong to the row
 					// just written.
 					dst.save(false);
-					copyLinkColumns(masterView, linkName);
+					copyLinkColumns(masterView, linkName, rowIdx);
 					return null;
 				}
 			});
@@ -137,16 +137,16 @@ public final class CmdPanelLink extends AbstractCmdPanel implements AnnotatedCon
 
 	/**
 	 * Replaces every row of the "Link-Columns" detail model with the source link's columns. Errors
-	 * are reported, not thrown.
+	 * are thrown, so that the transaction of copy() rolls back and reports them.
 	 */
-	void copyLinkColumns(String masterView, String linkName) {
+	void copyLinkColumns(String masterView, String linkName, int masterRow) throws Exception {
 		try {
 			TabbedViewPanel tvp = getViewPanel().getTabbedViewPanel();
 			ViewPanel detailPanel = tvp.getPanelByName("Link-Columns");
 			ViewModel dstViewModel = detailPanel.getViewModel();
-			// Rebinds and refreshes the detail model for the current master row, so the loop below
-			// deletes that link's existing columns.
-			dstViewModel.setMasterRows();
+			// Rebinds and refreshes the detail model for the master row just written, so the loop
+			// below deletes that link's existing columns.
+			dstViewModel.setMasterRow(masterRow);
 			dstViewModel.refresh(null);
 			int dstRows = dstViewModel.getRowCount();
 			// Deletes from the last row down, so the indexes still to be deleted do not shift.
@@ -171,7 +171,7 @@ public final class CmdPanelLink extends AbstractCmdPanel implements AnnotatedCon
 			dstViewModel.save(false);
 
 		} catch (Exception exc) {
-			Global.err(getViewContext(), "can't copy", exc);
+			throw exc;
 		}
 	}
 

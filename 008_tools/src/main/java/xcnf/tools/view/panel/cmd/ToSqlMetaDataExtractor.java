@@ -39,8 +39,10 @@ final class ToSqlMetaDataExtractor extends AbstractToSqlMetaDataExtractor {
     result.tableNameToTableDescMap = query.getTableDescList().stream().collect(Collectors.toMap(SqlTableDesc::getTableAlias, Function.identity()));
     // Are the column sources unambiguous?
     final boolean columnSourcesCouldBeDetermined = query.getColumnDescList().size() == 1 || query.getColumnDescList().stream().noneMatch(c -> "*".equals(c.getColumnAlias()) && c.getTableAlias() != null);
+    // Several qualified wildcards (a.*, b.*) share the alias "*", which names no result column;
+    // the first one is kept.
     final Map<String, SqlColumnDesc> parsedColumnDescs = query.getColumnDescList().stream().filter(c -> c.getColumnAlias() != null)
-      .collect(Collectors.toMap(SqlColumnDesc::getColumnAlias, Function.identity()));
+      .collect(Collectors.toMap(SqlColumnDesc::getColumnAlias, Function.identity(), (c1, c2) -> c1));
     result.columnNameToColumnDescMap.values().stream().forEach(Lambdas.rethrowConsumer(extractedColumnDesc -> {
       // If we have parsed information on this column, retrieve it.
       final SqlColumnDesc parsedColumnDesc = parsedColumnDescs.getOrDefault(extractedColumnDesc.getColumnAlias(), extractedColumnDesc);

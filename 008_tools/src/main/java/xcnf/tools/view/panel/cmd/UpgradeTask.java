@@ -235,14 +235,15 @@ final class UpgradeTask extends AbstractUpgradeTask {
     }
 
     /**
-     * Maps a JDBC type to a simple class name such as "Integer" or "Date". CHAR is always Boolean
-     * whatever its length. VARCHAR of precision 1 is Boolean. Callers pass non-null precision and
-     * scale, since both are unboxed.
+     * Maps a JDBC type to a simple class name such as "Integer" or "Date". CHAR and VARCHAR of
+     * precision 1 are Boolean, longer ones String. Callers pass non-null precision and scale,
+     * since both are unboxed.
      */
     private static String toDataType(int columnType, Integer precision, Integer scale) {
         final Class<?> dataTypeClass;
 
         switch (columnType) {
+        case Types.CHAR:
         case Types.VARCHAR:
         case Types.NVARCHAR:
             dataTypeClass = (precision == 1) ? Boolean.class : String.class;
@@ -250,7 +251,6 @@ final class UpgradeTask extends AbstractUpgradeTask {
 
         case Types.BIT:
         case Types.BOOLEAN:
-        case Types.CHAR:
             dataTypeClass = Boolean.class;
             break;
 

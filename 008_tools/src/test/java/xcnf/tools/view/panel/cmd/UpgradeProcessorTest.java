@@ -71,6 +71,19 @@ class UpgradeProcessorTest {
 	}
 
 	@Test
+	void upgradeOfTwoTableWildcardsTypesAFixedWidthTextAsString() throws Exception {
+		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
+			UpgradeTestDatabase.insert(connection, "create table CODES (CODE CHAR(3) primary key, FLAG CHAR(1))");
+			UpgradeTestDatabase.insert(connection, "update XCNF_VIEW set VQ1=? where VIEW_NAME=?", "select d.*, c.* from DEPT d, CODES c", "UPG_PLAIN");
+		}
+
+		new UpgradeProcessor(context).upgradeView("UPG_PLAIN");
+
+		assertEquals(List.of("DEPT_ID|Integer", "NAME|String", "CODE|String", "FLAG|Boolean"),
+				rows("select COLUMN_NAME,DATA_TYPE from XCNF_COLUMN where VIEW_NAME=? order by RS_INDEX", "UPG_PLAIN"));
+	}
+
+	@Test
 	void keyNamingColumnTheQueryLacksFailsTheUpgrade() throws Exception {
 		UpgradeException failure = assertThrows(UpgradeException.class, () -> new UpgradeProcessor(context).upgradeView("UPG_MISSING"));
 
