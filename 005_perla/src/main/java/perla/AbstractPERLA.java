@@ -84,10 +84,10 @@ public abstract class AbstractPERLA extends XApplicationModel {
 	private static final Object LOGIN_OPTIONS[] = new Object[]{"BW", "BY", "TH"};
 
 	/**
-	 * Keeps the major number and only the first digit after the dot, so "11.2.0" yields "11.2" and
-	 * "11.10.3" yields "11.1"; the result is compared as a double.
+	 * Keeps the major and the minor number, so "11.2.0" yields 11 and 2 and "11.10.3" yields 11
+	 * and 10; they are compared as numbers.
 	 */
-	private static final Pattern PERLA_VERSION_PATTERN = Pattern.compile("(\\d+\\.\\d).*");
+	private static final Pattern PERLA_VERSION_PATTERN = Pattern.compile("(\\d+)\\.(\\d+).*");
 
 	private static final String SNAPSHOT_VERSION = "SNAPSHOT";
 
@@ -329,7 +329,7 @@ public abstract class AbstractPERLA extends XApplicationModel {
 	/**
 	 * Returns whether the import is older than perlaVersion. Without a recorded version, it counts
 	 * as older only when it holds PERLA data. Example: "11.1.3" against "11.2.0" compares 11.1 <
-	 * 11.2, giving true.
+	 * 11.2, giving true; "11.10.0" against "11.2.0" compares the minor 10 with 2, giving false.
 	 */
 	protected boolean isImportFromPerlaBefore(ImportedExport recentImport, String perlaVersion) {
 		final Optional<String> importedPerlaVersion = recentImport.getImportedPerlaVersion();
@@ -339,7 +339,8 @@ public abstract class AbstractPERLA extends XApplicationModel {
 		final Matcher importedVersionMatcher = PERLA_VERSION_PATTERN.matcher(importedPerlaVersion.get());
 		final Matcher perlaVersionMatcher = PERLA_VERSION_PATTERN.matcher(perlaVersion);
 		if (importedVersionMatcher.matches() && perlaVersionMatcher.matches()) {
-			return Double.parseDouble(importedVersionMatcher.group(1)) < Double.parseDouble(perlaVersionMatcher.group(1));
+			final int major = Integer.compare(Integer.parseInt(importedVersionMatcher.group(1)), Integer.parseInt(perlaVersionMatcher.group(1)));
+			return major < 0 || major == 0 && Integer.parseInt(importedVersionMatcher.group(2)) < Integer.parseInt(perlaVersionMatcher.group(2));
 		}
 		// At least one version does not match the pattern; a SNAPSHOT build never treats such an
 		// import as older.
@@ -390,6 +391,9 @@ public abstract class AbstractPERLA extends XApplicationModel {
 			// separate transaction.
 			importAuftragInTransaction(importPath);
 			importDataInTransaction(importPath, recentImport);
+		} catch (CancellationException cancelled) {
+			// A cancelled order step ends the import: the data is not imported without its order.
+			return;
 		} finally {
 			// open the probe order with the probes imported from XDE
 			recentImport.getImportedExportNr().ifPresent(importedExportNr -> openAuftragsData(importedExportNr, true));
@@ -452,6 +456,7 @@ public abstract class AbstractPERLA extends XApplicationModel {
 				ViewContexts.newTransactionalFunctionOf(getViewContext(), dataSource -> importAuftrag(importPath)));
 		} catch (CancellationException exc) {
 			LOGGER.debug("import canceled", exc);
+			throw exc;
 		} catch (ExecutionException exc) {
 			throw new ViewDataImport.ImportException(exc);
 		}

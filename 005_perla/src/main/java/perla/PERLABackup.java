@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -109,13 +110,16 @@ final class PERLABackup {
 					// Single quotes are doubled to keep the path a valid SQL string literal.
 					String h2AbsolutePath = pathToTemporaryScriptFile.toAbsolutePath().toString().replace("'", "''");
 					
-					new JdbcTemplate(ctx.getDataSource())
-							.execute("SCRIPT DROP TO '" + h2AbsolutePath + "' " + SCRIPT_CHARSET);
-					
-					
-					Path pathToScriptFile = dataOutDirectory.resolve(SCRIPT_FILENAME);
-					Files.copy(pathToTemporaryScriptFile, pathToScriptFile);
-					Files.delete(pathToTemporaryScriptFile);
+					try {
+						new JdbcTemplate(ctx.getDataSource())
+								.execute("SCRIPT DROP TO '" + h2AbsolutePath + "' " + SCRIPT_CHARSET);
+						
+						
+						Path pathToScriptFile = dataOutDirectory.resolve(SCRIPT_FILENAME);
+						Files.copy(pathToTemporaryScriptFile, pathToScriptFile);
+					} finally {
+						Files.delete(pathToTemporaryScriptFile);
+					}
 				}
 
 				private void backupAsH2Backup(Path dataOutDirectory) throws IOException {
@@ -124,12 +128,15 @@ final class PERLABackup {
 					
 					// Single quotes are doubled to keep the path a valid SQL string literal.
 					String h2AbsolutePath = pathToTemporaryBackupFile.toAbsolutePath().toString().replace("'", "''");
-					new JdbcTemplate(ctx.getDataSource())
-							.execute("BACKUP TO '" + h2AbsolutePath + "'");
-					
-					Path pathToBackupFile = dataOutDirectory.resolve(BACKUP_FILENAME);
-					Files.copy(pathToTemporaryBackupFile, pathToBackupFile);
-					Files.delete(pathToTemporaryBackupFile);
+					try {
+						new JdbcTemplate(ctx.getDataSource())
+								.execute("BACKUP TO '" + h2AbsolutePath + "'");
+						
+						Path pathToBackupFile = dataOutDirectory.resolve(BACKUP_FILENAME);
+						Files.copy(pathToTemporaryBackupFile, pathToBackupFile);
+					} finally {
+						Files.delete(pathToTemporaryBackupFile);
+					}
 				}
 	        });
         }
@@ -143,13 +150,16 @@ final class PERLABackup {
 
 	String selectRestoreFileName() throws IOException {
 		
-        Optional<Path> mostRecentBackupFile = Files.find(AbstractPERLA.getPathToUserhome(), 1, (path, attr) -> { 
+        Optional<Path> mostRecentBackupFile;
+        try (Stream<Path> found = Files.find(AbstractPERLA.getPathToUserhome(), 1, (path, attr) -> { 
             String fileName = path.getFileName().toString(); 
             return fileName.startsWith(BACKUP_FILENAME_PERFIX) && fileName.endsWith(BACKUP_FILENAME_SUFFIX); 
-        })
-            .map(Path::toFile)
-            .max(Comparator.comparingLong(File::lastModified))
-            .map(File::toPath);
+        })) {
+            mostRecentBackupFile = found
+                .map(Path::toFile)
+                .max(Comparator.comparingLong(File::lastModified))
+                .map(File::toPath);
+        }
         String proposedImportFileName = mostRecentBackupFile.isPresent() ? mostRecentBackupFile.get().toString() : "";
         
         return FileTools.retrieveImportFileName(this.ctx, Path.of(proposedImportFileName), new ExportFileDialog.ExtensionFileFilter[] {ExportFileDialog.ZIP_FILE_FILTER});

@@ -2,9 +2,14 @@ package perla;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
@@ -21,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import wfis.perla.ImportedExport;
 import wfis.perla.view.panel.PerlaZtProbeDocumentViewPanel;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
@@ -155,6 +161,73 @@ class OrderTransferTest {
 		PerlaTestSetup.answer(PerlaTestSetup.approve(current), PerlaTestSetup.click("Einlesen"));
 		PERLA_APP.doImportAuftrag();
 		assertEquals("Neckar", nameOf(4711L));
+	}
+
+	@Test
+	void aCancelledOrderStepImportsNoData() throws Exception {
+		Path file = exportOrder("SNAPSHOT");
+		List<Long> dataImported = new ArrayList<>();
+		AbstractPERLA perla = new AbstractPERLA() {
+			@Override
+			protected Void importAuftrag(Path importPath) throws IOException {
+				try {
+					// a long order step, running until it is cancelled
+					Thread.sleep(30_000);
+				} catch (InterruptedException cancelled) {
+					throw new InterruptedIOException();
+				}
+				return null;
+			}
+
+			@Override
+			protected Void importData(Path importPath, Long exportNr) {
+				dataImported.add(exportNr);
+				return null;
+			}
+
+			@Override
+			protected boolean confirmOverride(ImportedExport recentImport) {
+				return true;
+			}
+
+			@Override
+			protected boolean confirmBackup() {
+				return true;
+			}
+
+			@Override
+			protected void noticeRestore() {
+			}
+		};
+		perla.init();
+		perla.setWorkspaceManager(PERLA_APP.getWorkspaceManager());
+		PerlaTestSetup.answer(PerlaTestSetup.approve(file), PerlaTestSetup.click("Abbrechen"));
+
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				perla.doImportAuftrag();
+			} catch (IOException | SQLException failure) {
+				throw new IllegalStateException(failure);
+			}
+		});
+
+		assertEquals(List.of(), dataImported);
+	}
+
+	@Test
+	void theImageExportDeletesTheEarlierPartsOfItsNameOnly() throws Exception {
+		Path zip = directory.resolve("Neckar (2).zip");
+		Path earlierPart = directory.resolve("Neckar (2).z01");
+		Path otherOrder = directory.resolve("Neckar 2.zip");
+		Files.writeString(earlierPart, "alt");
+		Files.writeString(otherOrder, "anderer Auftrag");
+		PerlaTestSetup.answer(PerlaTestSetup.approve(zip));
+
+		click("<html><center>Bilddateien<br>exportieren", 0);
+
+		assertTrue(Files.exists(zip));
+		assertFalse(Files.exists(earlierPart));
+		assertTrue(Files.exists(otherOrder));
 	}
 
 	@Test

@@ -168,10 +168,12 @@ class PERLATest {
 	}
 
 	@Test
-	void anImportIsOlderByMajorAndFirstMinorDigitOrWithoutVersionWhenItHoldsPerlaData() {
+	void anImportIsOlderByMajorAndMinorNumberOrWithoutVersionWhenItHoldsPerlaData() {
 		assertTrue(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, "11.1.3", true, true), "11.2.0"));
 		assertFalse(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, "11.2.9", true, true), "11.2.0"));
 		assertFalse(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, "11.10.0", true, true), "11.1.0"));
+		assertFalse(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, "11.10.0", true, true), "11.2.0"));
+		assertTrue(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, "11.2.0", true, true), "11.10.0"));
 		assertTrue(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, null, true, true), "11.2.0"));
 		assertFalse(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, null, true, false), "11.2.0"));
 		assertFalse(PERLA_APP.isImportFromPerlaBefore(new ImportedExport(1L, "SNAPSHOT", true, true), "SNAPSHOT"));

@@ -148,6 +148,28 @@ class ProbeAnalysisTest {
 	}
 
 	@Test
+	void aFailedPerlodesExportStampsNoProbe() throws Exception {
+		// 1003 has no measured values: the export fails
+		PerlaTestSetup.answer(PerlaTestSetup.click("Schließen"), PerlaTestSetup.click("OK"));
+		run("Perlodes-Export", 1003);
+
+		assertEquals(0, value(Integer.class, "select count(*) from PERLA_PROBE where DATE_EXP_AUSW is not null"));
+	}
+
+	@Test
+	void thePhylibExportWritesAValueWithoutDimension() throws Exception {
+		sql("update PERLA_MESSWERT set DIMENSION_NR=null where PROB_NR=1004 and DV_NR=3001");
+		Path file = directory.resolve("phylib-without-dimension.xlsx");
+		PerlaTestSetup.answer(PerlaTestSetup.click("Schließen"), PerlaTestSetup.click("Exportieren"), PerlaTestSetup.approve(file));
+
+		run("Phylib-Export", 1004);
+
+		try (InputStream in = Files.newInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
+			assertEquals(5, workbook.getSheet("Messwerte").getLastRowNum());
+		}
+	}
+
+	@Test
 	void thePhylibExportWarnsOfDuplicateTaxaAndWritesTheProbesValuesAndSite() throws Exception {
 		Path file = directory.resolve("phylib.xlsx");
 		List<String> declined = PerlaTestSetup.answer(PerlaTestSetup.click("Schließen"), PerlaTestSetup.click("Abbrechen"));

@@ -318,25 +318,29 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
 
     private void doPerlodesExport() throws Exception {
         
-        // The export date is written before the export runs, so it stays set even if the export
-        // then fails.
-        updateExportDatum();
-
         getViewPanel().saveSelection();
 
-        TabbedViewPanel tvp = getViewPanel().getTabbedViewPanel();
-        ViewPanel detailPanel = tvp.getPanelByName("Messwerte");
+        try {
 
-        ViewModel mwModel = detailPanel.getViewModel();
+            TabbedViewPanel tvp = getViewPanel().getTabbedViewPanel();
+            ViewPanel detailPanel = tvp.getPanelByName("Messwerte");
 
-        filterModelForAstericsExport(mwModel);
+            ViewModel mwModel = detailPanel.getViewModel();
 
-        AqemExport aqemExport = new AqemExport(getViewContext());
-        aqemExport.setHmwb(true);
-        aqemExport.setXbio();
-        aqemExport.export(mwModel, true);
+            filterModelForAstericsExport(mwModel);
 
-        getViewPanel().restoreSelection();
+            AqemExport aqemExport = new AqemExport(getViewContext());
+            aqemExport.setHmwb(true);
+            aqemExport.setXbio();
+            aqemExport.export(mwModel, true);
+        } finally {
+
+            getViewPanel().restoreSelection();
+        }
+
+        // The export date is written only once the export has returned, so a failed export
+        // leaves the probes unstamped.
+        updateExportDatum();
     }
 
     private static String buildNotUniqueTaxonMessage(
@@ -481,13 +485,14 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
                 return;
             }
 
-            updateExportDatum();
-            // Reloads the measurements after saving, so the file reflects the stored state.
+            // Reloads the measurements, so the file reflects the stored state.
             mwDetailModel.refresh(null);
 
             int[] selected = getViewPanel().getJTable().getSelectedRows();
 
             exportXls(filePath, mwDetailModel, getViewPanel(), selected);
+            // Stamped only once the file is written, so a failed export leaves the probes unstamped.
+            updateExportDatum();
         } finally {
 
             getViewPanel().restoreSelection();
@@ -535,14 +540,15 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
 
     private void showImportDialog(ViewPanel importPanel, String titel) {
 
-        // Application-modal, so setVisible blocks until the dialog closes. Callers refresh only
-        // after the import has finished.
+        // Application-modal, so setVisible blocks until the dialog closes; it is disposed then.
+        // Callers refresh only after the import has finished.
         JDialog dialog = new JDialog(getDialogOwner(), Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setTitle(titel);
         dialog.getContentPane().add(importPanel.getComponent());
         dialog.pack();
         dialog.setLocationRelativeTo(getViewPanel().getComponent());
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
     private void doPhylibImport() throws IOException {

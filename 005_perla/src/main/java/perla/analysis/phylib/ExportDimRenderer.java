@@ -12,8 +12,8 @@ public final class ExportDimRenderer extends ExpKeyList {
 	@Override
 	public String renderString(SequentialViewModel model, Object value, int columnIndex) {
 		Integer dimNr = (Integer) value;
-		// dimension 14 is exported as dimension 13
-		return super.renderString(model, dimNr == 14 ? 13 : value, columnIndex);
+		// dimension 14 is exported as dimension 13; an empty dimension stays empty
+		return super.renderString(model, dimNr != null && dimNr == 14 ? 13 : value, columnIndex);
 	}
 
 }

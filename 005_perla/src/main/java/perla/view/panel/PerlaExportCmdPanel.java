@@ -333,9 +333,9 @@ public final class PerlaExportCmdPanel extends AbstractCmdPanel {
       Path exportPath = Path.of(filename);
       //alle Vorversionen löschen
       for (File zipPart : exportPath.getParent().toFile().listFiles(new FileFilter() {
-         // For "auftrag.zip" the pattern is "auftrag.z(ip|[0-9]+)", which matches auftrag.zip,
-         // auftrag.z01, auftrag.z02 and so on.
-         final Pattern pattern = Pattern.compile(com.google.common.io.Files.getNameWithoutExtension(filename)+".z(ip|[0-9]+)");
+         // For "auftrag.zip" the pattern is the quoted name "auftrag" followed by \.z(ip|[0-9]+),
+         // which matches auftrag.zip, auftrag.z01, auftrag.z02 and so on.
+         final Pattern pattern = Pattern.compile(Pattern.quote(com.google.common.io.Files.getNameWithoutExtension(filename))+"\\.z(ip|[0-9]+)");
          @Override
          public boolean accept(File pathname) {
             return pattern.matcher(pathname.getName()).matches();
