@@ -298,7 +298,6 @@ public final class ViewPanelView extends SimpleViewPanel {
                 myXButtonModel  = ViewModelGenerator.generator(getViewContext()).viewName("XButton").noData().generateViewModel();
                 buttonLabelIndex = myXButtonModel.findColumn("BUTTON_LABEL");
                 appNameIndex = myXButtonModel.findColumn("APP_NAME");
-                panePosIndex = myXButtonModel.findColumn("PANE_POS");
             } catch (ViewGeneratorException e) {
                 throw new ViewPanelViewException("can't make view XButton",e);
             }
@@ -477,11 +476,10 @@ public final class ViewPanelView extends SimpleViewPanel {
     }
 
     /**
-     * Set lazily by deleteViewFromXButton; the three indices below are meaningful only once this
+     * Set lazily by deleteViewFromXButton; the two indices below are meaningful only once this
      * is non-null.
      */
     private ViewModel myXButtonModel;
     private int buttonLabelIndex;
     private int appNameIndex;
-    private int panePosIndex;
 }

@@ -140,39 +140,34 @@ public final class CmdPanelLink extends AbstractCmdPanel implements AnnotatedCon
 	 * are thrown, so that the transaction of copy() rolls back and reports them.
 	 */
 	void copyLinkColumns(String masterView, String linkName, int masterRow) throws Exception {
-		try {
-			TabbedViewPanel tvp = getViewPanel().getTabbedViewPanel();
-			ViewPanel detailPanel = tvp.getPanelByName("Link-Columns");
-			ViewModel dstViewModel = detailPanel.getViewModel();
-			// Rebinds and refreshes the detail model for the master row just written, so the loop
-			// below deletes that link's existing columns.
-			dstViewModel.setMasterRow(masterRow);
-			dstViewModel.refresh(null);
-			int dstRows = dstViewModel.getRowCount();
-			// Deletes from the last row down, so the indexes still to be deleted do not shift.
-			for (int i = dstRows - 1; i >= 0; --i) {
-				dstViewModel.deleteRow(i);
-			}
-			String whereTerm = "MASTER_VIEW='" + quoted(masterView) + "' and LINK_NAME='" + quoted(linkName) + "'";
-			ViewModel src = XSrcData.getViewModel(getViewContext(), "XCNF_LINK_COLUMN", whereTerm);
-			int columns = dstViewModel.getColumnCount();
-			int srcRows = src.getRowCount();
-			for (int i = 0; i < srcRows; i++) {
-				int newRow = dstViewModel.insertRow();
-				for (int k = 0; k < columns; ++k) {
-					// MASTER_VIEW and LINK_NAME are left to the detail model. All other columns
-					// are copied by position.
-					if (!ViewModels.isColumnIndexAnyOf(dstViewModel, k, new String[] { "MASTER_VIEW", "LINK_NAME" })) {
-						Object value = src.getValueAt(i, k);
-						dstViewModel.setValueAt(value, newRow, k);
-					}
+		TabbedViewPanel tvp = getViewPanel().getTabbedViewPanel();
+		ViewPanel detailPanel = tvp.getPanelByName("Link-Columns");
+		ViewModel dstViewModel = detailPanel.getViewModel();
+		// Rebinds and refreshes the detail model for the master row just written, so the loop
+		// below deletes that link's existing columns.
+		dstViewModel.setMasterRow(masterRow);
+		dstViewModel.refresh(null);
+		int dstRows = dstViewModel.getRowCount();
+		// Deletes from the last row down, so the indexes still to be deleted do not shift.
+		for (int i = dstRows - 1; i >= 0; --i) {
+			dstViewModel.deleteRow(i);
+		}
+		String whereTerm = "MASTER_VIEW='" + quoted(masterView) + "' and LINK_NAME='" + quoted(linkName) + "'";
+		ViewModel src = XSrcData.getViewModel(getViewContext(), "XCNF_LINK_COLUMN", whereTerm);
+		int columns = dstViewModel.getColumnCount();
+		int srcRows = src.getRowCount();
+		for (int i = 0; i < srcRows; i++) {
+			int newRow = dstViewModel.insertRow();
+			for (int k = 0; k < columns; ++k) {
+				// MASTER_VIEW and LINK_NAME are left to the detail model. All other columns
+				// are copied by position.
+				if (!ViewModels.isColumnIndexAnyOf(dstViewModel, k, new String[] { "MASTER_VIEW", "LINK_NAME" })) {
+					Object value = src.getValueAt(i, k);
+					dstViewModel.setValueAt(value, newRow, k);
 				}
 			}
-			dstViewModel.save(false);
-
-		} catch (Exception exc) {
-			throw exc;
 		}
+		dstViewModel.save(false);
 	}
 
 	private static String quoted(String value) {
