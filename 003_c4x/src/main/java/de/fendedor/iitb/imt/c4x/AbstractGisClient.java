@@ -18,6 +18,7 @@ import java.util.stream.StreamSupport;
 
 import javax.swing.Action;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -330,12 +331,12 @@ public abstract class AbstractGisClient implements GisClient {
     List<CopyBuffer> list = createCopyBufferListFor(context, selectedLayersOnly);
     if (null == list) {
       getGis().showMessageDialog("Bitte wählen Sie zuerst ein Thema aus.\n" +
-                                 "Selektieren Sie darin Fachobjekte.", null, 2);
+                                 "Selektieren Sie darin Fachobjekte.", null, JOptionPane.WARNING_MESSAGE);
       return null;
     }
     if (list.isEmpty()) {
       getGis().showMessageDialog("Die Themen enthalten keine selektierten Fachobjekte.",
-                                 null, 2);
+                                 null, JOptionPane.WARNING_MESSAGE);
       return null;
     }
     return list;

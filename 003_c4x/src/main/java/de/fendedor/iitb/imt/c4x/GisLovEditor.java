@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -156,7 +157,7 @@ public final class GisLovEditor extends LovEditor<LovField> {
 		List<WFGisLayer> layers = gisView == null ? null : gisView.getSelectedLayers();
 		if (layers == null || layers.isEmpty()) {
 			String msg = "Bitte w\u00e4hlen Sie zuerst das Kartenthema f\u00fcr die \u00dcbernahme aus.";
-			gis.showMessageDialog(msg, viewTitle, 2);
+			gis.showMessageDialog(msg, viewTitle, JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 
@@ -183,11 +184,11 @@ public final class GisLovEditor extends LovEditor<LovField> {
 			}
 		} catch (InvalidLayerException exc) {
 			String msg = "Im selektierten Kartenthema wurde kein geeignetes Objekt f\u00fcr die \u00dcbernahme selektiert.";
-			gis.showMessageDialog(msg, viewTitle, 2);
+			gis.showMessageDialog(msg, viewTitle, JOptionPane.WARNING_MESSAGE);
 			return;
 		} catch (InvalidEntryException exc) {
 			String msg = "F\u00fcr das selektierte Objekt ist eine \u00dcbernahme nicht m\u00f6glich.";
-			gis.showMessageDialog(msg, viewTitle, 2);
+			gis.showMessageDialog(msg, viewTitle, JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 
@@ -197,13 +198,13 @@ public final class GisLovEditor extends LovEditor<LovField> {
 			 * No layer found.
 			 */
 			String msg = "Das selektierte Kartenthema ist f\u00fcr die \u00dcbernahme nicht geeignet.";
-			gis.showMessageDialog(msg, viewTitle, 2);
+			gis.showMessageDialog(msg, viewTitle, JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 
 		if (!haveResult) {
 			String msg = "Im selektierten Kartenthema wurde kein Objekt f\u00fcr die \u00dcbernahme selektiert.";
-			gis.showMessageDialog(msg, viewTitle, 2);
+			gis.showMessageDialog(msg, viewTitle, JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 
