@@ -19,7 +19,7 @@ public class GisViewPanel extends SimpleViewPanel {
 	protected final BusinessObjectViewPanelGISHelper boViewPanelGISHelper;
 	private int rwColumnIndex = -1;
 	private int hwColumnIndex = -1;
-	private int label = -1;
+	private int labelColumnIndex = -1;
 
 	public GisViewPanel() {
 		super();
@@ -40,7 +40,7 @@ public class GisViewPanel extends SimpleViewPanel {
         // The order is fixed as RW, HW, LABEL. Tokens after the third are ignored.
         rwColumnIndex = resolveParameterizableColumnFrom(childParamsIterator,"RW");
         hwColumnIndex = resolveParameterizableColumnFrom(childParamsIterator,"HW");
-        label = resolveParameterizableColumnFrom(childParamsIterator,"LABEL");
+        labelColumnIndex = resolveParameterizableColumnFrom(childParamsIterator,"LABEL");
     }
     
     private int resolveParameterizableColumnFrom(final Iterator<String> childParamsIterator, String parameterName) {
@@ -64,7 +64,7 @@ public class GisViewPanel extends SimpleViewPanel {
 		this.boViewPanelGISHelper.setKeyColumns(getViewModel().getKeyIndizes());
 		this.boViewPanelGISHelper.setEastColumn(this.rwColumnIndex);
 		this.boViewPanelGISHelper.setNorthColumn(this.hwColumnIndex);
-		this.boViewPanelGISHelper.setLabelColumn(this.label);
+		this.boViewPanelGISHelper.setLabelColumn(this.labelColumnIndex);
 		
 		getContextMenu().addSeparator();
 		getContextMenu().add(getShowAllInGISAction());
