@@ -107,8 +107,7 @@ public final class Changelogs {
      * ending in lib.jar!/db/views.xml gives db/views.xml.
      */
     private static String filenameOf(final JarURLConnection jarURLConnection) {
-        // lastIndexOf(33) is equivalent to lastIndexOf('!')
-        final String path = jarURLConnection.getURL().toExternalForm().substring(jarURLConnection.getURL().toString().lastIndexOf(33) + 1);
+        final String path = jarURLConnection.getURL().toExternalForm().substring(jarURLConnection.getURL().toString().lastIndexOf('!') + 1);
         return path.startsWith("/") ? path.substring(1) : path;
     }
 }
