@@ -75,10 +75,10 @@ abstract class XcnfViewPivotDeserializer extends XcnfViewDeserializer {
       throw new IllegalStateException("Pivots must not be empty!");
     }
     final String viewName = Objects.requireNonNull(viewPivots.getViewName());
-    boolean anyLayout = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(PivotDeserializeOption.ANY);
+    boolean anyOwner = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(PivotDeserializeOption.ANY);
     for (ViewPivots.Pivot pivot : pivots) {
       // The user id is looked up again for each pivot.
-      if ((anyLayout || pivot.getOwner() == getUserId()) && !viewPivotTest.test(viewName, pivot)) {
+      if ((anyOwner || pivot.getOwner() == getUserId()) && !viewPivotTest.test(viewName, pivot)) {
         return false;
       }
     }
@@ -120,11 +120,11 @@ abstract class XcnfViewPivotDeserializer extends XcnfViewDeserializer {
     if (pivots.isEmpty()) {
       throw new IllegalStateException("Pivots must not be empty!");
     }
-    boolean anyLayout = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(PivotDeserializeOption.ANY);
+    boolean anyOwner = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(PivotDeserializeOption.ANY);
     final String viewName = Objects.requireNonNull(viewPivots.getViewName());
     int numberOfRowsAffected = 0;
     for (ViewPivots.Pivot pivot : pivots) {
-      if((anyLayout || pivot.getOwner() == getUserId()) && !existsSame(viewName, pivot)) {
+      if((anyOwner || pivot.getOwner() == getUserId()) && !existsSame(viewName, pivot)) {
         deserialize(viewName, pivot);
         numberOfRowsAffected++;
       }
