@@ -78,9 +78,9 @@ abstract class XcnfViewParameterDeserializer extends XcnfViewDeserializer {
       throw new IllegalStateException("Parameters must not be empty!");
     }
     final String viewName = Objects.requireNonNull(viewParameters.getViewName());
-    boolean anyLayout = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(ParameterDeserializeOption.ANY);
+    boolean anyProfile = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(ParameterDeserializeOption.ANY);
     for (ViewParameters.Parameter parameter : parameters) {
-      if ((anyLayout || parameter.getProfileNr() == Configuration.DEFAULT_LAYOUT_PROFILE_NR.intValue())
+      if ((anyProfile || parameter.getProfileNr() == Configuration.DEFAULT_LAYOUT_PROFILE_NR.intValue())
           && !viewParameterTest.test(viewName, parameter)) {
         return false;
       }
@@ -118,11 +118,11 @@ abstract class XcnfViewParameterDeserializer extends XcnfViewDeserializer {
     if (parameters.isEmpty()) {
       throw new IllegalStateException("Parameters must not be empty!");
     }
-    boolean anyLayout = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(ParameterDeserializeOption.ANY);
+    boolean anyProfile = getChangeLogDeserializer().getDeserializerContext().getOptions().contains(ParameterDeserializeOption.ANY);
     final String viewName = Objects.requireNonNull(viewParameters.getViewName());
     int numberOfRowsAffected = 0;
     for (ViewParameters.Parameter parameter : parameters) {
-      if(anyLayout || parameter.getProfileNr() == Configuration.DEFAULT_LAYOUT_PROFILE_NR.intValue()) {
+      if(anyProfile || parameter.getProfileNr() == Configuration.DEFAULT_LAYOUT_PROFILE_NR.intValue()) {
         numberOfRowsAffected += deserialize(viewName, parameter);
       }
     }
