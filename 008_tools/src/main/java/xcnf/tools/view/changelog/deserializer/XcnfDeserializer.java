@@ -631,8 +631,8 @@ public final class XcnfDeserializer implements XcnfDeserializerContext {
         }
 
         private void deserializeViewDescription(final XMLStreamReader reader) throws ExecutionException, IOException, JAXBException {
-            final JAXBElement<ViewDescription> viewConfigurationElement = XMLUtils.readJAXBeanFromStream(reader, ViewDescription.class);
-            final ViewDescription viewDescription = viewConfigurationElement.getValue();
+            final JAXBElement<ViewDescription> viewDescriptionElement = XMLUtils.readJAXBeanFromStream(reader, ViewDescription.class);
+            final ViewDescription viewDescription = viewDescriptionElement.getValue();
             try {
                 // With OVERRIDE the comparison is short-circuited, so no "Compare" progress
                 // message is issued and existing rows are always cleared and rewritten.
