@@ -48,12 +48,12 @@ class XcnfViewDeserializer {
 	 */
 	static int[] doubleIntElementsOf(final int[] _arr) {
 		final int newlen = (_arr.length << 1);
-		final int[] a = new int[newlen];
+		final int[] doubled = new int[newlen];
 		int i = 0;
 		for (final int element : _arr) {
-			a[i++] = element;
-			a[i++] = element;
+			doubled[i++] = element;
+			doubled[i++] = element;
 		}
-		return a;
+		return doubled;
 	}
 }
