@@ -292,8 +292,7 @@ public abstract class AbstractGisClient implements GisClient {
                     removeBusinessObjectLayer(layer);
                   }
                   AbstractGisClient.this.getGis().hide();
-                  Window owner = Global.getMainFrame();
-                  owner.toFront();
+                  Global.getMainFrame().toFront();
                 } catch (Exception exc) {
                   handleError(exc);
                 }
@@ -311,8 +310,7 @@ public abstract class AbstractGisClient implements GisClient {
                   // only removes the layer and leaves the GIS window open.
                   if (interactive) {
                     getGis().hide();
-                    Window owner = Global.getMainFrame();
-                    owner.toFront();
+                    Global.getMainFrame().toFront();
                   }
                 } catch (Exception exc) {
                   handleError(exc);

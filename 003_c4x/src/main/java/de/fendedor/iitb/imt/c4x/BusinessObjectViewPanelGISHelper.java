@@ -334,9 +334,8 @@ public final class BusinessObjectViewPanelGISHelper
 
 	private WFGisLayerConfiguration createLayerConfiguration(final GisClient gis)
 	{
-		WFGisLayerConfiguration config = gis.createLayerConfiguration()
+		return gis.createLayerConfiguration()
 				.setLabelColumn(labelColumn);
-		return config;
 	}
 
 	private void adaptLayerConfiguration(WFGisLayerConfiguration config)

@@ -49,8 +49,7 @@ public interface GisClient {
     public default WFGisLayerConfiguration createLayerConfiguration() {
         // A fresh configuration has only the SRID set. Callers chain setTitle and setLabelColumn
         // onto the returned object.
-        WFGisLayerConfiguration result = new WFGisLayerConfiguration();
-        return result.setSrid(getDefaultSRID());
+        return new WFGisLayerConfiguration().setSrid(getDefaultSRID());
     }
     
 	/**

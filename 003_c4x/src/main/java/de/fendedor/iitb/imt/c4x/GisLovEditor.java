@@ -389,8 +389,7 @@ public final class GisLovEditor extends LovEditor<LovField> {
 	}
 
 	private JPanel createSelectDialogPanel() {
-		String message;
-		message = "<html><b>" + layerName + "</b><br><br>"
+		String message = "<html><b>" + layerName + "</b><br><br>"
 			+ "Bitte w\u00e4hlen Sie ein Objekt in der Karte f\u00fcr die \u00dcbernahme aus.";
 		message += "<br>Dr\u00fccken Sie dann OK f\u00fcr die \u00dcbernahme.</html>";
 		JLabel text = new JLabel(message);
