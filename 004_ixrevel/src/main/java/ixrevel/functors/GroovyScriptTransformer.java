@@ -17,6 +17,7 @@ import org.apache.commons.collections4.Transformer;
 import org.codehaus.groovy.control.CompilationFailedException;
 import org.codehaus.groovy.control.CompilerConfiguration;
 import org.codehaus.groovy.control.customizers.SecureASTCustomizer;
+import org.codehaus.groovy.syntax.Types;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,8 +33,13 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
 	private final static String VARIABLE_X = "x";
 	// Groovy token types permitted in scripts
 	private final static List<Integer> TOKENS_WHITE_LIST = List.copyOf(Ints.asList(new int[] {
-			200, 201, 202, 203, 205, 206, 250, 260, 123, 120, 124, 125, 126, 127, 160, 162, 164,
-			280, 281, 282, 310, 330, 340, 341, 342, 400, 440, 450, 451 }));
+			Types.PLUS, Types.MINUS, Types.MULTIPLY, Types.DIVIDE, Types.MOD, Types.POWER,
+			Types.PLUS_PLUS, Types.MINUS_MINUS, Types.COMPARE_EQUAL, Types.COMPARE_NOT_EQUAL,
+			Types.COMPARE_LESS_THAN, Types.COMPARE_LESS_THAN_EQUAL, Types.COMPARE_GREATER_THAN,
+			Types.COMPARE_GREATER_THAN_EQUAL, Types.NOT, Types.LOGICAL_OR, Types.LOGICAL_AND,
+			Types.LEFT_SHIFT, Types.RIGHT_SHIFT, Types.RIGHT_SHIFT_UNSIGNED, Types.COLON,
+			Types.QUESTION, Types.BITWISE_OR, Types.BITWISE_AND, Types.BITWISE_XOR, Types.STRING,
+			Types.IDENTIFIER, Types.INTEGER_NUMBER, Types.DECIMAL_NUMBER }));
 
 	private static final ImmutableList<Class> CONSTANT_TYPES_WHITE_LIST = ImmutableList.of(
 			Object.class,
