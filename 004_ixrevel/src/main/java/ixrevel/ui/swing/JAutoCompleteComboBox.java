@@ -1,6 +1,7 @@
 package ixrevel.ui.swing;
 
 import java.awt.Component;
+import java.awt.event.InputEvent;
 import java.util.Vector;
 
 import javax.swing.ComboBoxModel;
@@ -61,10 +62,10 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                     final ComboBoxModel<E> aModel = getModel();
                     final JTextField textField1 = (JTextField) getEditor()
                             .getEditorComponent();
-                    // Events whose modifiers are exactly 16 copy the model's selected item into
+                    // Modifiers of exactly BUTTON1_MASK copy the model's selected item into
                     // the text field, or clear it when nothing is selected. Any other event runs
                     // the prefix matching.
-                    if (evt.getModifiers() == 16) {
+                    if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel.getSelectedItem();
                         textField1.setText(selected == null ? null
                                 : selected.toString());
@@ -119,7 +120,7 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                     final ComboBoxModel<E> aModel1 = getModel();
                     final JTextField textField1 = (JTextField) getEditor()
                             .getEditorComponent();
-                    if (evt.getModifiers() == 16) {
+                    if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel1.getSelectedItem();
                         textField1.setText(selected == null ? null
                                 : selected.toString());
@@ -164,7 +165,7 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                     final ComboBoxModel<E> aModel = getModel();
                     final JTextField textField1 = (JTextField) getEditor()
                             .getEditorComponent();
-                    if (evt.getModifiers() == 16) {
+                    if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel.getSelectedItem();
                         textField1.setText(selected == null ? null
                                 : selected.toString());
@@ -209,7 +210,7 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                     final ComboBoxModel<E> aModel = getModel();
                     final JTextField textField1 = (JTextField) getEditor()
                             .getEditorComponent();
-                    if (evt.getModifiers() == 16) {
+                    if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel.getSelectedItem();
                         textField1.setText(selected == null ? null
                                 : selected.toString());

@@ -2,6 +2,7 @@ package ixrevel.ui.swing;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 
 import javax.swing.ComboBoxModel;
 
@@ -20,9 +21,9 @@ public class JAutoMemoryComboBox<E> extends JMemoryComboBox<E> {
 
             @Override
             public void actionPerformed(final ActionEvent evt) {
-                // Modifiers of exactly 16 copy the model selection into the editor. Any other
-                // event adds the editor's item, but only when the popup is hidden.
-                if (evt.getModifiers() == 16) {
+                // Modifiers of exactly BUTTON1_MASK copy the model selection into the editor. Any
+                // other event adds the editor's item, but only when the popup is hidden.
+                if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                     final Object selectedItem = getModel().getSelectedItem();
                     getEditor().setItem(selectedItem);
                 } else if (!isPopupVisible()) {
@@ -41,7 +42,7 @@ public class JAutoMemoryComboBox<E> extends JMemoryComboBox<E> {
 
             @Override
             public void actionPerformed(final ActionEvent evt) {
-                if (evt.getModifiers() == 16) {
+                if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                     final Object selectedItem = getModel().getSelectedItem();
                     getEditor().setItem(selectedItem);
                 } else if (!isPopupVisible()) {
