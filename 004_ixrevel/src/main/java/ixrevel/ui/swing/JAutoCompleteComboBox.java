@@ -60,17 +60,17 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                 textField.setDocument(new CBDocument());
                 addActionListener(evt -> {
                     final ComboBoxModel<E> aModel = getModel();
-                    final JTextField textField1 = (JTextField) getEditor()
+                    final JTextField editorField = (JTextField) getEditor()
                             .getEditorComponent();
                     // Modifiers of exactly BUTTON1_MASK copy the model's selected item into
                     // the text field, or clear it when nothing is selected. Any other event runs
                     // the prefix matching.
                     if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel.getSelectedItem();
-                        textField1.setText(selected == null ? null
+                        editorField.setText(selected == null ? null
                                 : selected.toString());
                     } else {
-                        final String text = textField1.getText();
+                        final String text = editorField.getText();
                         // The first entry in model order whose text starts with the typed text,
                         // ignoring case, wins. Example: typing "ab" with entries "Abc" and "abd"
                         // selects "Abc".
@@ -83,12 +83,12 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                                     && curString.regionMatches(true, 0, text,
                                             0, text.length())) {
                                 setSelectedItem(current);
-                                textField1.setText(curString);
+                                editorField.setText(curString);
                                 // Highlights only the completed tail. For "ab" completed to "Abc",
                                 // the selection is 2..3, so the next keystroke replaces the
                                 // suggested "c".
-                                textField1.setSelectionStart(text.length());
-                                textField1.setSelectionEnd(curString.length());
+                                editorField.setSelectionStart(text.length());
+                                editorField.setSelectionEnd(curString.length());
                                 return;
                             }
                         }
@@ -117,31 +117,31 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                 final JTextField textField = (JTextField) editorComponent;
                 textField.setDocument(new CBDocument());
                 addActionListener(evt -> {
-                    final ComboBoxModel<E> aModel1 = getModel();
-                    final JTextField textField1 = (JTextField) getEditor()
+                    final ComboBoxModel<E> model = getModel();
+                    final JTextField editorField = (JTextField) getEditor()
                             .getEditorComponent();
                     if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
-                        final Object selected = aModel1.getSelectedItem();
-                        textField1.setText(selected == null ? null
+                        final Object selected = model.getSelectedItem();
+                        editorField.setText(selected == null ? null
                                 : selected.toString());
                     } else {
-                        final String text = textField1.getText();
-                        for (int i = 0; i < aModel1.getSize(); i++) {
-                            final Object current = aModel1.getElementAt(i);
+                        final String text = editorField.getText();
+                        for (int i = 0; i < model.getSize(); i++) {
+                            final Object current = model.getElementAt(i);
                             final String curString = current.toString();
                             if (curString != null
                                     && curString.regionMatches(true, 0, text,
                                             0, text.length())) {
                                 setSelectedItem(current);
-                                textField1.setText(curString);
-                                textField1.setSelectionStart(text.length());
-                                textField1.setSelectionEnd(curString.length());
+                                editorField.setText(curString);
+                                editorField.setSelectionStart(text.length());
+                                editorField.setSelectionEnd(curString.length());
                                 return;
                             }
                         }
                         // default selection
                         if (defaultItem == null) {
-                            setSelectedIndex(aModel1.getSize() > 0 ? 0 : -1);
+                            setSelectedIndex(model.getSize() > 0 ? 0 : -1);
                         } else {
                             setSelectedItem(defaultItem);
                         }
@@ -163,14 +163,14 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                 textField.setDocument(new CBDocument());
                 addActionListener(evt -> {
                     final ComboBoxModel<E> aModel = getModel();
-                    final JTextField textField1 = (JTextField) getEditor()
+                    final JTextField editorField = (JTextField) getEditor()
                             .getEditorComponent();
                     if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel.getSelectedItem();
-                        textField1.setText(selected == null ? null
+                        editorField.setText(selected == null ? null
                                 : selected.toString());
                     } else {
-                        final String text = textField1.getText();
+                        final String text = editorField.getText();
                         for (int i = 0; i < aModel.getSize(); i++) {
                             final Object current = aModel.getElementAt(i);
                             final String curString = current.toString();
@@ -178,9 +178,9 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                                     && curString.regionMatches(true, 0, text,
                                             0, text.length())) {
                                 setSelectedItem(current);
-                                textField1.setText(curString);
-                                textField1.setSelectionStart(text.length());
-                                textField1.setSelectionEnd(curString.length());
+                                editorField.setText(curString);
+                                editorField.setSelectionStart(text.length());
+                                editorField.setSelectionEnd(curString.length());
                                 return;
                             }
                         }
@@ -208,14 +208,14 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                 textField.setDocument(new CBDocument());
                 addActionListener(evt -> {
                     final ComboBoxModel<E> aModel = getModel();
-                    final JTextField textField1 = (JTextField) getEditor()
+                    final JTextField editorField = (JTextField) getEditor()
                             .getEditorComponent();
                     if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
                         final Object selected = aModel.getSelectedItem();
-                        textField1.setText(selected == null ? null
+                        editorField.setText(selected == null ? null
                                 : selected.toString());
                     } else {
-                        final String text = textField1.getText();
+                        final String text = editorField.getText();
                         for (int i = 0; i < aModel.getSize(); i++) {
                             final Object current = aModel.getElementAt(i);
                             final String curString = current.toString();
@@ -223,9 +223,9 @@ public final class JAutoCompleteComboBox<E> extends JComboBox<E> {
                                     && curString.regionMatches(true, 0, text,
                                             0, text.length())) {
                                 setSelectedItem(current);
-                                textField1.setText(curString);
-                                textField1.setSelectionStart(text.length());
-                                textField1.setSelectionEnd(curString.length());
+                                editorField.setText(curString);
+                                editorField.setSelectionStart(text.length());
+                                editorField.setSelectionEnd(curString.length());
                                 return;
                             }
                         }
