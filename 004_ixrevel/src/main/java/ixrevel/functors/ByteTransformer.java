@@ -77,7 +77,7 @@ public final class ByteTransformer extends AbstractNumberTransformer
 		} catch (final NumberFormatException nfe) {
 			// as alternative fall-back, try to parse the string via the default
 			// valueOf
-			return tranformOnException(trimmedInput, nfe);
+			return transformOnException(trimmedInput, nfe);
 		}
 	}
 
@@ -116,7 +116,7 @@ public final class ByteTransformer extends AbstractNumberTransformer
 	 * Second attempt with the plain Byte.valueOf syntax, e.g. "+5" when the format has no plus
 	 * prefix. If this also fails, the first attempt's exception becomes the cause.
 	 */
-	private static Byte tranformOnException(final String trimmedInput,
+	private static Byte transformOnException(final String trimmedInput,
 			NumberFormatException nfe) {
 		try {
 			return Byte.valueOf(trimmedInput);

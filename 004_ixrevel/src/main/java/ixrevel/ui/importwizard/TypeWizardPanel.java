@@ -52,7 +52,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 		new ComboEntry("'", "'"),
 	};
 	
-	private static final String DFEAULT_GROUPING_SEPARATOR = GROUPING_SEPARATORS[0].value;
+	private static final String DEFAULT_GROUPING_SEPARATOR = GROUPING_SEPARATORS[0].value;
 
 	private static final ComboEntry[] DECIMAL_SEPARATORS = new ComboEntry[] {
 		new ComboEntry(",", ","),
@@ -485,7 +485,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 		// A missing or empty value maps to the default separator, which is also empty, so it
 		// selects "(Keins)".
 		if (groupingSeparator == null || groupingSeparator.length() == 0)
-			groupingSeparator = DFEAULT_GROUPING_SEPARATOR;
+			groupingSeparator = DEFAULT_GROUPING_SEPARATOR;
 		return groupingSeparator;
 	}
 
