@@ -22,12 +22,12 @@ public final class XlsInputDataFormat<T extends DataFormatContext> extends Excel
 
 	private POIFSFileSystem poiFSFileSystem;
 
-	public XlsInputDataFormat(T ctx, File xlsxInputFile) throws IOException {
-		this(ctx, xlsxInputFile, 0);
+	public XlsInputDataFormat(T ctx, File xlsInputFile) throws IOException {
+		this(ctx, xlsInputFile, 0);
 	}
 
-	public XlsInputDataFormat(T ctx, File xlsxInputFile, int rowsToSkip) throws IOException {
-		super(ctx, xlsxInputFile, rowsToSkip);
+	public XlsInputDataFormat(T ctx, File xlsInputFile, int rowsToSkip) throws IOException {
+		super(ctx, xlsInputFile, rowsToSkip);
 		// This runs after the superclass constructor, so excelInputFile is already set. On failure
 		// the caller never receives the instance, so cleanup has to happen here.
 		init();
