@@ -99,9 +99,8 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
 	 * @throws CompilationFailedException
 	 */
 	public void reset(String expression) {
-		String scriptText = expression;
 		try {
-			script = groovyShell.parse(scriptText);
+			script = groovyShell.parse(expression);
 		} catch (final CompilationFailedException compilationFailed) {
 			LOGGER.trace("Failed to parse GroovyScript!", compilationFailed);
 			// Clearing the script on failure makes later transform calls return their input

@@ -54,15 +54,13 @@ public final class XlsxInputDataFormat<T extends DataFormatContext> extends Exce
 	}
 
 	private OPCPackage openOpcPackage() throws IOException {
-		OPCPackage format = null;
 		try {
-			format = OPCPackage.open(excelInputFile, PackageAccess.READ);
+			return OPCPackage.open(excelInputFile, PackageAccess.READ);
 		} catch (InvalidFormatException invalidFormat) {
 			// The error is wrapped so the constructor only throws IOException, and init's cleanup
 			// also covers format errors.
 			throw new IOException(invalidFormat);
 		}
-		return format;
 	}
 
 	private void closeQuietly() {

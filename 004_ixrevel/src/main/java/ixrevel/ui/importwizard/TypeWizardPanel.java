@@ -139,7 +139,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 				// The tooltip shows the column name of the model one level below the decorator.
 				// For any other model it falls back to the default tooltip.
 				if (tm instanceof TableModelDecorator) {
-					tm = ((TableModelDecorator)TableModelDecorator.class.cast(tm)).getTableModel();
+					tm = ((TableModelDecorator) tm).getTableModel();
 					toolTipText = tm.getColumnName(columnIndex);
 				}
 				return toolTipText == null ? super.getToolTipText(event) : toolTipText;
