@@ -131,12 +131,12 @@ public class SeparatorFeaturedComboBoxModel extends AbstractListModel<Object>
     @Override
     public void addElement(final Object anObject) {
         addComoBoxEntry(anObject);
-        final int new_int = getSize() - 1;
-        fireIntervalAdded(this, new_int, new_int);
+        final int newIndex = getSize() - 1;
+        fireIntervalAdded(this, newIndex, newIndex);
         // Auto-selects only the first entry added to an empty model that has no selection.
         if (anObject != null && getSize() == 1
                 && getSelectedItem() == null) {
-            setSelectedItem(getElementAt(new_int));
+            setSelectedItem(getElementAt(newIndex));
         }
     }
 
