@@ -408,7 +408,7 @@ public abstract class AbstractPERLA extends XApplicationModel {
 		}
 	}
 
-	private void delteAstericsResults(ImportedExport recentImport) throws SQLException {
+	private void deleteAstericsResults(ImportedExport recentImport) throws SQLException {
 		// "11.2.0" is the threshold: imports older than 11.2 lose the results of this export's
 		// probes unless SW_VERSION starts with "Perlodes Online".
 		if (recentImport.getImportedExportNr().isPresent() && isImportFromPerlaBefore(recentImport, "11.2.0")) {
@@ -438,7 +438,7 @@ public abstract class AbstractPERLA extends XApplicationModel {
 					importData(importPath, recentImport.getImportedExportNr().get());
 					// Runs inside the same transactional function as importData, so the deletion
 					// and the imported data share one transaction.
-					delteAstericsResults(recentImport);
+					deleteAstericsResults(recentImport);
 					return null;
 				}));
 		} catch (CancellationException cancelled) {
@@ -596,7 +596,7 @@ public abstract class AbstractPERLA extends XApplicationModel {
 		}
 	}
 
-	private static boolean isBackupFRomCurrentPerla(String backupFileName) throws IOException {
+	private static boolean isBackupFromCurrentPerla(String backupFileName) throws IOException {
 		try (FileSystem zipFs = FileTools.newZipFileSystem(Path.of(backupFileName))) {
 			Path metadata = zipFs.getPath("metadata.properties");
 			// A backup without metadata.properties is treated as coming from another version and
@@ -629,7 +629,7 @@ public abstract class AbstractPERLA extends XApplicationModel {
 				return;
 			}
 
-			if (!isBackupFRomCurrentPerla(backupFileName)) {
+			if (!isBackupFromCurrentPerla(backupFileName)) {
 				JOptionPane.showMessageDialog(Global.getMainFrame(),
 					"Sicherungen aus älteren Perla-Versionen dürfen nicht eingelesen werden.\nBitte wählen Sie eine Sicherung die aus Perla " + getCurrentPerlaVersion() + " erstellt wurde.",
 					"Rücksicherung nicht möglich",
