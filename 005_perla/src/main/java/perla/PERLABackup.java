@@ -39,9 +39,9 @@ final class PERLABackup {
 
 	private static final Logger logger = LoggerFactory.getLogger(PERLABackup.class);
     
-    private static final String BACKUP_FILENAME_PERFIX = "Perla11.2-";
+    private static final String BACKUP_FILENAME_PREFIX = "Perla11.2-";
     private static final String BACKUP_FILENAME_SUFFIX = ".zip";
-    private static final String BACKUP_FILENAME_DATETIME_PATTERN = "'" + BACKUP_FILENAME_PERFIX + "'yyyyMMddHHmmss'" + BACKUP_FILENAME_SUFFIX + "'";
+    private static final String BACKUP_FILENAME_DATETIME_PATTERN = "'" + BACKUP_FILENAME_PREFIX + "'yyyyMMddHHmmss'" + BACKUP_FILENAME_SUFFIX + "'";
 
     
     private static final String SCRIPT_BASENAME = "SCRIPT";
@@ -153,7 +153,7 @@ final class PERLABackup {
         Optional<Path> mostRecentBackupFile;
         try (Stream<Path> found = Files.find(AbstractPERLA.getPathToUserhome(), 1, (path, attr) -> { 
             String fileName = path.getFileName().toString(); 
-            return fileName.startsWith(BACKUP_FILENAME_PERFIX) && fileName.endsWith(BACKUP_FILENAME_SUFFIX); 
+            return fileName.startsWith(BACKUP_FILENAME_PREFIX) && fileName.endsWith(BACKUP_FILENAME_SUFFIX); 
         })) {
             mostRecentBackupFile = found
                 .map(Path::toFile)
