@@ -39,7 +39,7 @@ public final class PerlaProbenUpdater extends UpdaterAdapter {
 				final Long probNr = ViewModels.getValueAt(model, modifiedRow, "PROB_NR", Long.class);
 				final Integer bioKNr = ViewModels.getValueAt(model, modifiedRow, "BIOK_NR", Integer.class);
 
-				final Optional<ViewModel> optionalMesswertModel = generateMesswertModelModel(
+				final Optional<ViewModel> optionalMesswertModel = generateMesswertModel(
 						model.getViewContext(),
 						probNr,
 						bioKNr
@@ -63,7 +63,7 @@ public final class PerlaProbenUpdater extends UpdaterAdapter {
 	}
 
 	// Die Bits von BIOK_NR bestimmen, welche Messwert-Sicht neu berechnet wird
-	private static Optional<ViewModel> generateMesswertModelModel(
+	private static Optional<ViewModel> generateMesswertModel(
 			final ViewContext viewContext,
 			final Long probNr,
 			final Integer bioKNr) {
