@@ -362,10 +362,10 @@ public abstract class AbstractPERLA extends XApplicationModel {
 	}
 
 	public void doImportAuftrag() throws IOException, SQLException {
-		final ExportOpenFileDialog myImportMstFileDialog = new ExportOpenFileDialog(context);
-		myImportMstFileDialog.removeChoosableFileFilter(myImportMstFileDialog.getAcceptAllFileFilter());
-		myImportMstFileDialog.addChoosableFileFilter(ExportFileDialog.XDE_FILE_FILTER);
-		final String importFileName = myImportMstFileDialog.getImportFilePath();
+		final ExportOpenFileDialog importFileDialog = new ExportOpenFileDialog(context);
+		importFileDialog.removeChoosableFileFilter(importFileDialog.getAcceptAllFileFilter());
+		importFileDialog.addChoosableFileFilter(ExportFileDialog.XDE_FILE_FILTER);
+		final String importFileName = importFileDialog.getImportFilePath();
 		// A null path means the file dialog was cancelled.
 		if (importFileName == null) {
 			return;
