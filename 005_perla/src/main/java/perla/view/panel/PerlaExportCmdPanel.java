@@ -197,9 +197,9 @@ public final class PerlaExportCmdPanel extends AbstractCmdPanel {
       // The progress maximum is the row count, so the tracker advances once for every row,
       // including rows without a path.
       for (int rowIndexDoc = 0; rowIndexDoc<documentViewModel.getRowCount(); rowIndexDoc++) {
-         String mstCode = (String)ViewModels.getValueAt(documentViewModel, rowIndexDoc, "GCODE", String.class);
-         String importFileName = (String)ViewModels.getValueAt(documentViewModel, rowIndexDoc, "IMPORT_FILENAME", String.class);
-         String importFilePfad = (String)ViewModels.getValueAt(documentViewModel, rowIndexDoc, "IMPORT_PATH", String.class);
+         String mstCode = ViewModels.getValueAt(documentViewModel, rowIndexDoc, "GCODE", String.class);
+         String importFileName = ViewModels.getValueAt(documentViewModel, rowIndexDoc, "IMPORT_FILENAME", String.class);
+         String importFilePfad = ViewModels.getValueAt(documentViewModel, rowIndexDoc, "IMPORT_PATH", String.class);
          getDocumentPath(documentViewModel, rowIndexDoc)
          .ifPresent(path->{
             if (Files.notExists(path)) {
