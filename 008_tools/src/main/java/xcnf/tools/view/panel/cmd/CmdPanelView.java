@@ -209,8 +209,8 @@ public final class CmdPanelView extends AbstractCmdPanel implements AnnotatedCon
         topPanel.add(resetLayoutButton);
         topPanel.add(new XJButton(upgradeAction));
 
-        JButton fooButton = new XJButton("Check View");
-        fooButton.addActionListener(e -> {
+        JButton checkViewButton = new XJButton("Check View");
+        checkViewButton.addActionListener(e -> {
             try {
                 testEditors();
             } catch (ExecutionException exc) {
@@ -219,7 +219,7 @@ public final class CmdPanelView extends AbstractCmdPanel implements AnnotatedCon
                 logger.trace("canceled", exc);
             }
         });
-        topPanel.add(fooButton);
+        topPanel.add(checkViewButton);
 
         bottomPanel.add(xdeExportButton);
         bottomPanel.add(xdeImportButton);
