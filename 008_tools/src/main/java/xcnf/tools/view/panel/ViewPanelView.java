@@ -111,8 +111,8 @@ public final class ViewPanelView extends SimpleViewPanel {
         int r = vm.insertRow();
         JTables.selectModelRowOf(getJTable(), r, true);
         vm = this.getCnfTable().getModel();
-        int nix = ViewModels.findColumn(vm, Column.VIEW_NAME.name());
-        vm.setValueAt(vn, r, nix);
+        int nameIndex = ViewModels.findColumn(vm, Column.VIEW_NAME.name());
+        vm.setValueAt(vn, r, nameIndex);
         return r;
     }
 
@@ -216,8 +216,8 @@ public final class ViewPanelView extends SimpleViewPanel {
             return -1;
         }
         ViewModel vm = this.getCnfTable().getModel();
-        int nix = vm.findColumn("VIEW_NAME");
-        deleteSelectedViewsTransactional(vm, nix, rows);
+        int nameIndex = vm.findColumn("VIEW_NAME");
+        deleteSelectedViewsTransactional(vm, nameIndex, rows);
         refresh(false, true, null);
         // 0 is returned once the user confirmed, even if the transaction reported a failure.
         return 0;
@@ -226,27 +226,27 @@ public final class ViewPanelView extends SimpleViewPanel {
     /**
      * Deletes the selected views in one transaction; a failure is reported to the user.
      */
-    private void deleteSelectedViewsTransactional(ViewModel vm, int nix, int[] rows) {
+    private void deleteSelectedViewsTransactional(ViewModel vm, int nameIndex, int[] rows) {
         try {
             ViewContexts.applyInTransaction(vm.getViewContext(),
-                    dataSource -> deleteSelectedViews(vm, nix, rows));
+                    dataSource -> deleteSelectedViews(vm, nameIndex, rows));
         } catch (Exception failure) {
             Global.err(getViewContext(), "Failed to delete selected views.",failure);
         }
     }
 
-    private Void deleteSelectedViews(ViewModel vm, int nix, int[] rows) throws ViewPanelViewException {
+    private Void deleteSelectedViews(ViewModel vm, int nameIndex, int[] rows) throws ViewPanelViewException {
         // Any exception stops the loop and leaves applyInTransaction, where
         // deleteSelectedViewsTransactional reports it.
         for (int i = rows.length - 1; i >= 0; i--) {
             int r = rows[i];
-            deleteView(vm, nix, r);
+            deleteView(vm, nameIndex, r);
         }
         return null;
     }
 
-	private void deleteView(ViewModel vm, int nix, int r) throws ViewPanelViewException {
-		String viewName = (String) vm.getValueAt(r, nix);
+	private void deleteView(ViewModel vm, int nameIndex, int r) throws ViewPanelViewException {
+		String viewName = (String) vm.getValueAt(r, nameIndex);
 		// we erase the entry in xcnf_link_column with help of xcnf_link
 		// so deletion from xcnf_link must be made after this:
 		this.deleteFromXcnfLinkColumnBeforeDeletionFromXncfLink(viewName);
@@ -339,9 +339,9 @@ public final class ViewPanelView extends SimpleViewPanel {
             return;
         }
         ViewModel vm = this.getCnfTable().getModel();
-        int nix = ViewModels.findColumn(vm, "VIEW_NAME");
+        int nameIndex = ViewModels.findColumn(vm, "VIEW_NAME");
         int row = JTables.selectedModelRowOf(getJTable());
-        String vn = (String) ViewModels.getValueAt(vm, row, nix, String.class);
+        String vn = (String) ViewModels.getValueAt(vm, row, nameIndex, String.class);
         Frame cp = Utilities.getParentFrame(this);
         // The first prompt is prefilled with the current name, and after a rejected name the
         // prompt opens empty. Entering the unchanged name is rejected, because it already exists
@@ -369,7 +369,7 @@ public final class ViewPanelView extends SimpleViewPanel {
         // row index of the new view:
         refresh(false, true, null);
         vm = this.getCnfTable().getModel();
-        row = ViewModels.findRowByStringValue(vm, nix, newName);
+        row = ViewModels.findRowByStringValue(vm, nameIndex, newName);
         JTables.selectModelRowOf(getJTable(), row, true);
     }
 
