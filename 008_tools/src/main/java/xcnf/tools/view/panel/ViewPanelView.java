@@ -249,7 +249,7 @@ public final class ViewPanelView extends SimpleViewPanel {
 		String viewName = (String) vm.getValueAt(r, nameIndex);
 		// we erase the entry in xcnf_link_column with help of xcnf_link
 		// so deletion from xcnf_link must be made after this:
-		this.deleteFromXcnfLinkColumnBeforeDeletionFromXncfLink(viewName);
+		this.deleteFromXcnfLinkColumnBeforeDeletionFromXcnfLink(viewName);
 		// XCNF_BUTTON is not deleted by the generic statement, because deleteViewFromXButton also
 		// closes the pane position gaps. XCNF_LINK is listed twice, so links go where the view is
 		// either master or detail. XCNF_LINK_COLUMN is matched only by MASTER_VIEW here; the step
@@ -276,7 +276,7 @@ public final class ViewPanelView extends SimpleViewPanel {
      * master view and link name. This must run while those XCNF_LINK rows still exist, since the
      * subquery looks them up there.
      */
-    private void deleteFromXcnfLinkColumnBeforeDeletionFromXncfLink(String detailViewName) throws ViewPanelViewException {
+    private void deleteFromXcnfLinkColumnBeforeDeletionFromXcnfLink(String detailViewName) throws ViewPanelViewException {
         try {
             SqlExecutor.executeCmd(getViewContext(),
 					"delete from xcnf_link_column lc where exists (select 1 from xcnf_link l "
