@@ -206,15 +206,15 @@ abstract class XcnfViewChangeSetSerializer extends XcnfViewChangeLogSerializer {
     }
 
     private void serializeCriterias(String viewName) throws XMLStreamException, IllegalAccessException {
-        List<? extends XcnfPojo> tables = serializerContext.getJdbcTemplate().query("select criteria_name,criteria_label,sql_template,editor_type,editor_params,pane_type,pane_params,init_select,DECODE(select_enabled,'x',1,select_enabled)select_enabled,selector_type,selector_params,mask_pane,mask_position from xcnf_select where view_name=? order by criteria_name", pojoClassRowMapperCache.getUnchecked(XcnfViewCriteriaPojo.class), viewName);
-        serializePojos(tables, "criterias");
+        List<? extends XcnfPojo> criterias = serializerContext.getJdbcTemplate().query("select criteria_name,criteria_label,sql_template,editor_type,editor_params,pane_type,pane_params,init_select,DECODE(select_enabled,'x',1,select_enabled)select_enabled,selector_type,selector_params,mask_pane,mask_position from xcnf_select where view_name=? order by criteria_name", pojoClassRowMapperCache.getUnchecked(XcnfViewCriteriaPojo.class), viewName);
+        serializePojos(criterias, "criterias");
     }
 
     private void serializeForms(String viewName) throws XMLStreamException, IllegalAccessException {
         // A pane_params of '@@@' means the parameters are taken from pane_spec instead. Forms are
         // ordered by filter_value descending, then by position.
-        List<? extends XcnfPojo> tables = serializerContext.getJdbcTemplate().query("select mask_pane form_name,pane_position,pane_columns,filter_value,pane_type,DECODE(pane_params,'@@@',pane_spec,pane_params)pane_params,DECODE(on_top,'x',1,on_top)on_top,cmd_panel_type,cmd_panel_params,tool_tip tooltip,status from xcnf_tab where view_name=? order by filter_value desc,pane_position", pojoClassRowMapperCache.getUnchecked(XcnfViewFormPojo.class), viewName);
-        serializePojos(tables, "forms");
+        List<? extends XcnfPojo> forms = serializerContext.getJdbcTemplate().query("select mask_pane form_name,pane_position,pane_columns,filter_value,pane_type,DECODE(pane_params,'@@@',pane_spec,pane_params)pane_params,DECODE(on_top,'x',1,on_top)on_top,cmd_panel_type,cmd_panel_params,tool_tip tooltip,status from xcnf_tab where view_name=? order by filter_value desc,pane_position", pojoClassRowMapperCache.getUnchecked(XcnfViewFormPojo.class), viewName);
+        serializePojos(forms, "forms");
     }
 
     private void serializeProperties(String viewName) throws XMLStreamException, IllegalAccessException {
