@@ -314,12 +314,10 @@ public final class ViewPanelView extends SimpleViewPanel {
                 // Read again, since the closing up after an earlier button of this view may have moved it.
                 Integer panePos = SqlExecutor.selectOptionalValue(getViewContext(), "select pane_pos from xcnf_button where app_name=? and button_label=?", Integer.class, appName, buttonLabel).orElse(null);
                 // Delete the button.
-                String delete = "delete from xcnf_button where  app_name=? and button_label=?";
                 SqlExecutor.executeCmd(getViewContext(),
                         "delete from xcnf_button where  app_name=? and button_label=?",
                         new Object[]{appName,buttonLabel});
                 // Adjust remaining button pane positions.
-                String update = "update xcnf_button set pane_pos=pane_pos-1 where app_name=? and pane_pos>?";
                 // Example: an app has buttons at pane positions 1, 2, 3 and 4. Deleting the one at
                 // 2 moves 3 and 4 to 2 and 3.
                 SqlExecutor.executeCmd(getViewContext(),
@@ -436,12 +434,11 @@ public final class ViewPanelView extends SimpleViewPanel {
         // duplicates and returned.
         String checkedViewName = viewName.trim();
         // Hack to use the XCNF statement parser to check the view name.
-        String cmd = checkedViewName;
         Stream stream = new Stream("");
         try {
             // Any parse failure makes the name invalid; the exception is logged only at debug
             // level.
-            stream.parse(cmd);
+            stream.parse(checkedViewName);
         } catch (Exception exc) {
             logger.debug("", exc);
             return null;

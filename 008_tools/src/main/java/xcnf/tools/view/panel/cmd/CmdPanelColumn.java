@@ -240,8 +240,6 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
         (String) ViewModels.getValueAt(srcViewModel, selected[0], "KEY_COLUMN", String.class);
     // The lookup runs if either value is present. A missing column row is treated as Integer.
     if (viewName != null || keyColumn != null) {
-      final String sql =
-          "select data_type from xcnf_column where view_name=? and column_name=?";
       try {
         final String typ = SqlExecutor.selectOptionalValue(getViewContext().getDataSource(),
             "select data_type from xcnf_column where view_name=? and column_name=?",
@@ -583,8 +581,6 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
   // update xcnf_column
   private void renameColumn(String viewName, String columnName, String newName)
       throws SQLException {
-    String sql =
-        "update xcnf_column set column_name=? where view_name=? and column_name=?";
     SqlExecutor.executeCmd(getViewContext(),
         "update xcnf_column set column_name=? where view_name=? and column_name=?",
         newName,

@@ -102,9 +102,7 @@ public class CmdPanelDipTest
 		XcnfParams params = new XcnfParams(vm);
 		IDipNode oldNode = null, newNode = null;
 		long lastExprNr = -1;
-		int row;
-		for ( int selRow : JTables.selectedModelRowsOf( getViewPanel().getJTable() ) ) {
-			row = selRow;
+		for ( int row : JTables.selectedModelRowsOf( getViewPanel().getJTable() ) ) {
 			params.setRow(row);
 			params.setColumn(exprIndex);
 			// The value is unboxed in the comparison below, so a null EXPR_NR throws outside the
@@ -199,8 +197,7 @@ public class CmdPanelDipTest
 	private static IDipNode parseExprOld( String expr, IParams params ) throws DipException {
 		Stream stream = new Stream( "dip" );
 		stream.parse( expr );
-		IDipNode result = DipParser.parseSwitch( stream, params );
-		return result;
+		return DipParser.parseSwitch( stream, params );
 		}
 	
 	private static String getDipTypeString( IDipValue value ) {
