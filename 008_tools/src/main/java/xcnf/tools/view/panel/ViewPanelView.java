@@ -145,7 +145,7 @@ public final class ViewPanelView extends SimpleViewPanel {
         }
         ViewModel vm = this.getCnfTable().getModel();
         int oldRow = JTables.selectedModelRowOf(getJTable());
-        String name = (String) ViewModels.getValueAt(vm, oldRow, Column.VIEW_NAME.name(), String.class);
+        String name = ViewModels.getValueAt(vm, oldRow, Column.VIEW_NAME.name(), String.class);
         String suggestedName = null;
         int count = 1;
         // The candidate is checked silently until it is free, or the check fails on the database.
@@ -339,7 +339,7 @@ public final class ViewPanelView extends SimpleViewPanel {
         ViewModel vm = this.getCnfTable().getModel();
         int nameIndex = ViewModels.findColumn(vm, "VIEW_NAME");
         int row = JTables.selectedModelRowOf(getJTable());
-        String vn = (String) ViewModels.getValueAt(vm, row, nameIndex, String.class);
+        String vn = ViewModels.getValueAt(vm, row, nameIndex, String.class);
         Frame cp = Utilities.getParentFrame(this);
         // The first prompt is prefilled with the current name, and after a rejected name the
         // prompt opens empty. Entering the unchanged name is rejected, because it already exists
@@ -409,7 +409,7 @@ public final class ViewPanelView extends SimpleViewPanel {
             return null;
         }
         try {
-            int c = (Integer) SqlExecutor.selectSingleValue(getViewContext(), "select count(*) from xcnf_view where view_name=?", Integer.class, new Object[] { checkedViewName });
+            int c = SqlExecutor.selectSingleValue(getViewContext(), "select count(*) from xcnf_view where view_name=?", Integer.class, new Object[] { checkedViewName });
             if (c > 0) {
                 if(!silent) {
                     JOptionPane.showMessageDialog(getComponent(), "View '" + checkedViewName + "' existiert bereits", "Eingabe-Fehler", JOptionPane.INFORMATION_MESSAGE);

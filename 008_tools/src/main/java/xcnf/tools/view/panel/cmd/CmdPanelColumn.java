@@ -235,9 +235,9 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     // try to find data column type
     String keylistType = null;
     final String viewName =
-        (String) ViewModels.getValueAt(srcViewModel, selected[0], "VIEW_NAME", String.class);
+        ViewModels.getValueAt(srcViewModel, selected[0], "VIEW_NAME", String.class);
     final String keyColumn =
-        (String) ViewModels.getValueAt(srcViewModel, selected[0], "KEY_COLUMN", String.class);
+        ViewModels.getValueAt(srcViewModel, selected[0], "KEY_COLUMN", String.class);
     // The lookup runs if either value is present. A missing column row is treated as Integer.
     if (viewName != null || keyColumn != null) {
       try {
@@ -336,7 +336,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     }
     // type param
     String typeParams =
-        (String) ViewModels.getValueAt(viewModelFrom, modelRowFrom, "TYPE_PARAMS", String.class);
+        ViewModels.getValueAt(viewModelFrom, modelRowFrom, "TYPE_PARAMS", String.class);
     if (typeParams != null) {
       ViewModels.setValueAt(viewModelTo,
           getTypeParams(viewModelTo, modelRowTo, typeParams),
@@ -357,7 +357,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
    */
   private static String getTypeParams(ViewModel viewModel, int modelRow, String value) {
     String origin =
-        Strings.nullToEmpty((String) ViewModels.getValueAt(viewModel,
+        Strings.nullToEmpty(ViewModels.getValueAt(viewModel,
             modelRow,
             "TYPE_PARAMS",
             String.class));
@@ -399,7 +399,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     int[] selected = JTables.selectedModelRowsOf(getViewPanel().getJTable());
     for (int selectedRow : selected) {
       String dstColumnName =
-          (String) ViewModels.getValueAt(viewModel, selectedRow, "COLUMN_NAME", String.class);
+          ViewModels.getValueAt(viewModel, selectedRow, "COLUMN_NAME", String.class);
       // apply filter to src view
       filterModel.enableSelectorEvaluate(index, dstColumnName, -1);
       // try to find a src-column with same name as in dst-table
@@ -441,7 +441,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     // apply selection
     ViewModel viewModel = srcViewDataMgr.getViewModel();
     // get name of selected view
-    return (String) ViewModels.getValueAt(viewModel,
+    return ViewModels.getValueAt(viewModel,
         indizes[0],
         "VIEW_NAME",
         String.class);
@@ -461,7 +461,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     // apply selection
     ViewModel viewModel = mySrcCd.getViewModel();
     // return selected src column name
-    return (String) ViewModels.getValueAt(viewModel,
+    return ViewModels.getValueAt(viewModel,
         indizes[0],
         "COLUMN_NAME",
         String.class);
@@ -475,13 +475,13 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     final ViewModel viewModel = getViewPanel().getViewModel();
     final int modelRow = JTables.selectedModelRowOf(getViewPanel().getJTable());
     final String columnName =
-        (String) ViewModels.getValueAt(viewModel, modelRow, "COLUMN_NAME", String.class);
+        ViewModels.getValueAt(viewModel, modelRow, "COLUMN_NAME", String.class);
     final Frame parentFrame = Utilities.getParentFrame((JPanel) getViewPanel());
     final String newName = ViewNameDialog.open(parentFrame, columnName);
     if (newName == null) {
       return;
     }
-    final String viewName = (String) ViewModels.getValueAt(viewModel,
+    final String viewName = ViewModels.getValueAt(viewModel,
         modelRow,
         "VIEW_NAME",
         String.class);
@@ -506,7 +506,7 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     int rowCount = viewModel.getRowCount();
     for (int i = 0; i < rowCount; i++) {
       String columnName2 =
-          (String) ViewModels.getValueAt(viewModel, i, "COLUMN_NAME", String.class);
+          ViewModels.getValueAt(viewModel, i, "COLUMN_NAME", String.class);
       if (columnName2.equals(newName)) {
         JTables.selectModelRowOf(getViewPanel().getJTable(), i, true);
       }

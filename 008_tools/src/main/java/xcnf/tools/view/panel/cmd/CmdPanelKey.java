@@ -124,7 +124,7 @@ public final class CmdPanelKey
 			if ( zapCurrentKeys )
 				clearCurrentKeys( viewPanel.getViewModel() );
 			final ViewPanel masterViewPanel = viewPanel.getMaster();
-			final String viewQueryTemplate = (String)ViewModels.getValueAt( masterViewPanel.getViewModel(), JTables.selectedModelRowOf( masterViewPanel.getJTable() ), "QUERY", String.class );
+			final String viewQueryTemplate = ViewModels.getValueAt( masterViewPanel.getViewModel(), JTables.selectedModelRowOf( masterViewPanel.getJTable() ), "QUERY", String.class );
 			final Optional<Query> optionalQuery = new QueryBuilder( viewPanel.getViewContext() ).toQuery( viewQueryTemplate );
 			// No usable query means no keys are added.
 			if ( optionalQuery.isEmpty() )

@@ -95,7 +95,7 @@ public final class CmdPanelKeyList
 		if ( viewPanel.getJTable().getSelectedRowCount() == 0 )
 			return;
 		final int row = JTables.selectedModelRowOf( viewPanel.getJTable() );
-		final String viewName = (String)ViewModels.getValueAt( viewPanel.getViewModel(), row, "VIEW_NAME", String.class );
+		final String viewName = ViewModels.getValueAt( viewPanel.getViewModel(), row, "VIEW_NAME", String.class );
 		final ViewFrame viewFrame = ViewFrameGenerator.generator( getViewContext() )
 			.viewName( viewName )
 			.generateViewFrame();
