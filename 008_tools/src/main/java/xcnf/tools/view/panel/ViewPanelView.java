@@ -212,7 +212,7 @@ public final class ViewPanelView extends SimpleViewPanel {
         // XCNF-View", each followed by the delete label.
         final String message = (multiple ? Integer.toString(rows.length) + " a" : "A") + "usgewählte XCNF-View" + (multiple ? "s" : "") + Labels.deleteViewLabel();
         int ret = JOptionPane.showOptionDialog(this, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
-        if (ret != 0) { // cancel or dialog closed
+        if (ret != JOptionPane.YES_OPTION) { // cancel or dialog closed
             return -1;
         }
         ViewModel vm = this.getCnfTable().getModel();
@@ -378,11 +378,11 @@ public final class ViewPanelView extends SimpleViewPanel {
     private Void renameView(String oldViewName, String newViewName) throws ViewPanelViewException {
         for (String[] tableSpec : TABLES) {
             try {
-                String cmd = "update " + tableSpec[0] + " set " + tableSpec[1] + "=? where " + tableSpec[1] + "=?";
+                String cmd = "update " + tableSpec[TABLES_TABLE_NAME_INDEX] + " set " + tableSpec[TABLES_VIEW_NAME_COLUMN_INDEX] + "=? where " + tableSpec[TABLES_VIEW_NAME_COLUMN_INDEX] + "=?";
                 SqlExecutor.executeCmd(getViewContext(), cmd, new Object[] { newViewName, oldViewName });
 
             } catch (SQLException failure) {
-                throw new ViewPanelViewException("can't rename in table " + tableSpec[0], failure);
+                throw new ViewPanelViewException("can't rename in table " + tableSpec[TABLES_TABLE_NAME_INDEX], failure);
             }
         }
         return null;
@@ -443,13 +443,13 @@ public final class ViewPanelView extends SimpleViewPanel {
             logger.debug("", exc);
             return null;
         }
-        // Expect exactly a symbol of type 3 followed by a symbol of type 38.
+        // Expect exactly a name followed by the end of the text.
         Symbol sym = stream.nextSymbol();
-        if (sym.getType() != 3) {
+        if (sym.getType() != Symbol.NAME) {
             return null;
         }
         sym = stream.nextSymbol();
-        if (sym.getType() != 38) {
+        if (sym.getType() != Symbol.END) {
             return null;
         }
         return checkedViewName;

@@ -204,13 +204,13 @@ public class CmdPanelDipTest
 		String valueType = null;
 		// Type codes not listed here yield "unknown".
 		switch ( value.getType() ) {
-			case 0: valueType = "null"; break;
-			case 1: valueType = "Date"; break;
-			case 2: valueType =  "Boolean"; break;
-			case 3: valueType =  "Integer"; break;
-			case 4: valueType = "Long"; break;
-			case 5: valueType = "Double"; break;
-			case 6: valueType = "String"; break;
+			case IDipValue.NULL: valueType = "null"; break;
+			case IDipValue.DATE: valueType = "Date"; break;
+			case IDipValue.BOOLEAN: valueType =  "Boolean"; break;
+			case IDipValue.INTEGER: valueType =  "Integer"; break;
+			case IDipValue.LONG: valueType = "Long"; break;
+			case IDipValue.DOUBLE: valueType = "Double"; break;
+			case IDipValue.STRING: valueType = "String"; break;
 			case 10: valueType = "Struct"; break;
 			case 11: valueType = "Array"; break;
 			case 100: valueType = "none"; break;
