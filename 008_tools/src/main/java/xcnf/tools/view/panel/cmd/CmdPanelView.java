@@ -619,8 +619,7 @@ public final class CmdPanelView extends AbstractCmdPanel implements AnnotatedCon
                 .mapToObj(selectedRow -> ViewModels.getValueAt(viewsViewModel, selectedRow, "VIEW_NAME", String.class))
                 .collect(Collectors.toList());
         try {
-            SwingWorkers.doInBackgroundVerboseCancellable(Lambdas.rethrowFunction(input -> {
-                ProgressTracker tracker = (ProgressTracker) input;
+            SwingWorkers.doInBackgroundVerboseCancellable(Lambdas.rethrowFunction(tracker -> {
                 XcnfSerializer serializer = new XcnfSerializer(getViewPanel().getViewContext(),
                         exportFilePath, tracker);
                 serializer.serialize(selectedViewNames);
@@ -668,8 +667,7 @@ public final class CmdPanelView extends AbstractCmdPanel implements AnnotatedCon
             return;
         }
         try {
-            SwingWorkers.doInBackgroundVerboseCancellable(Lambdas.rethrowFunction(input -> {
-                ProgressTracker tracker = (ProgressTracker) input;
+            SwingWorkers.doInBackgroundVerboseCancellable(Lambdas.rethrowFunction(tracker -> {
                 // deserialize
                 Resource[] resourcesToImport = Arrays.stream(importFilePaths)
                         .map(FileSystemResource::new)
