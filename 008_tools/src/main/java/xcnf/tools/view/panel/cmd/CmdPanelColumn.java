@@ -505,9 +505,9 @@ public final class CmdPanelColumn extends AbstractCmdPanel implements AnnotatedC
     viewModel.refresh(null);
     int rowCount = viewModel.getRowCount();
     for (int i = 0; i < rowCount; i++) {
-      String columnName2 =
+      String rowColumnName =
           ViewModels.getValueAt(viewModel, i, "COLUMN_NAME", String.class);
-      if (columnName2.equals(newName)) {
+      if (rowColumnName.equals(newName)) {
         JTables.selectModelRowOf(getViewPanel().getJTable(), i, true);
       }
     }
