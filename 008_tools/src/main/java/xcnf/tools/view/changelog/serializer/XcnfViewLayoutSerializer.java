@@ -33,8 +33,8 @@ final class XcnfViewLayoutSerializer extends XcnfViewChangeSetSerializer {
 	 * @see xcnf.tools.view.changelog.serializer.XcnfViewChangeSetSerializer#getChangesetId(java.lang.String)
 	 */
 	@Override
-	String getChangesetId(String viewName) {
-		return viewName + '-' + StandardSerializeOption.LAYOUT;
+	String getChangesetId(String targetViewName) {
+		return targetViewName + '-' + StandardSerializeOption.LAYOUT;
 	}
 
 	/* (non-Javadoc)
