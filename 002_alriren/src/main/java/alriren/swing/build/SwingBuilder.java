@@ -252,42 +252,42 @@ public final class SwingBuilder extends AbstractBuilder {
 				// empty string, so remember whether the last token seen was an
 				// argument or a comma.
 				//
-				final String stup = ",";
-				// Split on commas, keeping the commas as tokens. A comma seen while "some" is
+				final String delimiter = ",";
+				// Split on commas, keeping the commas as tokens. A comma seen while "argSeen" is
 				// false marks an empty entry. For example "a,,b" gives [a, "", b], ",a" gives ["",
 				// a] and "a," gives [a, ""].
-				boolean some = false;
-				StringTokenizer st = new StringTokenizer(string, stup, true);
-				List<String> args2 = new ArrayList<String>();
+				boolean argSeen = false;
+				StringTokenizer st = new StringTokenizer(string, delimiter, true);
+				List<String> argList = new ArrayList<String>();
 				while (st.hasMoreTokens()) {
 					String token = st.nextToken();
-					if (stup.equals(token)) {
-						if (!some) {
-							args2.add("");
+					if (delimiter.equals(token)) {
+						if (!argSeen) {
+							argList.add("");
 							continue;
 						}
-						some = false;
+						argSeen = false;
 					} else {
 						// Ensure trimmed and consider as entered...
 						//
 						String arg = ensure(token);
-						args2.add(arg);
-						some = true;
+						argList.add(arg);
+						argSeen = true;
 					}
 				}
 				// A trailing comma, or a string with no argument at all, still yields one final
 				// empty entry.
-				if (!some) {
-					args2.add("");
+				if (!argSeen) {
+					argList.add("");
 				}
-				int count = args2.size();
+				int count = argList.size();
 				ptypes = new Class<?>[count];
 				// A simple approach is to assume only string types are ever
 				// used in action method arguments. Then arguments can be passed
 				// through as they are. Keep an eye on this...
 				//
 				Arrays.fill(ptypes, String.class);
-				args = args2.toArray(String[]::new);
+				args = argList.toArray(String[]::new);
 			}
 
 			// Parameter types for the event form: ActionEvent first, then the string arguments.
@@ -322,7 +322,7 @@ public final class SwingBuilder extends AbstractBuilder {
 				}
 			}
 			// Only if no string-only method exists, retry with ActionEvent as the leading
-			// parameter. On success ptypes and args switch to the event form, which is how "flag"
+			// parameter. On success ptypes and args switch to the event form, which is how "eventForm"
 			// below recognises it.
 			if (method == null) {
 				for (Class<?> clz = base.getClass(); clz != null; clz = clz.getSuperclass()) {
@@ -341,11 +341,11 @@ public final class SwingBuilder extends AbstractBuilder {
 			if (method != null) {
 				// Declared methods of any visibility are accepted above, so they are made callable.
 				method.setAccessible(true);
-				java.lang.reflect.Method method2 = method;
-				Object[] args2 = args;
+				java.lang.reflect.Method actionMethod = method;
+				Object[] actionArgs = args;
 				// True only for the event form. The same argv array is reused for every call, and
 				// slot 0 is overwritten with the current event just before invoking.
-				boolean flag = args == argv;
+				boolean eventForm = args == argv;
 				action = new AbstractAction() {
 
 					private static final long serialVersionUID = 1L;
@@ -365,10 +365,10 @@ public final class SwingBuilder extends AbstractBuilder {
 								getBase().setControlDown(cmi.isControlDown());
 								getBase().setDoubleClick(cmi.isDoubleClick());
 							}
-							if (flag) {
-								args2[0] = evt;
+							if (eventForm) {
+								actionArgs[0] = evt;
 							}
-							method2.invoke(base, args2);
+							actionMethod.invoke(base, actionArgs);
 						} catch (Exception exc) {
 							LOGGER.trace("Action runtime failure", exc);
 							// actionPerformed cannot throw checked exceptions, so any invocation
