@@ -482,10 +482,10 @@ public final class SwingBuilder extends AbstractBuilder {
 			}
 			// Children are visited with top cleared so that nested views are embedded in this
 			// panel instead of taking over the frame. The previous value is restored afterwards.
-			boolean flag = isTop();
+			boolean wasTop = isTop();
 			setTop(false);
 			super.visit(visitable, panel);
-			setTop(flag);
+			setTop(wasTop);
 		}
 		return panel;
 	}
