@@ -943,10 +943,10 @@ public final class SwingBuilder extends AbstractBuilder {
 	/**
 	 * Helper method for setting the menu item action.
 	 */
-	protected void setMenuItemAction(JMenuItem menuItem, String action) {
-		Action action2 = getAction(action);
-		if (null != action2) {
-			menuItem.setAction(action2);
+	protected void setMenuItemAction(JMenuItem menuItem, String actionName) {
+		Action action = getAction(actionName);
+		if (null != action) {
+			menuItem.setAction(action);
 		} else {
 			// Items with no registered action are shown disabled.
 			menuItem.setEnabled(false);
