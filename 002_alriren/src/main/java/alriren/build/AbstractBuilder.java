@@ -167,7 +167,7 @@ public abstract class AbstractBuilder extends AbstractVisitor implements Builder
                 // A null fragment marks a reference; references are consumed in the same order.
                 if (fragment == null) {
                     String propertyName = refs.next().toString();
-                    fragment = props.containsKey(propertyName) ? (String) props.get(propertyName) : "${" + propertyName + "}";
+                    fragment = props.containsKey(propertyName) ? props.get(propertyName) : "${" + propertyName + "}";
                 }
 
                 buf.append(fragment);

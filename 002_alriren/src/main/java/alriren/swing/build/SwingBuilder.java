@@ -621,7 +621,7 @@ public final class SwingBuilder extends AbstractBuilder {
 			Object constraints = this.visit((VisitableConstraints) visitable.getConstraints(), null);
 			// Children are added before the toolbar itself is placed into its parent.
 			super.visit(visitable, toolbar);
-			addLayoutComponent((Container) data, (Component) toolbar, constraints);
+			addLayoutComponent((Container) data, toolbar, constraints);
 		}
 		return null;
 	}
@@ -683,7 +683,7 @@ public final class SwingBuilder extends AbstractBuilder {
 			blip.setForeground(color);
 			// --- Constraints.
 			Object constraints = this.visit((VisitableConstraints) visitable.getConstraints(), null);
-			addLayoutComponent((Container) data, (Component) blip, constraints);
+			addLayoutComponent((Container) data, blip, constraints);
 		}
 		return null;
 	}
@@ -768,7 +768,7 @@ public final class SwingBuilder extends AbstractBuilder {
 			if (data instanceof JMenu) {
 				alterStyleToMenuLabel(label);
 			}
-			addLayoutComponent((Container) data, (Component) label, constraints);
+			addLayoutComponent((Container) data, label, constraints);
 		}
 		return null;
 	}
@@ -781,7 +781,7 @@ public final class SwingBuilder extends AbstractBuilder {
 		java.awt.Dimension labelSize = label.getPreferredSize();
 		// Half the height gap, rounded up and never negative. For example, item height 21 and
 		// label height 16 give 3, i.e. a border of 3 top and bottom, 1 left and 0 right.
-		int padPixels = Math.max(0, (int) Math.ceil((((double) (standardMenuItemSize.height - labelSize.height)) / 2.0)));
+		int padPixels = Math.max(0, (int) Math.ceil((standardMenuItemSize.height - labelSize.height) / 2.0));
 		// A plain menu supplies the default font and background.
 		//
 		JMenu dummyMenuForDefaultStyle = new JMenu();
