@@ -465,8 +465,7 @@ public final class SwingBuilder extends AbstractBuilder {
 				//
 				MenubarType menubar = visitable.getMenubar();
 				if (menubar instanceof VisitableMenubar) {
-					JMenuBar jmb = (JMenuBar) this.visit((VisitableMenubar) menubar, null);
-					frame.setJMenuBar(jmb);
+					frame.setJMenuBar((JMenuBar) this.visit((VisitableMenubar) menubar, null));
 				}
 				// Register the frame under the view name as well.
 				//
@@ -476,8 +475,7 @@ public final class SwingBuilder extends AbstractBuilder {
 			//
 			else {
 				if (arg instanceof Container) {
-					Container ctn = (Container) arg;
-					addLayoutComponent(ctn, panel, constraints);
+					addLayoutComponent((Container) arg, panel, constraints);
 				}
 			}
 			// Children are visited with top cleared so that nested views are embedded in this
@@ -658,11 +656,9 @@ public final class SwingBuilder extends AbstractBuilder {
 	@Override
 	public Object visit(final VisitableBlip visitable, final Object data) throws Exception {
 		if (data instanceof Container) {
-			java.awt.Dimension dim;
 			Blip blip = new Blip();
 			// Blips have a fixed 16x16 preferred size.
-			dim = new java.awt.Dimension(16, 16);
-			blip.setPreferredSize(dim);
+			blip.setPreferredSize(new java.awt.Dimension(16, 16));
 			blip.setOpaque(true);
 			String name = ensure(visitable.getName());
 			if (null != name) {
