@@ -245,8 +245,8 @@ public final class SwingBuilder extends AbstractBuilder {
 		Action action = null;
 		String name;
 		if (null != (name = ensure(visitable.getMethod()))) {
-			String string;
-			if (null != (string = ensure(visitable.getArgs()))) {
+			String argsText;
+			if (null != (argsText = ensure(visitable.getArgs()))) {
 				// Split the comma-separated arguments into a list of strings. An
 				// empty entry (leading, repeated or trailing comma) becomes an
 				// empty string, so remember whether the last token seen was an
@@ -257,7 +257,7 @@ public final class SwingBuilder extends AbstractBuilder {
 				// false marks an empty entry. For example "a,,b" gives [a, "", b], ",a" gives ["",
 				// a] and "a," gives [a, ""].
 				boolean argSeen = false;
-				StringTokenizer st = new StringTokenizer(string, delimiter, true);
+				StringTokenizer st = new StringTokenizer(argsText, delimiter, true);
 				List<String> argList = new ArrayList<String>();
 				while (st.hasMoreTokens()) {
 					String token = st.nextToken();
@@ -664,9 +664,9 @@ public final class SwingBuilder extends AbstractBuilder {
 			if (null != name) {
 				addWidget(name, blip);
 			}
-			String string = ensure(visitable.getTooltip());
-			if (null != string) {
-				blip.setToolTipText(string);
+			String tooltip = ensure(visitable.getTooltip());
+			if (null != tooltip) {
+				blip.setToolTipText(tooltip);
 			}
 			String foreground = ensure(visitable.getForeground());
 			Color color = colorForName(foreground);
