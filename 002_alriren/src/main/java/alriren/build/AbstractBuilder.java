@@ -118,12 +118,12 @@ public abstract class AbstractBuilder extends AbstractVisitor implements Builder
     }
 
     private void setSystemProperties() {
-        final Properties properties = System.getProperties();
-        Enumeration<Object> e = properties.keys();
+        final Properties systemProperties = System.getProperties();
+        Enumeration<Object> e = systemProperties.keys();
 
         while (e.hasMoreElements()) {
             Object name = e.nextElement();
-            String value = properties.get(name).toString();
+            String value = systemProperties.get(name).toString();
             setProperty(name.toString(), value);
         }
     }
