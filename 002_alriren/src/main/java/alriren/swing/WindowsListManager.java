@@ -63,7 +63,6 @@ public final class WindowsListManager {
         OVERLAPED
     }
 
-    private static final boolean MAX_MENU_ITEM = true;
     /**
      * At most this many window entries appear in the menu itself. Further frames are reached
      * through the "Weitere Fenster..." dialog.

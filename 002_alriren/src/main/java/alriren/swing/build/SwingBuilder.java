@@ -785,7 +785,6 @@ public final class SwingBuilder extends AbstractBuilder {
 		label.setFont(dummyMenuForDefaultStyle.getFont());
 		label.setBackground(dummyMenuForDefaultStyle.getBackground());
 		label.setBorder(BorderFactory.createEmptyBorder(padPixels, padPixels / 2, padPixels, 0));
-		return;
 	}
 
 	@Override
