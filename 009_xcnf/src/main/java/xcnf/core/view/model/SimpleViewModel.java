@@ -462,8 +462,13 @@ public class SimpleViewModel extends AbstractTableModel implements ViewModel, An
 
 	@Override
 	public void refresh(String where) throws IOException {
-		String newWhere = where == null ? this.where : where.isBlank() ? null : where;
-		List<Object> newWhereParams = where == null ? whereParams : List.of();
+		// The new condition is kept only once the rows have loaded.
+		String newWhere = this.where;
+		List<Object> newWhereParams = whereParams;
+		if (where != null) {
+			newWhere = where.isBlank() ? null : where;
+			newWhereParams = List.of();
+		}
 		List<Object> params = new ArrayList<>();
 		StringJoiner conditions = new StringJoiner(" and ");
 		if (newWhere != null) {
