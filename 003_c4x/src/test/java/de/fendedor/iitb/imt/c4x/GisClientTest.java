@@ -169,9 +169,13 @@ class GisClientTest {
     panel.getJTable().setRowSelectionInterval(4, 4);
     helper.getEditSelectionInGISAction().actionPerformed(null);
 
-    assertTrue(gis.getEditor().confirm(470123.4, 5370456.6));
+    // on the event thread, as the point bar's OK does: the point is written there afterwards
+    boolean[] confirmed = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> confirmed[0] = gis.getEditor().confirm(470123.4, 5370456.6));
     SwingUtilities.invokeAndWait(() -> {
     });
+
+    assertTrue(confirmed[0]);
 
     assertTrue(gis.getSelectedGisView().getAllLayers().isEmpty());
     assertTrue(panel.doCommit());
